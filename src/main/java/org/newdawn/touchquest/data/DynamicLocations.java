@@ -29,7 +29,7 @@ public class DynamicLocations {
 			Thread t = new Thread() {
 				public void run() {
 					try {
-						data = context.getContentFromURL("http://www.questdata.example/data/dynamic.dat");
+						data = context.getContentFromURL(System.getProperty("dynamic.url", "http://www.questdata.example/data/dynamic.dat"));
 						if (data == null) {
 							fail = true;
 						} else {

@@ -79,7 +79,7 @@ public class TouchQuest implements
 	public static TouchQuest single;
 
 	/** The store to post to */
-	private static final String STORE_URL = "http://api.gamestore.example/api/store.php";
+	private static final String STORE_URL = System.getProperty("store.url", "http://api.gamestore.example/api/store.php");
 	
 	/** The item name purchased to upgrade the game */
 	private static final String ITEM_NAME = "upgrade";
@@ -1570,6 +1570,7 @@ public class TouchQuest implements
 						reason2 = root.getAttribute("reason2");
 						failedCreate = true;
 						loggedIn = false;
+						loggingIn = false;
 					} else {
 						if (children.size() > 0) {
 							changeScreen(new CharacterScreen());
