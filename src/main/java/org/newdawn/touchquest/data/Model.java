@@ -1474,7 +1474,7 @@ public class Model {
 		if (player == null) {
 			return;
 		}
-		if (!Util.f()) {
+		if (!Util.hasFullAccess()) {
 			if (player.getStats().getLevel() >= MAX_LEVEL) {
 				String msg = "The gods require an offering! / / Upgrade to remove the gold and experience limit!";
 				context.showDialog(new Dialog("Alric", msg, new String[] {"Now!", "Later!"}, 166, new DialogListener() {

@@ -72,9 +72,9 @@ public class ItemsDialog extends Dialog implements DialogListener {
 		this.model = model;
 		countRequested = 1;
 		
-		// At level 20 or more, and when Util.f() is false, sell prices drop to 5% of the usual
+		// At level 20 or more, and when Util.hasFullAccess() is false, sell prices drop to 5% of the usual
 		// sell price.
-		if (!Util.f()) {
+		if (!Util.hasFullAccess()) {
 			if (model.getPlayer().getStats().getLevel() >= 20) {
 				adjustScale = 0.05f;
 			}

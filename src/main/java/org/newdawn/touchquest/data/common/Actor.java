@@ -1975,6 +1975,33 @@ public class Actor implements PathMover {
 		return skillset;
 	}
 	
+	/**
+	 * Get the inventory of this actor
+	 * 
+	 * @return The inventory of this actor (can be null for objects)
+	 */
+	public Inventory getInvent() {
+		return inventory;
+	}
+	
+	/**
+	 * Get the session holding this player's properties and quest state
+	 * 
+	 * @return The session of this actor (null for non-players)
+	 */
+	public Session getSession() {
+		return session;
+	}
+	
+	/**
+	 * Get the model this actor belongs to
+	 * 
+	 * @return The model (null for an actor built from type, inventory and stats until setModel)
+	 */
+	public Model getModel() {
+		return model;
+	}
+	
 	public void setStash(Inventory stash) {
 		this.stash = stash;
 	}

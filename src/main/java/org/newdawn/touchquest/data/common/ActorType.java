@@ -379,9 +379,9 @@ public class ActorType {
 		
 		int count = chance.getStack(random);
 		
-		// Outside the Util.f() case, gold from players at level 20 or more is cut to 5 percent
+		// Outside the Util.hasFullAccess() case, gold from players at level 20 or more is cut to 5 percent
 		// plus one, e.g. a stack of 200 becomes 11.
-		if ((got.getName().equals("Gold")) && (!Util.f())) {
+		if ((got.getName().equals("Gold")) && (!Util.hasFullAccess())) {
 			if (model.getPlayer().getStats().getLevel() >= 20) {
 				count = (int) (1+(count*0.05f));
 			}

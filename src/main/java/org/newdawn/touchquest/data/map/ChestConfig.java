@@ -95,8 +95,8 @@ public class ChestConfig {
 				int count = chance.getStack(random);
 				
 				if (type.getName().equals("Gold")) {
-					if (!Util.f()) {
-						// Only Gold is scaled, and only when Util.f() is false and the player is
+					if (!Util.hasFullAccess()) {
+						// Only Gold is scaled, and only when Util.hasFullAccess() is false and the player is
 						// level 20 or above. For example, a stack of 100 becomes 1 + 5 = 6, and
 						// any stack of 19 or less becomes 1.
 						if (model.getPlayer().getStats().getLevel() >= 20) {

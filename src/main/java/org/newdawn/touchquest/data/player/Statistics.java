@@ -131,11 +131,11 @@ public class Statistics {
 	}
 	
 	/**
-	 * Returns the amount actually added. From level 20 on, when Util.f() is false, 100 becomes 5 +
+	 * Returns the amount actually added. From level 20 on, when Util.hasFullAccess() is false, 100 becomes 5 +
 	 * 1 = 6, and even 0 becomes 1.
 	 */
 	public int adjustExp(int exp) {
-		if (!Util.f()) {
+		if (!Util.hasFullAccess()) {
 			if (level >= 20) {
 				exp = (int) (exp * 0.05f) + 1;
 			}
