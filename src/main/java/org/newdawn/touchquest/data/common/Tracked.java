@@ -24,4 +24,19 @@ public interface Tracked {
 	 * @param type The type of monster killed
 	 */
 	public void killed(Model model, Actor player, ActorType type);
+	
+	/**
+	 * Get the name of the achievement
+	 * 
+	 * @return The name of the achievement
+	 */
+	public String getName();
+	
+	/**
+	 * Check if the player has reached the aim of this achievement
+	 * 
+	 * @param player The player to check
+	 * @return True if the player has achieved this
+	 */
+	public boolean isAchieved(Actor player);
 }

@@ -59,4 +59,18 @@ public class TrackedEvent implements Tracked {
 	 */
 	public void killed(Model model, Actor player, ActorType type) {
 	}
+
+	/**
+	 * @see org.newdawn.touchquest.data.common.Tracked#getName()
+	 */
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * @see org.newdawn.touchquest.data.common.Tracked#isAchieved(org.newdawn.touchquest.data.common.Actor)
+	 */
+	public boolean isAchieved(Actor player) {
+		return player.getSession().getProperty("rare", id) >= aim;
+	}
 }

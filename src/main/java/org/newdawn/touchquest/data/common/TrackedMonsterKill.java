@@ -57,4 +57,18 @@ public class TrackedMonsterKill implements Tracked {
 			}
 		}
 	}
+
+	/**
+	 * @see org.newdawn.touchquest.data.common.Tracked#getName()
+	 */
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * @see org.newdawn.touchquest.data.common.Tracked#isAchieved(org.newdawn.touchquest.data.common.Actor)
+	 */
+	public boolean isAchieved(Actor player) {
+		return player.getSession().getProperty("rare", id) >= aim;
+	}
 }
