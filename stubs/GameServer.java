@@ -11,9 +11,9 @@
  *   request is <data user= pass= game= create=...> with <property name= value=/> children on a
  *   save. It creates an account, refuses a taken name or a wrong password with fail="true"
  *   reason1= reason2=, keeps an account's property values and gives them back on a login. It
- *   never keeps or reports a "status" property: a status of "" marks the game upgraded, and
- *   nothing is sold here. Accounts live in memory, and also in FOLDER/accounts.xml (in the same
- *   XML shape) when FOLDER is given.
+ *   never keeps or reports a "status" or "__a" property: a status of "" or a non-empty "__a"
+ *   marks the game upgraded, and nothing is sold here. Accounts live in memory, and also in
+ *   FOLDER/accounts.xml (in the same XML shape) when FOLDER is given.
  * - GET /data/dynamic.dat: the locations of stubs/server/dynamic.xml (a root with children
  *   having x, y, txt and loc attributes), sent in the character-shift encoding that
  *   DynamicLocations.decode reads.
@@ -121,10 +121,7 @@ public class GameServer {
 					// a save: the properties sent replace those kept
 					Map<String, String> props = new LinkedHashMap<String, String>();
 					for (int i = 0; i < list.getLength(); i++) {
-						Element property = (Element) list.item(i);
-						if (!property.getAttribute("name").equals("status")) {
-							props.put(property.getAttribute("name"), property.getAttribute("value"));
-						}
+						keep(props, (Element) list.item(i));
 					}
 					properties.put(user, props);
 					writeAccounts();
@@ -177,6 +174,19 @@ public class GameServer {
 	}
 
 	/**
+	 * Keep a property element's value, unless it is one that would mark the game upgraded
+	 * 
+	 * @param props The properties to keep it in
+	 * @param property The property element
+	 */
+	private static void keep(Map<String, String> props, Element property) {
+		String name = property.getAttribute("name");
+		if (!name.equals("status") && !name.equals("__a")) {
+			props.put(name, property.getAttribute("value"));
+		}
+	}
+
+	/**
 	 * Give the store's refusal
 	 * 
 	 * @param reason1 The first line of the reason
@@ -225,8 +235,7 @@ public class GameServer {
 			Map<String, String> props = new LinkedHashMap<String, String>();
 			NodeList list = account.getElementsByTagName("property");
 			for (int j = 0; j < list.getLength(); j++) {
-				Element property = (Element) list.item(j);
-				props.put(property.getAttribute("name"), property.getAttribute("value"));
+				keep(props, (Element) list.item(j));
 			}
 			passwords.put(account.getAttribute("user"), account.getAttribute("pass"));
 			properties.put(account.getAttribute("user"), props);
