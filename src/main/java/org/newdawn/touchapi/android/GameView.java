@@ -538,9 +538,9 @@ public class GameView extends View implements GameContext {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(col);
         canvas.drawRect(x, y, x+width, y+height, paint);
-        // The paint is shared by all draw calls, so the style and colour are reset to stroke and
-        // white after each fill.
-        paint.setStyle(Paint.Style.STROKE);
+        // The paint is shared by all draw calls, so the style and colour are reset to fill and
+        // white after each fill; text drawn later stays solid.
+        paint.setStyle(Paint.Style.FILL);
         paint.setColor(0xFFFFFFFF);
 	}
 	/**
