@@ -91,7 +91,7 @@ public class StatisticsTab implements Tab {
 		context.drawString("Achievements", 220, 70, Images.FONT, 0xFFFFFF);
 		for (int i=0;i<ActorTypes.getAchievementCount();i++) {
 			Tracked tracked = ActorTypes.getAchievement(i);
-			context.drawString(tracked.getName(), 220, 90+(i*15), Images.FONT, tracked.isAchieved(player) ? 0xFFFF00 : 0x777777);
+			context.drawString(tracked.getName(), 220, 90+(i*20), Images.FONT, tracked.isAchieved(player) ? 0xFFFF00 : 0x777777);
 		}
 		
 		Quest quest = model.getCurrentQuest();
