@@ -3,25 +3,39 @@ package org.newdawn.touchquest;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import org.newdawn.touchapi.android.GameView;
 import org.newdawn.touchapi.android.TouchActivity;
+import org.newdawn.touchquest.data.Model;
+import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.game.TouchQuest;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The game running under Robolectric: TouchActivity started, its own frame loop run until the
- * loadables have finished and the title screen shows.
+ * The game running under Robolectric, as the device runs it: TouchActivity started, its own
+ * frame loop run and each frame drawn, touches and keys passed in through the view and the
+ * activity. Coordinates are in the game's 480x320 space.
  */
 public class Running {
+	static {
+		// no test reaches out to the game's hosts: the download fails at once
+		System.setProperty("dynamic.url", "http://127.0.0.1:9/data/dynamic.dat");
+	}
+
+	/** The controller of the activity's life cycle */
+	public final ActivityController<TouchActivity> controller;
 	/** The activity running the game */
 	public final TouchActivity activity;
 	/** The game's view */
@@ -32,14 +46,38 @@ public class Running {
 	private final Canvas canvas;
 
 	/**
-	 * Start the activity and run its frames until the game has loaded
+	 * Start the activity and run its frames until the game has loaded and shows the title
 	 */
 	public Running() {
-		activity = Robolectric.buildActivity(TouchActivity.class).setup().get();
+		controller = Robolectric.buildActivity(TouchActivity.class).setup();
+		activity = controller.get();
 		view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		game = (TouchQuest) view.getGame();
 		canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
 		until(() -> game.getModel() != null);
+		frames(2);
+	}
+
+	/**
+	 * Start a new character from the title: NEW GAME, then the class's row
+	 *
+	 * @param row The class's row on the class screen: 0 Warrior, 1 Archer, 2 Wizard
+	 * @return The player
+	 */
+	public Actor newGame(int row) {
+		tap(240, 140);
+		tap(240, 80 + (row * 80));
+		until(() -> (screen() == null) && (model().getPlayer() != null));
+		return model().getPlayer();
+	}
+
+	/**
+	 * Get the game's model
+	 *
+	 * @return The model
+	 */
+	public Model model() {
+		return game.getModel();
 	}
 
 	/**
@@ -70,6 +108,69 @@ public class Running {
 	}
 
 	/**
+	 * Tap the view, a press shorter than a long press, and run the frames that handle it
+	 *
+	 * @param x The x coordinate
+	 * @param y The y coordinate
+	 */
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(3);
+	}
+
+	/**
+	 * Press the view for longer than a long press
+	 *
+	 * @param x The x coordinate
+	 * @param y The y coordinate
+	 */
+	public void hold(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(1);
+		try {
+			Thread.sleep(GameView.LONG_PRESS_TIME + 50);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(3);
+	}
+
+	/**
+	 * Drag across the view in a few moves, quicker than a long press
+	 *
+	 * @param x1 The x coordinate of the start
+	 * @param y1 The y coordinate of the start
+	 * @param x2 The x coordinate of the end
+	 * @param y2 The y coordinate of the end
+	 */
+	public void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + ((x2 - x1) * i) / 4, y1 + ((y2 - y1) * i) / 4);
+			frames(1);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frames(3);
+	}
+
+	/**
+	 * Pass one touch event to the view as the device would
+	 *
+	 * @param action The motion event's action
+	 * @param x The x coordinate
+	 * @param y The y coordinate
+	 */
+	private void touch(int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(t, t, action, x * view.getWidth() / 480f, y * view.getHeight() / 320f, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/**
 	 * Press a key as the device would pass it on, and run a few frames
 	 *
 	 * @param code The Android key code
@@ -78,5 +179,39 @@ public class Running {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		frames(3);
+	}
+
+	/**
+	 * Get the screen the game shows over its tabs
+	 *
+	 * @return The screen, or null when the game's tabs show
+	 */
+	public Object screen() {
+		return field("screen");
+	}
+
+	/**
+	 * Get the tab the game shows
+	 *
+	 * @return The current tab
+	 */
+	public Object tab() {
+		return field("currentTab");
+	}
+
+	/**
+	 * Read one of the game's own fields, for what it has no getter
+	 *
+	 * @param name The name of the field
+	 * @return The value of the field
+	 */
+	public Object field(String name) {
+		try {
+			Field field = TouchQuest.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(game);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
