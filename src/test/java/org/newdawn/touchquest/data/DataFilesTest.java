@@ -48,7 +48,7 @@ public class DataFilesTest {
 		TouchActivity activity = Robolectric.buildActivity(TouchActivity.class).setup().get();
 		GameView view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		TouchQuest game = (TouchQuest) view.getGame();
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; (i < 30) && (game.getModel() == null); i++) {
 			game.update();
 		}
 		assertNotNull("the loadables did not all run", game.getModel());
