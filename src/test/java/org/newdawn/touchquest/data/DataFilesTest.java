@@ -2,17 +2,12 @@ package org.newdawn.touchquest.data;
 
 import static org.junit.Assert.*;
 
-import android.view.ViewGroup;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.newdawn.touchapi.android.GameView;
-import org.newdawn.touchapi.android.TouchActivity;
+import org.newdawn.touchquest.Running;
 import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.common.ActorTypes;
 import org.newdawn.touchquest.data.common.ItemTypes;
-import org.newdawn.touchquest.game.TouchQuest;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -40,19 +35,12 @@ public class DataFilesTest {
 		"Charge", "Distraction", "Double Shot"};
 
 	/**
-	 * Load the game as the loading screen does, start a Warrior and walk the dungeons
+	 * Load the game as the loading screen does, start a Warrior from the class screen and walk the
+	 * dungeons
 	 */
 	@Test
 	public void loadStartAndDescend() {
-		System.setProperty("dynamic.url", "http://127.0.0.1:9/dynamic.dat");
-		TouchActivity activity = Robolectric.buildActivity(TouchActivity.class).setup().get();
-		GameView view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		TouchQuest game = (TouchQuest) view.getGame();
-		for (int i = 0; (i < 30) && (game.getModel() == null); i++) {
-			game.update();
-		}
-		assertNotNull("the loadables did not all run", game.getModel());
-
+		Running running = new Running();
 		for (String name : ACTORS) {
 			assertNotNull("actor type " + name, ActorTypes.getByName(name));
 		}
@@ -61,10 +49,8 @@ public class DataFilesTest {
 		}
 		assertNotNull(Shops.getShop("merchant"));
 
-		Actor player = new Actor(null, ActorTypes.getByID(0), true);
-		game.setSave("game0");
-		game.configure(10, player, 0, "aria", -1, -1, false, false);
-		Model model = game.getModel();
+		Actor player = running.newGame(0);
+		Model model = running.model();
 		assertEquals("aria", model.getOverlandMap().getID());
 		assertTrue(model.isOverland());
 		assertEquals("Warrior", player.getType().getName());
