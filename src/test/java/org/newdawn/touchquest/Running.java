@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,6 +22,8 @@ import org.newdawn.touchapi.android.GameView;
 import org.newdawn.touchapi.android.TouchActivity;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
+import org.newdawn.touchquest.data.common.ActorTypes;
+import org.newdawn.touchquest.data.map.Map;
 import org.newdawn.touchquest.game.TouchQuest;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +49,8 @@ public class Running {
 	public final TouchQuest game;
 	/** The canvas each frame is drawn on, as the device's redraw would */
 	private final Canvas canvas;
+	/** The strings drawn on the last frame, each with the colour it was drawn in */
+	private final HashMap<String, Integer> text = new HashMap<String, Integer>();
 
 	/**
 	 * Start the activity and run its frames until the game has loaded and shows the title
@@ -53,7 +60,13 @@ public class Running {
 		activity = controller.get();
 		view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		game = (TouchQuest) view.getGame();
-		canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String string, float x, float y, Paint paint) {
+				text.put(string, paint.getColor() & 0xFFFFFF);
+				super.drawText(string, x, y, paint);
+			}
+		};
 		until(() -> game.getModel() != null);
 		frames(2);
 	}
@@ -103,6 +116,7 @@ public class Running {
 			view.nextFrame = 0;
 			activity.requestRender();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameView.DELAY));
+			text.clear();
 			view.draw(canvas);
 		}
 	}
@@ -118,6 +132,61 @@ public class Running {
 		frames(1);
 		touch(MotionEvent.ACTION_UP, x, y);
 		frames(3);
+	}
+
+	/**
+	 * Tap a tile of the map as the dungeon view shows it, the player at its centre
+	 *
+	 * @param x The x coordinate of the tile
+	 * @param y The y coordinate of the tile
+	 */
+	public void tapTile(int x, int y) {
+		Actor player = model().getPlayer();
+		tap((x - player.getX() + 7) * 32, (y - player.getY() + 5) * 32);
+	}
+
+	/**
+	 * Put a monster of a type on the current map, made as the map makes its monsters (made
+	 * again if it came out as the type's rare)
+	 *
+	 * @param name The name of the monster's type
+	 * @param x The x coordinate of its tile
+	 * @param y The y coordinate of its tile
+	 * @return The monster
+	 */
+	public Actor monster(String name, int x, int y) {
+		Map map = model().getMap();
+		Actor monster;
+		do {
+			monster = map.createActor(new Random(), ActorTypes.getByName(name));
+		} while (!monster.getTypeName().equals(name));
+		map.addActor(monster);
+		monster.setLocation(x, y);
+		return monster;
+	}
+
+	/**
+	 * Tap a monster, turn after turn, until it is slain, failing after 40 taps
+	 *
+	 * @param monster The monster to fight
+	 */
+	public void fight(Actor monster) {
+		for (int i = 0; (i < 40) && !monster.isDead(); i++) {
+			tapTile(monster.getX(), monster.getY());
+			frames(2);
+		}
+		assertTrue("still alive", monster.isDead());
+		frames(3);
+	}
+
+	/**
+	 * Get the colour a string was drawn in on the last frame
+	 *
+	 * @param string The string, whole as the game draws it
+	 * @return Its colour (RGB), or null if it was not drawn
+	 */
+	public Integer drawn(String string) {
+		return text.get(string);
 	}
 
 	/**
