@@ -122,16 +122,16 @@ public class Running {
 	}
 
 	/**
-	 * Tap the view, a press shorter than a long press, and run the frames that handle it
+	 * Tap the view, a press shorter than a long press, and run the frames that handle it (press
+	 * and release reach the same frame: a slow frame between them would make a long press)
 	 *
 	 * @param x The x coordinate
 	 * @param y The y coordinate
 	 */
 	public void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		frames(1);
 		touch(MotionEvent.ACTION_UP, x, y);
-		frames(3);
+		frames(4);
 	}
 
 	/**
