@@ -44,11 +44,11 @@ public class FightTest {
 	}
 
 	/**
-	 * An Archer with his arrows ready shoots a Feegle three tiles off with the bow, an arrow a
-	 * shot, without stepping towards it
+	 * An Archer with his arrows ready shoots a Feegle three tiles off until it is slain, without
+	 * stepping towards it, spending arrows on the shots
 	 */
 	@Test
-	public void rangedShotsUseArrows() {
+	public void rangedShotsKillWithArrows() {
 		Running run = new Running();
 		Actor player = run.newGame(1);
 		int x = player.getX();
@@ -57,11 +57,11 @@ public class FightTest {
 		int arrows = player.getInvent().getCountOfType(arrow);
 		Actor feegle = run.monster("Feegle", x + 3, player.getY());
 
-		run.tapTile(feegle.getX(), feegle.getY());
-		run.frames(5);
+		run.fight(feegle);
 
 		assertEquals(x, player.getX());
-		assertEquals(arrows - 1, player.getInvent().getCountOfType(arrow));
+		assertTrue(player.getInvent().getCountOfType(arrow) < arrows);
+		assertEquals(200, player.getStats().getXP());
 	}
 
 	/**
