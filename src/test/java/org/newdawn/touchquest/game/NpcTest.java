@@ -42,6 +42,7 @@ public class NpcTest {
 	public void theElderAndTheHealerHeal() {
 		Statistics stats = player.getStats();
 		stats.setHP(5);
+		stats.setMaxCharge(20);
 		player.setLocation(6, 7);
 		run.tapTile(6, 6); // a step to the Elder's door
 		run.until(() -> player.getY() == 6);
@@ -49,6 +50,7 @@ public class NpcTest {
 		run.tap(167, 250); // Assist
 		assertEquals("By my power, your wounds are healed!", text());
 		assertEquals(stats.getMaxHP(), stats.getHP());
+		assertEquals(20, stats.getCharge());
 		run.tap(233, 250); // Thanks!
 
 		stats.setHP(5);

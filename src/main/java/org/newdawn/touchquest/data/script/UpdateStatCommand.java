@@ -40,10 +40,12 @@ public class UpdateStatCommand implements Command {
 	 * @see org.newdawn.touchquest.data.script.Command#init(org.newdawn.touchquest.data.ModelContext, org.newdawn.touchquest.data.Model, org.newdawn.touchquest.data.common.ObjectActor)
 	 */
 	public void init(ModelContext context, Model model, ObjectActor invoker) {
-		// Only "hp" has an effect; any other attribute name is parsed and written back but does
-		// nothing here.
+		// "hp" and "charge" have an effect; any other attribute name is parsed and written back
+		// but does nothing here.
 		if ("hp".equals(attribute)) {
 			model.getPlayer().getStats().adjustHP(value);
+		} else if ("charge".equals(attribute)) {
+			model.getPlayer().getStats().adjustCharge(value);
 		}
 	}
 
