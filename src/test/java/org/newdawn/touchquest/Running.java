@@ -214,4 +214,21 @@ public class Running {
 			throw new RuntimeException(e);
 		}
 	}
+
+	/**
+	 * Read a field of one of the game's objects, for what it has no getter
+	 *
+	 * @param owner The object holding the field
+	 * @param name The name of the field
+	 * @return The value of the field
+	 */
+	public static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }
