@@ -3,7 +3,11 @@ package org.newdawn.touchquest;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,9 +33,24 @@ import org.robolectric.android.controller.ActivityController;
  * activity. Coordinates are in the game's 480x320 space.
  */
 public class Running {
+	/**
+	 * The port on 127.0.0.1 of the account store the game posts to, where a test's own server
+	 * listens: store.url, read once when the game's class loads, so it is set here before any
+	 * test starts the game (a port free now, unless store.url is given)
+	 */
+	public static final int STORE_PORT;
+
 	static {
 		// no test reaches out to the game's hosts: the download fails at once
 		System.setProperty("dynamic.url", "http://127.0.0.1:9/data/dynamic.dat");
+		if (System.getProperty("store.url") == null) {
+			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				System.setProperty("store.url", "http://127.0.0.1:" + free.getLocalPort() + "/api/store.php");
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		STORE_PORT = URI.create(System.getProperty("store.url")).getPort();
 	}
 
 	/** The controller of the activity's life cycle */
