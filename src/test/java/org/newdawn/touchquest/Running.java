@@ -43,6 +43,7 @@ public class Running {
 	static {
 		// no test reaches out to the game's hosts: the download fails at once
 		System.setProperty("dynamic.url", "http://127.0.0.1:9/data/dynamic.dat");
+		System.setProperty("music.url", "http://127.0.0.1:9/music/");
 		if (System.getProperty("store.url") == null) {
 			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 				System.setProperty("store.url", "http://127.0.0.1:" + free.getLocalPort() + "/api/store.php");
