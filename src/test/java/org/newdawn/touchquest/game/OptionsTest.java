@@ -46,6 +46,8 @@ public class OptionsTest {
 			assertEquals(mode, game.isCursorsOn());
 		}
 
+		// Log, Music, Sound, MoveLock Support, Destroy JunkLoot, Battery Meter, IJKL Keys, Vibrate,
+		// Monster Info, Target Button, and last Stop On Hit
 		int[][] at = { { 370, 45 }, { 170, 85 }, { 370, 85 }, { 370, 131 }, { 170, 171 }, { 370, 171 }, { 170, 211 },
 				{ 370, 211 }, { 170, 251 }, { 370, 251 }, { 170, 131 } };
 		List<Predicate<TouchQuest>> option = Arrays.asList(TouchQuest::isLogOn, TouchQuest::isMusicOn,
