@@ -87,6 +87,7 @@ public class AccountTest {
 		run.newGame(0).getStats().setGold(111);
 		game.saveGame(0, "Game Saved", 0xFFFFFF, true, true);
 		game.changeScreen(TouchQuest.TITLE_SCREEN);
+		run.frames(1); // the title has its first update before it is tapped
 
 		run.tap(240, 225); // LOGIN
 		login(run, 150, "hero", "secret"); // CREATE

@@ -57,6 +57,7 @@ public class SavesTest {
 		run.newGame(0).getStats().setGold(777);
 		game.saveGame(0, "Game Saved", 0xFFFFFF, true, true);
 		game.changeScreen(TouchQuest.TITLE_SCREEN);
+		run.frames(1); // the title has its first update before it is tapped
 
 		run.tap(240, 180); // LOAD GAME
 		run.tap(80, 72); // the first slot

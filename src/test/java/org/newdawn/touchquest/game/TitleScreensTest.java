@@ -89,6 +89,7 @@ public class TitleScreensTest {
 			assertEquals(row != 0, run.game.isStopOnHit());
 			assertNull(run.game.load("game0"));
 			run.game.changeScreen(TouchQuest.TITLE_SCREEN);
+			run.frames(1); // the title has its first update before it is tapped
 		}
 	}
 
@@ -104,6 +105,7 @@ public class TitleScreensTest {
 			run.game.save("game" + i, run.game.load("game0"), true);
 		}
 		run.game.changeScreen(TouchQuest.TITLE_SCREEN);
+		run.frames(1); // the title has its first update before it is tapped
 		run.tap(240, 140);
 		assertEquals("No Space", run.game.getDialog().getName());
 		assertSame(TouchQuest.TITLE_SCREEN, run.screen());

@@ -66,6 +66,7 @@ public class UpgradeTest {
 		assertEquals(1, sellSword(run)); // 5% of 5% of 40, plus 1
 
 		run.game.changeScreen(TouchQuest.TITLE_SCREEN);
+		run.frames(1); // the title has its first update before it is tapped
 		enterAtLevel20(run);
 		run.tap(160, 250); // Now!
 		assertSame(TouchQuest.U_SCREEN, run.screen());
