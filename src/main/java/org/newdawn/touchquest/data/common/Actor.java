@@ -1078,6 +1078,7 @@ public class Actor implements PathMover {
 		inventory.setAura(null);
 		hiddenAura = false;
 		auraTimer = 0;
+		auraName = null;
 		
 		model.showMessage("Aura Disapates", 0xffffff, true);
 	}
