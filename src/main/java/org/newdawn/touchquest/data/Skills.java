@@ -185,9 +185,8 @@ public class Skills {
 						if ((actor != null) && !actor.isObject()) {
 							Random random = new Random();
 							// Damage runs from level/2 up to level/2 + level/2 - 1; for example
-							// level 10 gives 5 to 9. At level 0 or 1, nextInt(0) throws
-							// IllegalArgumentException.
-							int damage = (caster.getStats().getLevel()/2)+random.nextInt(caster.getStats().getLevel()/2);
+							// level 10 gives 5 to 9. At level 0 or 1 it is 0.
+							int damage = (caster.getStats().getLevel()/2)+random.nextInt(Math.max(1, caster.getStats().getLevel()/2));
 							actor.damage(caster, null, damage, false, false);
 						}
 						
