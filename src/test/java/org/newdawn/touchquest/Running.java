@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.graphics.Bitmap;
@@ -168,6 +170,43 @@ public class Running {
 		MotionEvent event = MotionEvent.obtain(t, t, action, x * view.getWidth() / 480f, y * view.getHeight() / 320f, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/**
+	 * Tap a map tile on the dungeon tab, where the view is centred on the player and not panned
+	 *
+	 * @param x The tile's x coordinate on the map
+	 * @param y The tile's y coordinate on the map
+	 */
+	public void tapTile(int x, int y) {
+		Actor player = model().getPlayer();
+		tap(224 + ((x - player.getX()) * 32), 160 + ((y - player.getY()) * 32));
+	}
+
+	/**
+	 * Get the message lines the dungeon tab shows at the top, newest first
+	 *
+	 * @return The lines, those not yet shown are null
+	 */
+	public List<String> messages() {
+		return Arrays.asList((String[]) field(field("dungeonTab"), "messages"));
+	}
+
+	/**
+	 * Read a field of one of the game's objects, for what it has no getter
+	 *
+	 * @param owner The object holding the field, declared by its own class
+	 * @param name The name of the field
+	 * @return The value of the field
+	 */
+	public static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
