@@ -1,0 +1,205 @@
+package org.newdawn.touchquest.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.newdawn.touchquest.Running;
+import org.newdawn.touchquest.data.Model;
+import org.newdawn.touchquest.data.common.Actor;
+import org.newdawn.touchquest.data.common.ActorTypes;
+import org.newdawn.touchquest.data.common.Item;
+import org.newdawn.touchquest.data.common.ItemTypes;
+import org.newdawn.touchquest.data.common.ObjectActor;
+import org.newdawn.touchquest.data.map.Map;
+import org.newdawn.touchquest.data.player.Inventory;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Containers and loot, the key a monster carries, the locked door and the gate on the stairs,
+ * played through the game's view as a new Warrior.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContainersTest {
+	/** The game running */
+	private Running run;
+	/** The model of the new game */
+	private Model model;
+	/** The player */
+	private Actor player;
+
+	/**
+	 * Start the game and a new Warrior in aria
+	 */
+	@Before
+	public void startNewGame() {
+		run = new Running();
+		player = run.newGame(0);
+		model = run.model();
+	}
+
+	/**
+	 * A barrel opens into the container view; one item is taken by selecting it, gold going to
+	 * the purse, then the rest with Take All, which closes the view on the opened barrel
+	 */
+	@Test
+	public void takeItemThenTakeAll() {
+		Inventory contents = new Inventory(16, false);
+		contents.addItem(new Item(ItemTypes.getByName("Gold"), 25));
+		contents.addItem(new Item(ItemTypes.getByName("Bread")));
+		ObjectActor barrel = place(new ObjectActor(model, ActorTypes.getByName("Barrel"), contents, ActorTypes.getByName("Open Barrel")));
+		int gold = player.getStats().getGold();
+
+		run.tapTile(barrel.getX(), barrel.getY());
+		run.until(() -> run.tab() != run.field("dungeonTab"));
+		assertEquals("Open Barrel", barrel.getTypeName());
+		run.tap(154, 68); // the gold, first slot of the 4x4 grid
+		run.tap(120, 297); // Take Item
+		assertEquals(gold + 25, player.getStats().getGold());
+		assertEquals("Took 25 Gold", run.messages().get(0));
+
+		run.tap(320, 297); // Take All
+		assertSame(run.field("dungeonTab"), run.tab());
+		assertEquals(0, contents.getCount());
+		assertTrue(player.getInvent().hasItemType(ItemTypes.getByName("Bread")));
+	}
+
+	/**
+	 * A trapped container springs its trap on the Warrior, who cannot disarm, instead of showing
+	 * its contents; the next try shows them
+	 */
+	@Test
+	public void trappedContainerSpringsThenOpens() {
+		Inventory contents = new Inventory(16, false);
+		contents.addItem(new Item(ItemTypes.getByName("Bread")));
+		ObjectActor barrel = place(new ObjectActor(model, ActorTypes.getByName("Barrel"), contents, ActorTypes.getByName("Open Barrel")));
+		barrel.setTrapped(true);
+		int hp = player.getStats().getHP();
+
+		run.tapTile(barrel.getX(), barrel.getY());
+		run.frames(10);
+		assertTrue(player.getStats().getHP() < hp);
+		assertSame(run.field("dungeonTab"), run.tab());
+
+		run.tapTile(barrel.getX(), barrel.getY());
+		run.until(() -> run.tab() != run.field("dungeonTab"));
+		run.tap(320, 297); // Take All
+		assertEquals(0, contents.getCount());
+	}
+
+	/**
+	 * In a dungeon, a slain monster's key is taken from its bag at once ("Found!"); the rest of
+	 * the bag can be destroyed; the locked door refuses the player without the key and opens,
+	 * using the key up, with it
+	 */
+	@Test
+	public void keyFromSlainMonsterOpensLockedDoor() {
+		model.useStairsDown();
+		run.frames(2);
+		Map map = model.getMap();
+		int[] door = map.find(Map.CLOSED_LOCKED_DOOR);
+		assertNotNull(door);
+
+		int[] side = floorBeside(door[0], door[1]);
+		player.setLocation(side[0], side[1]);
+		assertTrue(map.discovered(door[0], door[1]));
+		run.tapTile(door[0], door[1]);
+		run.frames(10);
+		assertEquals(Map.CLOSED_LOCKED_DOOR, map.getTile(door[0], door[1]));
+		assertEquals(side[0], player.getX());
+
+		Actor rat = place(new Actor(model, ActorTypes.getByName("Rat")));
+		rat.getInvent().addItem(new Item(ItemTypes.getByName("Key")));
+		rat.getInvent().addItem(new Item(ItemTypes.getByName("Bread")));
+		run.tapTile(rat.getX(), rat.getY());
+		run.until(() -> game().getDialog() != null);
+		assertEquals("Found!", game().getDialog().getName());
+		assertTrue(player.getStats().hasKey());
+		run.tap(230, 250); // ok
+
+		ObjectActor bag = (ObjectActor) map.getObjectActorAt(rat.getX(), rat.getY());
+		assertEquals("Bag", bag.getTypeName());
+		run.tapTile(bag.getX(), bag.getY());
+		run.until(() -> run.tab() != run.field("dungeonTab"));
+		run.tap(120, 297); // Destroy Bag
+		run.frames(2);
+		assertNull(map.getObjectActorAt(rat.getX(), rat.getY()));
+
+		player.setLocation(side[0], side[1]);
+		run.tapTile(door[0], door[1]);
+		run.until(() -> map.getTile(door[0], door[1]) == Map.OPEN_LOCKED_DOOR);
+		assertFalse(player.getStats().hasKey());
+	}
+
+	/**
+	 * On a locked level the Gate stands on the stairs down until no evil is left alive
+	 */
+	@Test
+	public void gateGoesWhenLevelIsCleared() {
+		model.useStairsDown();
+		model.useStairsDown();
+		model.useStairsDown();
+		run.frames(2);
+		Map map = model.getMap();
+		int[] stairs = map.find(Map.STAIRS_DOWN);
+		assertEquals("Gate", map.getObjectActorAt(stairs[0], stairs[1]).getTypeName());
+
+		for (int i = 0; i < map.getActorCount(); i++) {
+			Actor actor = map.getActor(i);
+			if (actor.isEvil() && (actor != player)) {
+				actor.getStats().setHP(-1);
+			}
+		}
+		run.frames(10);
+		assertNull(map.getObjectActorAt(stairs[0], stairs[1]));
+		assertTrue(run.messages().contains("Level Cleared of Evil!"));
+	}
+
+	/**
+	 * Put an actor on the map on a free floor tile beside the player
+	 *
+	 * @param actor The actor
+	 * @return The actor
+	 */
+	private <T extends Actor> T place(T actor) {
+		int[] at = floorBeside(player.getX(), player.getY());
+		model.getMap().addActor(actor);
+		actor.setLocation(at[0], at[1]);
+		return actor;
+	}
+
+	/**
+	 * Find a free floor tile orthogonally beside a tile
+	 *
+	 * @param x The x coordinate of the tile
+	 * @param y The y coordinate of the tile
+	 * @return The free tile's coordinates
+	 */
+	private int[] floorBeside(int x, int y) {
+		Map map = model.getMap();
+		int[][] steps = { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
+		for (int[] step : steps) {
+			int tx = x + step[0];
+			int ty = y + step[1];
+			if ((map.getTile(tx, ty) == Map.FLOOR) && (map.getActorAt(tx, ty) == null)) {
+				return new int[] { tx, ty };
+			}
+		}
+		throw new AssertionError("no free floor beside " + x + "," + y);
+	}
+
+	/**
+	 * Get the game
+	 *
+	 * @return The game
+	 */
+	private TouchQuest game() {
+		return run.game;
+	}
+}
