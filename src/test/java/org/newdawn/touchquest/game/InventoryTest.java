@@ -195,7 +195,8 @@ public class InventoryTest {
 
 	/**
 	 * Quick slots are assigned by choosing a slot then an item, or by dragging an item onto the
-	 * strip; on the map the left edge uses the page's three slots and pages on
+	 * strip; on the map the left edge uses the page's three slots and pages on; an emptied slot
+	 * takes the next item of its type
 	 */
 	@Test
 	public void assignUseAndPageQuickSlots() {
@@ -211,6 +212,12 @@ public class InventoryTest {
 		run.tap(22, 160); // slot 0 of page 0
 		assertEquals(25, player.getStats().getHP());
 		assertEquals(1, backpack.getCountOfType(potion));
+
+		run.until(() -> !model.monstersActing());
+		run.tap(22, 160); // the last potion, which empties the slot
+		assertNull(backpack.getQuickSlot(0));
+		backpack.addItem(new Item(potion));
+		assertEquals(potion, backpack.getQuickSlot(0).getType()); // refilled with the same type
 
 		run.until(() -> !model.monstersActing());
 		run.tap(22, 300); // next page

@@ -2,12 +2,15 @@ package org.newdawn.touchquest.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.newdawn.touchapi.path.Path;
 import org.newdawn.touchquest.Running;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
@@ -59,6 +62,25 @@ public class SpellsAndSkillsTest {
 		run.tap(66, 24);
 		run.tap(80, 297); // Use
 		assertEquals(5 + 13, player.getStats().getHP());
+		assertEquals(20 - 5, player.getStats().getCharge());
+	}
+
+	/**
+	 * A targeted spell cast from the spellbook asks for its target on the map: Teleport moves
+	 * the Wizard to the tapped tile
+	 */
+	@Test
+	public void teleportToATappedTile() {
+		start(2);
+		player.getSpellBook().addItem(new Item(ItemTypes.getByName("Teleport")));
+		player.getStats().setLevel(2);
+		run.tap(456, 120);
+		run.tap(24, 140); // Spellbook
+		run.tap(66, 24);
+		run.tap(80, 297); // Use
+		assertEquals("Select teleport location", run.messages().get(0));
+		run.tapTile(20, 12);
+		assertEquals(20, player.getX());
 		assertEquals(20 - 5, player.getStats().getCharge());
 	}
 
@@ -229,6 +251,8 @@ public class SpellsAndSkillsTest {
 		run.tap(80, 297);
 		run.tapTile(other.getX(), other.getY());
 		assertEquals("Monster stunned!", run.messages().get(0));
+		// the flashbang itself fails one time in ten
+		assertTrue(Arrays.asList("Rat is stunned!", "No stun!!").contains(run.messages().get(1)));
 		assertEquals(15, player.getStats().getZen());
 
 		run.until(() -> !model.monstersActing());
@@ -239,6 +263,9 @@ public class SpellsAndSkillsTest {
 		run.tapTile(player.getX(), player.getY() + 3);
 		assertEquals("Monsters distracted!", run.messages().get(0));
 		assertEquals(15, player.getStats().getZen());
+		Path path = (Path) Running.field(rat, "path");
+		assertNotNull(path);
+		assertEquals(player.getY() + 3, path.getY(path.getLength() - 1));
 	}
 
 	/**
