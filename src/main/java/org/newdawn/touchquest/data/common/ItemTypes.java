@@ -349,16 +349,14 @@ public class ItemTypes {
 	}	
 	
 	/**
-	 * Uses the position in MAPS, not the record's index attribute, to pick the bit; hasMap reads
-	 * by the record index, so the two agree only while maps are listed in index order starting
-	 * from 0.
+	 * Uses the record's index attribute to pick the bit, as hasMap reads it.
 	 */
 	public static void completeMap(Actor player, ItemType type) {
 		int index = -1;
 		
 		for (int i=0;i<MAPS.size();i++) {
 			if (MAPS.get(i).getMap().getID() == type.getID()) {
-				index = i;
+				index = MAPS.get(i).getIndex();
 			}
 		}
 		
