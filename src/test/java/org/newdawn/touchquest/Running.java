@@ -110,14 +110,15 @@ public class Running {
 	}
 
 	/**
-	 * Tap the view, a press shorter than a long press, and run the frames that handle it
+	 * Tap the view, a press shorter than a long press, and run the frames that handle it. The
+	 * release follows the press at once: the view times a long press on the wall clock, and a
+	 * frame run in between can take longer than that on a busy machine.
 	 *
 	 * @param x The x coordinate
 	 * @param y The y coordinate
 	 */
 	public void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		frames(1);
 		touch(MotionEvent.ACTION_UP, x, y);
 		frames(3);
 	}
