@@ -101,12 +101,17 @@ public class ContainersTest {
 	@Test
 	public void keyFromSlainMonsterOpensLockedDoor() {
 		model.useStairsDown();
+		// not every level has a locked door: go up and down again until one has
+		for (int i = 0; (i < 20) && (model.getMap().find(Map.CLOSED_LOCKED_DOOR) == null); i++) {
+			model.useStairsUp();
+			model.useStairsDown();
+		}
 		run.frames(2);
 		Map map = model.getMap();
 		int[] door = map.find(Map.CLOSED_LOCKED_DOOR);
 		assertNotNull(door);
 
-		int[] side = floorBeside(door[0], door[1]);
+		int[] side = freeBeside(door[0], door[1]);
 		player.setLocation(side[0], side[1]);
 		assertTrue(map.discovered(door[0], door[1]));
 		run.tapTile(door[0], door[1]);
@@ -115,6 +120,7 @@ public class ContainersTest {
 		assertEquals(side[0], player.getX());
 
 		Actor rat = place(new Actor(model, ActorTypes.getByName("Rat")));
+		rat.getStats().setHP(1); // a wounded Rat (or Rat King), dead at the first hit
 		rat.getInvent().addItem(new Item(ItemTypes.getByName("Key")));
 		rat.getInvent().addItem(new Item(ItemTypes.getByName("Bread")));
 		run.tapTile(rat.getX(), rat.getY());
@@ -162,36 +168,36 @@ public class ContainersTest {
 	}
 
 	/**
-	 * Put an actor on the map on a free floor tile beside the player
+	 * Put an actor on the map on a free tile beside the player
 	 *
 	 * @param actor The actor
 	 * @return The actor
 	 */
 	private <T extends Actor> T place(T actor) {
-		int[] at = floorBeside(player.getX(), player.getY());
+		int[] at = freeBeside(player.getX(), player.getY());
 		model.getMap().addActor(actor);
 		actor.setLocation(at[0], at[1]);
 		return actor;
 	}
 
 	/**
-	 * Find a free floor tile orthogonally beside a tile
+	 * Find a tile orthogonally beside a tile that the player could step on
 	 *
 	 * @param x The x coordinate of the tile
 	 * @param y The y coordinate of the tile
 	 * @return The free tile's coordinates
 	 */
-	private int[] floorBeside(int x, int y) {
+	private int[] freeBeside(int x, int y) {
 		Map map = model.getMap();
 		int[][] steps = { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } };
 		for (int[] step : steps) {
 			int tx = x + step[0];
 			int ty = y + step[1];
-			if ((map.getTile(tx, ty) == Map.FLOOR) && (map.getActorAt(tx, ty) == null)) {
+			if (!map.blocked(player, null, tx, ty, false) && (map.getActorAt(tx, ty) == null)) {
 				return new int[] { tx, ty };
 			}
 		}
-		throw new AssertionError("no free floor beside " + x + "," + y);
+		throw new AssertionError("no free tile beside " + x + "," + y);
 	}
 
 	/**

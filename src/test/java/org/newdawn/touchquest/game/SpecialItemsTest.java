@@ -191,10 +191,13 @@ public class SpecialItemsTest {
 
 	/**
 	 * The Cartographer sells the first map; reading it points the way; digging at its spot
-	 * finds the treasure and uses the map up, and he then has only a lead on the next map
+	 * finds the treasure and uses the map up, and he then has only a lead on the next map. The
+	 * game is started a second time in the process first, as when its activity is launched
+	 * again, which loads the data files again.
 	 */
 	@Test
 	public void buyReadAndDigUpATreasureMap() {
+		startNewGame();
 		player.getStats().setGold(50);
 		player.setLocation(19, 16);
 		run.tapTile(19, 17); // the Cartographer

@@ -252,7 +252,8 @@ public class SpellsAndSkillsTest {
 		run.tapTile(other.getX(), other.getY());
 		assertEquals("Monster stunned!", run.messages().get(0));
 		// the flashbang itself fails one time in ten
-		assertTrue(Arrays.asList("Rat is stunned!", "No stun!!").contains(run.messages().get(1)));
+		String name = other.getType().getName(); // a Rat, or now and then a Rat King
+		assertTrue(Arrays.asList(name + " is stunned!", "No stun!!").contains(run.messages().get(1)));
 		assertEquals(15, player.getStats().getZen());
 
 		run.until(() -> !model.monstersActing());
