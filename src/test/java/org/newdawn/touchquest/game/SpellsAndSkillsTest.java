@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -291,7 +292,7 @@ public class SpellsAndSkillsTest {
 		run.tapTile(5, 1);
 		assertEquals(4, player.getX());
 		assertEquals(10, player.getStats().getRage());
-		assertTrue(((java.util.List<?>) Running.field(run.field("dungeonTab"), "effects")).get(0) instanceof ChargeEffect);
+		assertTrue(((List<?>) Running.field(run.field("dungeonTab"), "effects")).get(0) instanceof ChargeEffect);
 
 		run.until(() -> !model.monstersActing());
 		player.setLocation(1, 3);
