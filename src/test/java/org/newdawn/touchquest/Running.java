@@ -9,7 +9,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -142,8 +144,9 @@ public class Running {
 	}
 
 	/**
-	 * Tap the view, a press shorter than a long press, and run the frames that handle it (press
-	 * and release reach the same frame: a slow frame between them would make a long press)
+	 * Tap the view, a press shorter than a long press, and run the frames that handle it. The
+	 * release follows the press at once: the view times a long press on the wall clock, and a
+	 * frame run in between can take longer than that on a busy machine.
 	 *
 	 * @param x The x coordinate
 	 * @param y The y coordinate
@@ -257,6 +260,15 @@ public class Running {
 		MotionEvent event = MotionEvent.obtain(t, t, action, x * view.getWidth() / 480f, y * view.getHeight() / 320f, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/**
+	 * Get the message lines the dungeon tab shows at the top, newest first
+	 *
+	 * @return The lines, those not yet shown are null
+	 */
+	public List<String> messages() {
+		return Arrays.asList((String[]) field(field("dungeonTab"), "messages"));
 	}
 
 	/**
