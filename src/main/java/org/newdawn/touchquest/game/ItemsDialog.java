@@ -82,6 +82,16 @@ public class ItemsDialog extends Dialog implements DialogListener {
 	}
 
 	/**
+	 * Get the gold paid for one item sold, as the sell list shows it
+	 * 
+	 * @param type The type of item being sold
+	 * @return The gold paid for one item of that type
+	 */
+	public int getSellPrice(StockItem type) {
+		return (int) (type.getCost() * 0.05f * adjustScale)+1;
+	}
+
+	/**
 	 * Add an Item to the list of stock items offered
 	 * 
 	 * @param item The item to offer
@@ -194,7 +204,7 @@ public class ItemsDialog extends Dialog implements DialogListener {
 			if (sellMode) {
 				// Sell price is 5% of cost times the scale, plus 1, so it is never below 1; e.g.
 				// cost 100 at scale 1 gives 6 GP.
-				str = "COST: "+((int) (type.getCost() * 0.05f * adjustScale)+1)+" GP";
+				str = "COST: "+getSellPrice(type)+" GP";
 			}
 			context.drawString(str, (450-Images.FONT.getWidth(str)) / 2,208, Images.FONT, 0xFFFFFF);
 			

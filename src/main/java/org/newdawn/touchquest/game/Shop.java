@@ -6,7 +6,6 @@ import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Item;
 import org.newdawn.touchquest.data.common.ItemType;
 import org.newdawn.touchquest.data.player.Inventory;
-import org.newdawn.touchquest.util.Util;
 
 /**
  * An interaction with a shop keeper selling and buying items
@@ -67,25 +66,6 @@ public class Shop implements DialogListener {
 	 */
 	private void save() {
 		model.save("Game Saved", 0xFFFFFF, true, false);
-	}
-	
-	/**
-	 * Get the gold paid for one item sold, as the sell dialog shows it
-	 * 
-	 * @param type The type of item being sold
-	 * @return The gold paid for one item of that type
-	 */
-	private int getSellPrice(ItemType type) {
-		// Must stay in step with the price ItemsDialog shows in sell mode, including its cut to 5%
-		// at level 20 or more without full access.
-		float adjustScale = 1;
-		if (!Util.hasFullAccess()) {
-			if (model.getPlayer().getStats().getLevel() >= 20) {
-				adjustScale = 0.05f;
-			}
-		}
-		
-		return (int) (type.getCost() * PetShop.SELL_SCALE * adjustScale)+1;
 	}
 	
 	/**
@@ -160,7 +140,7 @@ public class Shop implements DialogListener {
 						for (int i=0;i<count;i++) {
 							invent.removeItemType(type, true);
 						}
-						model.getPlayer().getStats().adjustGold(getSellPrice(type)*count);
+						model.getPlayer().getStats().adjustGold(sellDialog.getSellPrice(type)*count);
 						
 						if (invent.getCountOfTypeNotEquipped(type) == 0) {
 							sellDialog.removeItem(type);
