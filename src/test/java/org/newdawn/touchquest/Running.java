@@ -307,13 +307,7 @@ public class Running {
 	 * @return The value of the field
 	 */
 	public Object field(String name) {
-		try {
-			Field field = TouchQuest.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(game);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		return field(game, name);
 	}
 
 	/**
