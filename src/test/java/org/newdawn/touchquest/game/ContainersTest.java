@@ -152,6 +152,7 @@ public class ContainersTest {
 		model.useStairsDown();
 		model.useStairsDown();
 		run.frames(2);
+		run.until(this::gateOnStairsDown);
 		Map map = model.getMap();
 		int[] stairs = map.find(Map.STAIRS_DOWN);
 		assertEquals("Gate", map.getObjectActorAt(stairs[0], stairs[1]).getTypeName());
@@ -165,6 +166,24 @@ public class ContainersTest {
 		run.frames(10);
 		assertNull(map.getObjectActorAt(stairs[0], stairs[1]));
 		assertTrue(run.messages().contains("Level Cleared of Evil!"));
+	}
+
+	/**
+	 * Check that an object stands on the stairs down of the level. The level is random: where the
+	 * exit room is 3 by 3 the Goblin Chief, 2 by 2 at its top-left, is placed over the Gate, and
+	 * where no room is a dead end the exit is the start. Such a level is left and entered again.
+	 *
+	 * @return True if an object stands on the stairs down
+	 */
+	private boolean gateOnStairsDown() {
+		int[] stairs = model.getMap().find(Map.STAIRS_DOWN);
+		if ((stairs != null) && (model.getMap().getObjectActorAt(stairs[0], stairs[1]) != null)) {
+			return true;
+		}
+		model.useStairsUp();
+		model.useStairsDown();
+		run.frames(2);
+		return false;
 	}
 
 	/**
