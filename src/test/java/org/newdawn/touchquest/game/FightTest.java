@@ -74,11 +74,19 @@ public class FightTest {
 		Actor player = run.newGame(2);
 		int x = player.getX();
 		Actor feegle = run.monster("Feegle", x + 5, player.getY());
+		int charge = player.getStats().getCharge();
+		int least = charge;
 
-		run.fight(feegle);
+		// charge comes back a point a turn and a miscast costs none, so the least is kept
+		for (int i = 0; (i < 40) && !feegle.isDead(); i++) {
+			run.tapTile(feegle.getX(), feegle.getY());
+			run.frames(2);
+			least = Math.min(least, player.getStats().getCharge());
+		}
 
+		assertTrue(feegle.isDead());
 		assertEquals(x, player.getX());
-		assertTrue(player.getStats().getCharge() < player.getStats().getMaxCharge());
+		assertTrue(least < charge);
 		assertEquals(200, player.getStats().getXP());
 	}
 
