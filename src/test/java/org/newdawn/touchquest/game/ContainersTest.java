@@ -110,6 +110,13 @@ public class ContainersTest {
 		Map map = model.getMap();
 		int[] door = map.find(Map.CLOSED_LOCKED_DOOR);
 		assertNotNull(door);
+		// the level's own monsters walk about, onto the bag too: they are taken away
+		for (int i = map.getActorCount() - 1; i >= 0; i--) {
+			Actor actor = map.getActor(i);
+			if (actor.isEvil() && (actor != player)) {
+				map.removeActor(actor);
+			}
+		}
 
 		int[] side = freeBeside(door[0], door[1]);
 		player.setLocation(side[0], side[1]);
