@@ -119,7 +119,11 @@ public class SpellsAndSkillsTest {
 		model.getMap().addActor(rat);
 		rat.setLocation(player.getX() + 3, player.getY());
 		run.tap(456, 24); // the map
-		run.tapTile(rat.getX(), rat.getY());
+		// a miscast costs no charge: the Rat is attacked again
+		for (int i = 0; (i < 10) && (player.getStats().getCharge() == 20); i++) {
+			run.tapTile(rat.getX(), rat.getY());
+			run.frames(20);
+		}
 		run.until(() -> (player.getStats().getCharge() < 20) && !model.monstersActing());
 		// the Frost Bolt's 4, less the 1 every turn gives back
 		assertEquals(20 - 4 + 1, player.getStats().getCharge());
