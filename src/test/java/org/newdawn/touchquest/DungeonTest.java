@@ -8,6 +8,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.newdawn.touchquest.data.Levels;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.common.ActorTypes;
@@ -40,6 +41,21 @@ public class DungeonTest {
 			}
 		}
 		assertEquals(8, generated);
+	}
+
+	/**
+	 * No corner pillar is put on a door: on this level of Aria the room left of a 7 by 3 room
+	 * would otherwise wall up the smaller room's only door
+	 */
+	@Test
+	public void aCornerPillarLeavesTheDoorItStandsOnOpen() {
+		Running run = new Running();
+		Actor player = run.newGame(0);
+		player.removeFromMap(true);
+		Map map = new Map(run.model(), Levels.LEVELS.get(Levels.getLevelIndexByID("Aria3")));
+		map.generate(1765500003561L, true, true);
+		map.addPlayer(player, true);
+		checkReachable(map, player);
 	}
 
 	/**

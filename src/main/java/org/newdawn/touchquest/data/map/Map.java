@@ -826,7 +826,8 @@ public class Map implements PathFinderMap {
 	private void placeCorner(int x, int y) {
 		// A corner pillar is placed only where it will not touch a door or another wall
 		// diagonally.
-		if (!isDoor(x, y-1) &&
+		if (!isDoor(x, y) &&
+			!isDoor(x, y-1) &&
 			!isDoor(x, y+1) &&
 			!isDoor(x-1, y) &&
 			!isDoor(x+1, y) &&
