@@ -159,7 +159,12 @@ public class ContainersTest {
 		model.useStairsDown();
 		model.useStairsDown();
 		run.frames(2);
-		run.until(this::gateOnStairsDown);
+		// the Gate is not on every such level: go up and down again until it is
+		for (int i = 0; (i < 20) && !gateOnStairsDown(); i++) {
+			model.useStairsUp();
+			model.useStairsDown();
+			run.frames(2);
+		}
 		Map map = model.getMap();
 		int[] stairs = map.find(Map.STAIRS_DOWN);
 		assertEquals("Gate", map.getObjectActorAt(stairs[0], stairs[1]).getTypeName());
@@ -178,19 +183,13 @@ public class ContainersTest {
 	/**
 	 * Check that an object stands on the stairs down of the level. The level is random: where the
 	 * exit room is 3 by 3 the Goblin Chief, 2 by 2 at its top-left, is placed over the Gate, and
-	 * where no room is a dead end the exit is the start. Such a level is left and entered again.
+	 * where no room is a dead end the exit is the start.
 	 *
 	 * @return True if an object stands on the stairs down
 	 */
 	private boolean gateOnStairsDown() {
 		int[] stairs = model.getMap().find(Map.STAIRS_DOWN);
-		if ((stairs != null) && (model.getMap().getObjectActorAt(stairs[0], stairs[1]) != null)) {
-			return true;
-		}
-		model.useStairsUp();
-		model.useStairsDown();
-		run.frames(2);
-		return false;
+		return (stairs != null) && (model.getMap().getObjectActorAt(stairs[0], stairs[1]) != null);
 	}
 
 	/**
