@@ -45,6 +45,7 @@ public class Levels {
 	private static void load(XMLElement levels) throws IOException {
 		// Each child element describes one level and is appended to LEVELS in file order, so a
 		// level's index is its position in the file.
+		LEVELS.clear();
 		ArrayList<XMLElement> children = levels.getChildren();
 		for (int i=0;i<children.size();i++) {
 			XMLElement level = (XMLElement) children.get(i);
@@ -118,7 +119,6 @@ public class Levels {
 				}
 			}
 			
-			// Loading again appends to LEVELS instead of replacing it.
 			LEVELS.add(stats);
 		}
 	}

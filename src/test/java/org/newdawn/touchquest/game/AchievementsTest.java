@@ -3,13 +3,18 @@ package org.newdawn.touchquest.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.newdawn.touchquest.Running;
 import org.newdawn.touchquest.data.common.Actor;
+import org.newdawn.touchquest.data.common.ActorTypes;
 import org.newdawn.touchquest.data.common.Item;
 import org.newdawn.touchquest.data.common.ItemType;
 import org.newdawn.touchquest.data.common.ItemTypes;
+import org.newdawn.touchquest.data.common.PetType;
+import org.newdawn.touchquest.data.common.PetTypes;
 import org.newdawn.touchquest.data.player.Statistics;
 import org.robolectric.RobolectricTestRunner;
 
@@ -51,5 +56,34 @@ public class AchievementsTest {
 		assertNotNull(run.drawn("Gold: 42"));
 		assertEquals(Integer.valueOf(0xFFFF00), run.drawn("Potion Taster"));
 		assertEquals(Integer.valueOf(0x777777), run.drawn("Angler"));
+	}
+
+	/**
+	 * The data loaded again, as Hard Core is toggled and as the activity starts again, lists
+	 * each achievement on the statistics tab, and each pet the Pet Keeper sells, once
+	 */
+	@Test
+	public void dataLoadedAgainListsEachAchievementAndPetOnce() {
+		Running run = new Running();
+		run.tap(30, 300); // the global options
+		run.tap(340, 155); // Hard Core Mode on
+		run.tap(340, 155); // and off
+		run.tap(250, 305); // Back
+		run.controller.pause().stop().destroy();
+		run = new Running();
+		run.newGame(0);
+
+		run.tap(455, 72); // the statistics tab
+		HashSet<String> names = new HashSet<String>();
+		for (int i = 0; i < ActorTypes.getAchievementCount(); i++) {
+			names.add(ActorTypes.getAchievement(i).getName());
+			assertNotNull(run.drawn(ActorTypes.getAchievement(i).getName()));
+		}
+		assertEquals(ActorTypes.getAchievementCount(), names.size());
+		HashSet<Integer> pets = new HashSet<Integer>();
+		for (PetType pet : PetTypes.getAll()) {
+			pets.add(pet.getID());
+		}
+		assertEquals(PetTypes.getAll().size(), pets.size());
 	}
 }

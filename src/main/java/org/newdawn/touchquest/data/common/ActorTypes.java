@@ -35,7 +35,10 @@ public class ActorTypes {
 	 */
 	static public void load(GameContext context, String types, boolean hardcore) throws IOException {
 		// Types are loaded first because rares, legends and tracking refer to them by name; rares,
-		// legends and achievements are appended, so a second load duplicates them.
+		// legends and achievements start afresh, as the types do.
+		RARES.clear();
+		LEGENDS.clear();
+		ACHIEVEMENTS.clear();
 		XMLElement root = XMLUtil.parse(context, context.getResourceContents(types));
 		load(root, hardcore);
 		

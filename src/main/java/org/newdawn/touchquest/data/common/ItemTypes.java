@@ -10,7 +10,7 @@ import org.newdawn.touchapi.xml.XMLUtil;
 
 /**
  * Static registry of every item type, plus the spell, skill, random-find, treasure-map and mixture
- * tables built from it; all state is shared across the process and load only ever appends.
+ * tables built from it; all state is shared across the process and each load starts it afresh.
  */
 public class ItemTypes {
 	/**
@@ -60,6 +60,12 @@ public class ItemTypes {
 	 * because each of those resolves names through getByName.
 	 */
 	public static void load(GameContext context, String ref) throws IOException {
+		TYPES.clear();
+		MAPS.clear();
+		RANDOM_FISH.clear();
+		RANDOM_DIG.clear();
+		RANDOM_CONTAINER.clear();
+		MIXTURES.clear();
 		XMLElement root = XMLUtil.parse(context, context.getResourceContents(ref));
 				
 		load(root);

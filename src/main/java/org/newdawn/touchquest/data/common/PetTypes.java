@@ -22,8 +22,7 @@ public class PetTypes {
 	 * @param ref The reference to the XML file defining the pets etc.
 	 */
 	public static void load(GameContext context, String ref) throws IOException {
-		// Each call adds to the shared list and never clears it, so loading the same file twice
-		// doubles the entries.
+		PETS.clear();
 		XMLElement root = XMLUtil.parse(context, context.getResourceContents(ref));
 		for (int i=0;i<root.getChildren().size();i++) {
 			PETS.add(new PetType((XMLElement) root.getChildren().get(i)));
