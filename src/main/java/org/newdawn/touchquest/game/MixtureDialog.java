@@ -102,8 +102,8 @@ public class MixtureDialog extends Dialog implements DialogListener {
 
 		item--;
 		if (item < 0) {
-			// Wraps to the last mixture; with an empty list this gives -1.
-			item = mixtures.size()-1;
+			// Wraps to the last mixture; with an empty list it stays at 0.
+			item = Math.max(0, mixtures.size()-1);
 		}
 	}
 	

@@ -131,6 +131,20 @@ public class NpcTest {
 	}
 
 	/**
+	 * A crafter with no mixtures to offer shows NO CRAFTS; its left arrow and then Make close
+	 * the dialog
+	 */
+	@Test
+	public void aCrafterWithNoMixturesClosesOnMake() {
+		Actor alchemist = run.model().getMap().getActorAt(10, 17);
+		run.game.showCraft(alchemist, "Smith"); // a craft NPC no mixture is kept for
+		run.tap(167, 250); // Yes
+		run.tap(120, 195); // the left arrow
+		run.tap(167, 250); // Make
+		assertNull(run.game.getDialog());
+	}
+
+	/**
 	 * Tap a person and wait for what he says
 	 *
 	 * @param x The x coordinate of his tile
