@@ -1017,13 +1017,13 @@ public class InventoryTab implements Tab {
 			} else {
 				if (tapToUse) {
 					// In a container view, controls 10, 11 and 12 take everything and 14 destroys
-					// everything, and these are reported as handled.
+					// everything in a bag, as Destroy Bag does; these are reported as handled.
 					if ((control == 10) || (control == 12) || (control == 11)) {
 						Inventory invent = getInventory(model);
 						takeAll(invent);
 						return supported;
 					}
-					if (control == 14) {
+					if ((control == 14) && isBag()) {
 						Inventory invent = getInventory(model);
 						destroyAll(invent);
 						return supported;

@@ -45,8 +45,9 @@ public class ContainersTest {
 	}
 
 	/**
-	 * A barrel opens into the container view; one item is taken by selecting it, gold going to
-	 * the purse, then the rest with Take All, which closes the view on the opened barrel
+	 * A barrel opens into the container view, where DELETE destroys nothing (only a bag is
+	 * destroyed); one item is taken by selecting it, gold going to the purse, then the rest with
+	 * Take All, which closes the view on the opened barrel
 	 */
 	@Test
 	public void takeItemThenTakeAll() {
@@ -59,6 +60,8 @@ public class ContainersTest {
 		run.tapTile(barrel.getX(), barrel.getY());
 		run.until(() -> run.tab() != run.field("dungeonTab"));
 		assertEquals("Open Barrel", barrel.getTypeName());
+		run.game.controlPressed(14); // DELETE
+		assertEquals(2, contents.getCount());
 		run.tap(154, 68); // the gold, first slot of the 4x4 grid
 		run.tap(120, 297); // Take Item
 		assertEquals(gold + 25, player.getStats().getGold());
