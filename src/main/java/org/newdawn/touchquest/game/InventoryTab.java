@@ -437,20 +437,20 @@ public class InventoryTab implements Tab {
 		}
 		
 		// Vertical pad links are only wired when the grid was built; the top row links up and the
-		// bottom row links down to the first zone added after the grid, index width*height, which
-		// is the first button zone.
+		// bottom row links down to the first zone added after the grid, index width*height past
+		// the three category zones of the own inventory, which is the first button zone.
 		if (zones[0][0] != null) {
 			for (int y=0;y<height;y++) {
 				for (int x=0;x<width;x++) {
 					if (y > 0) {
 						zones[x][y].setUp(zones[x][y-1]);
 					} else {
-						zones[x][y].setUp(tabPad.getZone((width * height)));
+						zones[x][y].setUp(tabPad.getZone((width * height) + (tapToUse ? 0 : 3)));
 					}
 					if (y < height - 1) {
 						zones[x][y].setDown(zones[x][y+1]);
 					} else {
-						zones[x][y].setDown(tabPad.getZone((width * height)));
+						zones[x][y].setDown(tabPad.getZone((width * height) + (tapToUse ? 0 : 3)));
 					}
 				}
 			}

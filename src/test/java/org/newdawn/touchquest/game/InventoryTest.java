@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -224,6 +226,23 @@ public class InventoryTest {
 		assertEquals(1, game().getQuickSlotPage());
 		run.tap(22, 210); // slot 1 of page 1: quick slot 4
 		assertEquals("Summon a portal back to town?", game().getDialog().getText());
+	}
+
+	/**
+	 * With the D-pad, up from the grid's top row steps to the bar below the grid, here the quick
+	 * slots: SELECT chooses quick slot 0 and a tap on the Red Potions fills it
+	 */
+	@Test
+	public void padStepsFromTheTopRowToTheBarBelow() {
+		run.tap(456, 120);
+		run.key(KeyEvent.KEYCODE_DPAD_DOWN); // wakes the tab's pad on Backpack
+		for (int i = 0; i < 3; i++) {
+			run.key(KeyEvent.KEYCODE_DPAD_DOWN); // Spellbook, Class Skills, the top left slot
+		}
+		run.key(KeyEvent.KEYCODE_DPAD_UP);
+		run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		run.tap(198, 24); // the Red Potions
+		assertSame(backpack.getItem(3), backpack.getQuickSlot(0));
 	}
 
 	/**
