@@ -762,7 +762,7 @@ public class TouchQuest implements
 					Images.ICONS.draw(context, (context.getScreenWidth() - 40)/2 - 20, context.getScreenHeight()/2 - 20 + 120, 14);
 					Images.ICONS.draw(context, (context.getScreenWidth() - 40)/2 - 20, context.getScreenHeight()/2 - 20 - 120, 12);
 				} else {
-					int x = context.getScreenWidth() - 48 * 3 - 20;
+					int x = context.getScreenWidth() - CURSOR_SPACE * 3 - 20;
 					if (cursorsOn == CURSORS_LEFT) {
 						x = CURSOR_LEFT_POSITION;
 					}
@@ -1290,20 +1290,20 @@ public class TouchQuest implements
 			}
 			
 			if ((currentTab == dungeonTab) && (cursorsOn != CURSORS_OFF)) {
-				int xp = x - (context.getScreenWidth() - 144 - 20);
-				int yp = y - (context.getScreenHeight() - 92);
+				int xp = x - (context.getScreenWidth() - (CURSOR_SPACE * 3) - 20);
+				int yp = y - (context.getScreenHeight() - 44 - CURSOR_SPACE_HEIGHT);
 
-				xp /= 48;
-				yp /= 48;
+				xp /= CURSOR_SPACE;
+				yp /= CURSOR_SPACE_HEIGHT;
 
 				if (cursorsOn == CURSORS_LEFT) {
 					xp = x - CURSOR_LEFT_POSITION;
-					yp = y - (context.getScreenHeight() - 92);
+					yp = y - (context.getScreenHeight() - 44 - CURSOR_SPACE_HEIGHT);
 					if (xp < 0) {
 						xp = -1000;
 					}
-					xp /= 48;
-					yp /= 48;
+					xp /= CURSOR_SPACE;
+					yp /= CURSOR_SPACE_HEIGHT;
 				}
 	
 				if (cursorsOn == CURSORS_CENTER) {

@@ -58,6 +58,32 @@ public class MovementTest {
 	}
 
 	/**
+	 * Started in tablet mode (800x600) the D-pad's arrows are 54 pixels apart, drawn from
+	 * 20 + 3 * 54 pixels off the right edge and 44 + 54 off the bottom: up at 672..720 x
+	 * 502..550, down below it. Each steps its way wherever it is pressed, here near its left edge.
+	 */
+	@Test
+	public void padArrowsStepTheirWayOnAWideScreen() {
+		Running run = new Running();
+		run.game.setTabletMode(true);
+		run.controller.pause().stop().destroy();
+		run = new Running();
+		run.tap(240, 150); // NEW GAME, in the middle of 800x600
+		run.tap(240, 120); // Warrior
+		Running started = run;
+		run.until(() -> (started.screen() == null) && (started.model().getPlayer() != null));
+		Actor player = run.model().getPlayer();
+		run.game.setCursorsOn(TouchQuest.CURSORS_RIGHT);
+		run.tap(408, 281); // 680,526: the up arrow
+		run.until(() -> !player.busy());
+		assertEquals(11, player.getY());
+		run.tap(408, 308); // 680,577: the down arrow
+		run.until(() -> !player.busy());
+		assertEquals(17, player.getX());
+		assertEquals(12, player.getY());
+	}
+
+	/**
 	 * Dragging from the player pans the view: a tap then lands on the tile under it in the panned
 	 * view. The return icon top left glides the view back, and a tap lands as before.
 	 */
