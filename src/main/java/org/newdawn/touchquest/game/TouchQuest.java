@@ -315,8 +315,9 @@ public class TouchQuest implements
 		
 		if (isBigMode()) {
 			setBigMode(true);
+		} else {
+			setTabletMode(isTabletMode());
 		}
-		setTabletMode(isTabletMode());
 		
 		if (c.getScreenWidth() > 480) {
 			CURSOR_SPACE = 54;

@@ -59,6 +59,20 @@ public class TitleScreensTest {
 	}
 
 	/**
+	 * Big screen (the Big Screen toggle of a platform that offers it) holds at the next start:
+	 * the game starts at 800x600
+	 */
+	@Test
+	public void bigScreenHoldsAtTheNextStart() {
+		Running run = new Running();
+		run.game.setBigMode(true);
+		run.controller.pause().stop().destroy();
+		run = new Running();
+		assertEquals(800, run.view.getScreenWidth());
+		assertEquals(600, run.view.getScreenHeight());
+	}
+
+	/**
 	 * The help icon shows the controller pages over the title: two taps page through and
 	 * close them without reaching the menu under them
 	 */
