@@ -96,10 +96,10 @@ public class AccountScreen implements Screen {
 	public void mouseReleased(int x, int y) {
 		if (game != null) {
 			// Checked from the bottom up, so each band starts where the one below ends: above 270
-			// is Back, 221 to 270 is Login, 81 to 220 is Create. The x position is ignored.
+			// is Back, 161 to 270 is Login and its text, 81 to 160 is Create. The x position is ignored.
 			if (y > 270) {
 				back();
-			} else if (y > 220) {
+			} else if (y > 160) {
 				game.requestLogin(false);
 			} else if (y > 80) {
 				game.requestLogin(true);
