@@ -135,15 +135,15 @@ public class ActorInfoTab implements Tab {
 		if ((king == null) || (king.length() == 0)) {
 			king = "Unknown";
 		}
-		context.drawString("Kingdom: "+king, 90, 90, Images.FONT, 0xBBBBBB);
+		context.drawString("Kingdom: "+king, 90, 102, Images.FONT, 0xBBBBBB);
 		if (actor.isPlayer()) {
-			context.drawString("Rating: Its you", 90, 110, Images.FONT, 0xBBBBBB);
+			context.drawString("Rating: Its you", 90, 116, Images.FONT, 0xBBBBBB);
 		} else {
 			int rating = actor.getStats().getAttackDice() + actor.getStats().getDefenceDice();
 			// One rating step per 10 combined dice, capped at the last entry: 34 dice gives index
 			// 3, "Challenge", and anything from 80 up gives "Argh, no!".
 			rating = Math.min(ratings.length - 1, rating / 10);
-			context.drawString("Rating: "+ratings[rating], 90, 110, Images.FONT, 0xBBBBBB);
+			context.drawString("Rating: "+ratings[rating], 90, 116, Images.FONT, 0xBBBBBB);
 		}
 		context.drawString("Health: "+actor.getStats().getHP()+"/"+actor.getStats().getMaxHP(), 90, 130, Images.FONT, 0xBB0000);
 		if (actor.isPet()) {
