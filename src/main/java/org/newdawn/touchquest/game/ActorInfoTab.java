@@ -189,9 +189,8 @@ public class ActorInfoTab implements Tab {
 	 * @see org.newdawn.touchquest.game.Tab#mouseUp(org.newdawn.touchapi.GameContext, org.newdawn.touchquest.data.Model, int, int)
 	 */
 	public void mouseUp(GameContext context, Model model, int x, int y) {
-		// Only the x span 201 to 299 below y 280 counts as Back, which is narrower than the drawn
-		// button.
-		if ((x > 200 & x < 300) & (y > 280)) {
+		// The x span 167 to 273 below y 280 counts as Back, the drawn button.
+		if ((x > 166 & x < 274) & (y > 280)) {
 			quest.revertToLastTab();
 		}
 	}
