@@ -210,9 +210,8 @@ public class ItemInfoTab implements Tab {
 	 * @see org.newdawn.touchquest.game.Tab#mouseUp(org.newdawn.touchapi.GameContext, org.newdawn.touchquest.data.Model, int, int)
 	 */
 	public void mouseUp(GameContext context, Model model, int x, int y) {
-		// The Back test is x between 200 and 300 and y above 280, which is narrower than the 166
-		// to 274 box drawn for it.
-		if ((x < 300) & (x > 200)) {
+		// The Back test is x between 166 and 274 and y above 280, the box drawn for it.
+		if ((x < 274) & (x > 166)) {
 			if (y > 280) {
 				// With a parent tab, Back always goes to tab 2 and not to the stored tab.
 				if (tab != null) {
