@@ -114,9 +114,8 @@ public class GlobalOptionsScreen implements Screen {
 					game.setFullScreen(!game.isFullScreen());
 				}
 			}
-			// Unlike draw, this does not check the ouya token, so a tap at the hidden tablet row
-			// still flips tablet mode.
-			if (game.getPlatform() == 2) {
+			// As in draw, the tablet row is only there when the ouya token is not set.
+			if ((game.getPlatform() == 2) && !"@PROJECT_VARIANT@".equals("ouya")) {
 				if (checkToggle(300,100,x,y)) {
 					game.setTabletMode(!game.isTabletMode());
 				}
