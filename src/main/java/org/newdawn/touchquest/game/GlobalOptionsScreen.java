@@ -41,9 +41,9 @@ public class GlobalOptionsScreen implements Screen {
 		if (pad == null) {
 			pad = new PadAccess(this);
 			
-			// The token is a build placeholder; only when it is set to "ouya" is the first toggle
-			// zone left out.
-			if (!"@PROJECT_VARIANT@".equals("ouya")) {
+			// The first toggle zone is there where its toggle is drawn: Big Screen on platform 4,
+			// Tablet Mode on platform 2 unless the build placeholder token is set to "ouya".
+			if ((g.getPlatform() == 4) || ((g.getPlatform() == 2) && !"@PROJECT_VARIANT@".equals("ouya"))) {
 				pad.addZone(300,100,80,30);
 			}
 			
