@@ -227,6 +227,7 @@ public class CharacterScreen implements Screen {
 		quest.configure(version, actor, startLevel, overlandMapID, overlandX, overlandY, stairsUp, game.getStopOnHit());
 		Model model = quest.getModel();
 		SaveGame toSave = new SaveGame(model.getVersion(), model.getPlayer(), model.getMapIndex(),model.getOverlandMap().getID(), model.getOverlandX(), model.getOverlandY(), model.getLastStairsUp());
+		toSave.setStopOnHit(game.getStopOnHit());
 		
 		quest.save("game"+slot, toSave.encode(),true);
 		// Re-reads the slot from storage so the grid shows exactly what was written.
