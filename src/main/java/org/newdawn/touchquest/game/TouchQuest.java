@@ -1868,7 +1868,7 @@ public class TouchQuest implements
 		return (context.getScreenWidth() / 48) + 1;
 	}
 	public int getViewRangeHeight() {
-		return (context.getScreenWidth() / 48) + 1;
+		return (context.getScreenHeight() / 48) + 1;
 	}
 
 	/**
