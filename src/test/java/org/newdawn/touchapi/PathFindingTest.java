@@ -25,15 +25,20 @@ public class PathFindingTest {
 		public boolean blocked(PathMover mover, PathMover including, int x, int y, boolean ignoreActors) { return ROWS[y].charAt(x) == '#'; }
 		public boolean discovered(int x, int y) { return true; }
 		public boolean validLocation(int x, int y) { return x >= 0 && y >= 0 && x < getWidth() && y < getHeight(); }
-		public PathMover getMoverAt(int x, int y) { return null; }
+		public PathMover getMoverAt(int x, int y) { return mover(x, y); }
 	};
 
-	private static final PathMover MOVER = new PathMover() {
-		public int getX() { return 0; }
-		public int getY() { return 0; }
-		public int getWidth() { return 1; }
-		public int getHeight() { return 1; }
-	};
+	private static final PathMover MOVER = mover(0, 0);
+
+	/** A mover of one tile at a location */
+	private static PathMover mover(final int x, final int y) {
+		return new PathMover() {
+			public int getX() { return x; }
+			public int getY() { return y; }
+			public int getWidth() { return 1; }
+			public int getHeight() { return 1; }
+		};
+	}
 
 	@Test
 	public void aStarGoesRoundTheWallAndFailsOnAnUnreachableGoal() {
@@ -43,6 +48,19 @@ public class PathFindingTest {
 	@Test
 	public void floodGoesRoundTheWallAndFailsOnAnUnreachableGoal() {
 		check(new FloodPathFinder(MAP));
+	}
+
+	/** A mover running from a target two tiles off, or one, steps to a tile farther from it */
+	@Test
+	public void floodRunsAwayFromTheTarget() {
+		FloodPathFinder finder = new FloodPathFinder(MAP);
+		for (int tx = 0; tx < 2; tx++) {
+			Path path = finder.findPath(mover(2, 1), tx, 1, 50, true, true);
+			assertEquals(2, path.getLength());
+			assertEquals(2, path.getX(0));
+			assertEquals(1, path.getY(0));
+			assertTrue(Math.abs(path.getX(1) - tx) + Math.abs(path.getY(1) - 1) > 2 - tx);
+		}
 	}
 
 	private void check(PathFinder finder) {

@@ -73,8 +73,8 @@ public class FloodPathFinder implements PathFinder {
 		}
 		
 		// if the target is a single step away just take that step
-		// when it's possible
-		if (((Math.abs(mover.getX() - tx) + Math.abs(mover.getY() - ty)) == 1)) {
+		// when it's possible (running away floods as below)
+		if (!runAway && ((Math.abs(mover.getX() - tx) + Math.abs(mover.getY() - ty)) == 1)) {
 			if (map.blocked(mover, null, tx, ty, ignoreFinalOccupation)) {
 				return null;
 			}
@@ -93,7 +93,7 @@ public class FloodPathFinder implements PathFinder {
 		bestPathSoFar = max+1;
 		if (runAway) {
 			// Flooding outward from the target, using the mover found on it, gives the distance
-			// from the target to every tile this side of the mover.
+			// from the target to every tile in reach, on both sides of the mover.
 			findPathStep(map.getMoverAt(tx, ty), tx, ty, mover.getX(), mover.getY(), 0, ignoreFinalOccupation, false);
 			
 			// take the first neighbour that is further away
@@ -241,9 +241,9 @@ public class FloodPathFinder implements PathFinder {
 		
 		setDistance(sx,sy,currentDistance);
 		
-		if (atTargetTile) {
+		if (atTargetTile && stopAtTarget) {
 			// Reaching the target lowers the bound, so later branches must strictly beat this
-			// distance to continue.
+			// distance to continue. A flood that doesn't stop there goes on past it.
 			bestPathSoFar = currentDistance;
 			bestX = sx;
 			bestY = sy;
