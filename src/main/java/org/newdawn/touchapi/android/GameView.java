@@ -137,6 +137,8 @@ public class GameView extends View implements GameContext {
 	
 	/** The latest battery level */
 	private int batteryLevel = 100;
+	/** The receiver of the battery level, for as long as the view lasts */
+	private BroadcastReceiver mBatInfoReceiver;
 	/** The last X we saw pressed */
 	private int lastx;
 	/** The last Y we saw pressed */
@@ -161,7 +163,7 @@ public class GameView extends View implements GameContext {
 	public GameView(final TouchActivity activity, Game game, Context context) {
 		super(context);
 
-		BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver(){
+		mBatInfoReceiver = new BroadcastReceiver(){
 			int scale = -1;
 			int level = -1;
 
@@ -179,8 +181,9 @@ public class GameView extends View implements GameContext {
 
 		IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current level
-		// straight away instead of waiting for the next change.
-		context.registerReceiver(mBatInfoReceiver, batteryFilter);
+		// straight away instead of waiting for the next change. It is registered with the
+		// application, as the view outlives an activity that is re-created, until destroy().
+		context.getApplicationContext().registerReceiver(mBatInfoReceiver, batteryFilter);
 		
 		this.context = context;
 		this.activity = activity;
@@ -914,6 +917,13 @@ public class GameView extends View implements GameContext {
 		for (int i=0;i<sounds.size();i++) {
 			sounds.get(i).resume();
 		}
+	}
+	
+	/**
+	 * Let go of the battery receiver, once the view is done with
+	 */
+	public void destroy() {
+		context.getApplicationContext().unregisterReceiver(mBatInfoReceiver);
 	}
 	
 	/**

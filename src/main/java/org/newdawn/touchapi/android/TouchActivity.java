@@ -74,6 +74,18 @@ public class TouchActivity extends Activity implements Runnable {
 	}
 	
 	/**
+	 * @see android.app.Activity#onDestroy()
+	 */
+	protected void onDestroy() {
+		super.onDestroy();
+		
+		// the view handed on to the re-created activity goes on
+		if (!isChangingConfigurations()) {
+			view.destroy();
+		}
+	}
+	
+	/**
 	 * Run one frame: update the game when a frame is due and something asks for it, then
 	 * redraw, and schedule the next frame
 	 */

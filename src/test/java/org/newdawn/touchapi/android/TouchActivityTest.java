@@ -1,9 +1,16 @@
 package org.newdawn.touchapi.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +42,24 @@ public class TouchActivityTest {
 
 		run.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(run.activity.isFinishing());
+	}
+
+	/**
+	 * The battery level reaches the view that a re-created activity is handed; once the
+	 * activity is done, the view's battery receiver is let go
+	 */
+	@Test
+	public void batteryReceiverLastsAsLongAsTheView() {
+		Running run = new Running();
+		TouchActivity again = run.controller.recreate().get();
+		assertSame(run.view, ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0));
+		again.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 30)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30, run.view.getBattery());
+
+		again.finish();
+		run.controller.pause().stop().destroy();
+		assertTrue(shadowOf(again.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
 	}
 }
