@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -777,15 +778,15 @@ public class GameView extends View implements GameContext {
 	 */
 	public void raiseNotification(final String message, final long t) {
 		cancelNotification();
-		// Converts the absolute time t into a delay from now. The same delay is also passed to the
-		// Notification as its timestamp.
+		// The delay from now is logged; the task is scheduled for the time t itself (at once when
+		// t has passed), and the Notification shows t as its timestamp.
 		final long time = t - System.currentTimeMillis();
 		
 		Log.e("TouchAPI", "Scheduling notification for "+(time));
 		timer.schedule(new TimerTask() {
 			public void run() {
 				NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				notification = new Notification(android.R.drawable.btn_star_big_on, message, time);
+				notification = new Notification(android.R.drawable.btn_star_big_on, message, t);
 
 				CharSequence contentTitle = message;  // message for notification
 				CharSequence contentText = message;      // expanded message text
@@ -799,7 +800,7 @@ public class GameView extends View implements GameContext {
 				// cancelNotification cancels that id.
 				mgr.notify(1, notification);
 			}
-		}, time);
+		}, new Date(t));
 	}
 	
 	/**
