@@ -120,6 +120,8 @@ public class GameView extends View implements GameContext {
 	private Timer timer;
 	/** The notification to be displayed */
 	private Notification notification;
+	/** The task that raises the notification at its time */
+	private TimerTask notificationTask;
 	/** The activity we're running within */
 	private TouchActivity activity;
 	/** A reusable destination rectangle */
@@ -783,7 +785,7 @@ public class GameView extends View implements GameContext {
 		final long time = t - System.currentTimeMillis();
 		
 		Log.e("TouchAPI", "Scheduling notification for "+(time));
-		timer.schedule(new TimerTask() {
+		notificationTask = new TimerTask() {
 			public void run() {
 				NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				notification = new Notification(android.R.drawable.btn_star_big_on, message, t);
@@ -800,7 +802,8 @@ public class GameView extends View implements GameContext {
 				// cancelNotification cancels that id.
 				mgr.notify(1, notification);
 			}
-		}, new Date(t));
+		};
+		timer.schedule(notificationTask, new Date(t));
 	}
 	
 	/**
@@ -808,8 +811,12 @@ public class GameView extends View implements GameContext {
 	 */
 	public void cancelNotification() {
 		NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Cancels only after the timer task has built the notification. A task that is scheduled
-		// but has not yet run is not removed from the timer, so it still fires later.
+		// A task that is scheduled but has not yet run is cancelled; a notification it has
+		// already raised is taken down.
+		if (notificationTask != null) {
+			notificationTask.cancel();
+			notificationTask = null;
+		}
 		if (notification != null) {
 			mgr.cancel(1);
 			notification = null;

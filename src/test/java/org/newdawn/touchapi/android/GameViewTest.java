@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class GameViewTest {
 	/**
-	 * A notification raised for a time already past comes at once and shows that time
+	 * A notification raised for a time already past comes at once and shows that time; one
+	 * cancelled before its time never comes
 	 *
 	 * @throws InterruptedException Indicates the wait was interrupted
 	 */
@@ -34,5 +35,11 @@ public class GameViewTest {
 		}
 		assertEquals(1, notifications.size());
 		assertEquals(past, notifications.getNotification(1).when);
+
+		run.view.cancelNotification();
+		run.view.raiseNotification("Rested", System.currentTimeMillis() + 200);
+		run.view.cancelNotification();
+		Thread.sleep(1000);
+		assertEquals(0, notifications.size());
 	}
 }
