@@ -794,7 +794,7 @@ public class GameView extends View implements GameContext {
 				CharSequence contentText = message;      // expanded message text
 
 				Intent notificationIntent = new Intent(context, TouchActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 				notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
