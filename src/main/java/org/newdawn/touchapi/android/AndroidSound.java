@@ -132,6 +132,11 @@ public class AndroidSound implements Sound {
 	public void loop() {
 		if (GameView.soundOn) {
 			if (lazy) {
+				// a player left from an earlier play or loop is let go before the next is made
+				if (player != null) {
+					player.release();
+					player = null;
+				}
 				try {
 					FileInputStream fin = new FileInputStream(lazyFile);
 					player = new MediaPlayer();
