@@ -40,11 +40,9 @@ public class AndroidSound implements Sound {
 			FileOutputStream out = new FileOutputStream(temp);
 			byte[] buf = new byte[1000];
 			
-			// available() is used as the end-of-data test, so a stream that reports 0 before it is
-			// exhausted yields a truncated file. The stream is closed here even though the caller
-			// opened it.
-			while (is.available() > 0) {
-				int read = is.read(buf, 0, buf.length);
+			// The stream is copied to its end. It is closed here even though the caller opened it.
+			int read;
+			while ((read = is.read(buf, 0, buf.length)) != -1) {
 				out.write(buf, 0, read);
 			}
 			out.close();
