@@ -7,6 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.newdawn.touchapi.Sound;
@@ -33,8 +34,13 @@ public class AndroidSound implements Sound {
 	 */
 	public AndroidSound(Context context, String ref, InputStream is, float volume) {
 		try {
-			File temp = File.createTempFile("touchapi", "file", Environment.getExternalStorageDirectory());
-			if (!temp.canWrite()) {
+			File temp = null;
+			try {
+				temp = File.createTempFile("touchapi", "file", Environment.getExternalStorageDirectory());
+			} catch (IOException e) {
+				// no external storage, or no right to write there: the files folder is used below
+			}
+			if ((temp == null) || !temp.canWrite()) {
 				temp = File.createTempFile("touchapi", "file", context.getFilesDir());
 			}
 			FileOutputStream out = new FileOutputStream(temp);
