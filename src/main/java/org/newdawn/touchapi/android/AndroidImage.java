@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.newdawn.touchapi.Image;
@@ -57,6 +58,11 @@ public class AndroidImage implements Image {
 		}
 		
 		bitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			// the bitmap is read already
+		}
 		source = new Rect();
 		source.left = 0;
 		source.top = 0;
