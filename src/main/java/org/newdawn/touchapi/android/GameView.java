@@ -1219,6 +1219,9 @@ public class GameView extends View implements GameContext {
 	public boolean resourceExists(String ref) {
 		InputStream is = AndroidImage.class.getClassLoader().getResourceAsStream(ref);
 		boolean inJar = is != null;
+		if (inJar) {
+			try { is.close(); } catch (IOException e) {}
+		}
 		
 		File file = new File(context.getFilesDir(), ref);
 		boolean inCache = file.exists();
