@@ -298,8 +298,11 @@ public class GameView extends View implements GameContext {
 				getSaveFile().delete();
 			}
 			FileOutputStream fout = new FileOutputStream(getSaveFile());
-			save.store(fout,"");
-			fout.close();
+			try {
+				save.store(fout,"");
+			} finally {
+				fout.close();
+			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -317,8 +320,11 @@ public class GameView extends View implements GameContext {
 			if (!getID().endsWith(".full")) {
 				Log.i("TouchAPI", "Save Exporting...");
 				FileOutputStream fout = new FileOutputStream(getExportFile());
-				save.store(fout,"");
-				fout.close();
+				try {
+					save.store(fout,"");
+				} finally {
+					fout.close();
+				}
 			}
 		} catch (IOException e) {
 			Log.e("TouchAPI", "Failed to export", e);
@@ -332,8 +338,11 @@ public class GameView extends View implements GameContext {
 	public void loadProperties() {
 		try {
 			FileInputStream fin = new FileInputStream(getSaveFile());
-			save.load(fin);
-			fin.close();
+			try {
+				save.load(fin);
+			} finally {
+				fin.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("ERROR LOADING SAVE FILE");
@@ -347,8 +356,11 @@ public class GameView extends View implements GameContext {
 	private void loadExport() {
 		try {
 			FileInputStream fin = new FileInputStream(getExportFile());
-			save.load(fin);
-			fin.close();
+			try {
+				save.load(fin);
+			} finally {
+				fin.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("ERROR LOADING SAVE FILE");
