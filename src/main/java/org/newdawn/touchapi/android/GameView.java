@@ -962,21 +962,20 @@ public class GameView extends View implements GameContext {
 		try {
 			InputStream in = getResource(ref);
 			
-			String str = "";
-			// available() can report 0 before the stream ends, so a stream that delivers data
-			// slowly may come back cut short. The bytes are decoded with the platform default
-			// charset one chunk at a time.
-			while (in.available() > 0) {
+			ByteArrayOutputStream str = new ByteArrayOutputStream();
+			// The stream is read to its end, and the bytes are decoded with the platform default
+			// charset all at once, so no character is split between chunks.
+			while (true) {
 				int count = in.read(buffer);
 				if (count < 0) {
 					break;
 				}
-				str = str + new String(buffer,0,count);
+				str.write(buffer, 0, count);
 			}
 			
 			in.close();
 			
-			return str;
+			return new String(str.toByteArray());
 		} catch (Throwable e) {
 			throw new RuntimeException("Unable to find: "+ref, e);
 		}
