@@ -412,9 +412,9 @@ public class GameView extends View implements GameContext {
 		}
 		
 		if (Options.USE_BACK_BUFFER) {
-			// The back buffer is sized from the first measured width and height and is never
-			// rebuilt, so a later size change draws into a bitmap of the old size.
-			if (backBuffer == null) {
+			// The back buffer is sized from the measured width and height, and made again when
+			// the view's size changes.
+			if ((backBuffer == null) || (backBuffer.getWidth() != screenWidth) || (backBuffer.getHeight() != screenHeight)) {
 				backBuffer = Bitmap.createBitmap((int) screenWidth, (int) screenHeight, Bitmap.Config.ARGB_8888);
 				canvas = new Canvas(backBuffer);
 			}
