@@ -50,6 +50,7 @@ public class AndroidHttpPoster implements HttpPoster {
 			// longer than the string.
 			pout.println(data);
 			pout.flush();
+			pout.close();
 			
 			String response = "";
 			BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -63,6 +64,7 @@ public class AndroidHttpPoster implements HttpPoster {
 			    // separators, for example "a\nb" becomes "ab".
 			    response += line;
 			}
+			reader.close();
 			
 			if (callback != null) {
 			    callback.response(response);
