@@ -7,6 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.newdawn.touchapi.Sound;
@@ -33,18 +34,21 @@ public class AndroidSound implements Sound {
 	 */
 	public AndroidSound(Context context, String ref, InputStream is, float volume) {
 		try {
-			File temp = File.createTempFile("touchapi", "file", Environment.getExternalStorageDirectory());
-			if (!temp.canWrite()) {
+			File temp = null;
+			try {
+				temp = File.createTempFile("touchapi", "file", Environment.getExternalStorageDirectory());
+			} catch (IOException e) {
+				// no external storage, or no right to write there: the files folder is used below
+			}
+			if ((temp == null) || !temp.canWrite()) {
 				temp = File.createTempFile("touchapi", "file", context.getFilesDir());
 			}
 			FileOutputStream out = new FileOutputStream(temp);
 			byte[] buf = new byte[1000];
 			
-			// available() is used as the end-of-data test, so a stream that reports 0 before it is
-			// exhausted yields a truncated file. The stream is closed here even though the caller
-			// opened it.
-			while (is.available() > 0) {
-				int read = is.read(buf, 0, buf.length);
+			// The stream is copied to its end. It is closed here even though the caller opened it.
+			int read;
+			while ((read = is.read(buf, 0, buf.length)) != -1) {
 				out.write(buf, 0, read);
 			}
 			out.close();
@@ -79,6 +83,11 @@ public class AndroidSound implements Sound {
 		// While sound is off this call does nothing at all, so no lazy player is created.
 		if (GameView.soundOn) {
 			if (lazy) {
+				// a player left from an earlier play or loop is let go before the next is made
+				if (player != null) {
+					player.release();
+					player = null;
+				}
 				try {
 					FileInputStream fin = new FileInputStream(lazyFile);
 					player = new MediaPlayer();
@@ -127,6 +136,11 @@ public class AndroidSound implements Sound {
 	public void loop() {
 		if (GameView.soundOn) {
 			if (lazy) {
+				// a player left from an earlier play or loop is let go before the next is made
+				if (player != null) {
+					player.release();
+					player = null;
+				}
 				try {
 					FileInputStream fin = new FileInputStream(lazyFile);
 					player = new MediaPlayer();

@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -119,6 +120,8 @@ public class GameView extends View implements GameContext {
 	private Timer timer;
 	/** The notification to be displayed */
 	private Notification notification;
+	/** The task that raises the notification at its time */
+	private TimerTask notificationTask;
 	/** The activity we're running within */
 	private TouchActivity activity;
 	/** A reusable destination rectangle */
@@ -137,6 +140,8 @@ public class GameView extends View implements GameContext {
 	
 	/** The latest battery level */
 	private int batteryLevel = 100;
+	/** The receiver of the battery level, for as long as the view lasts */
+	private BroadcastReceiver mBatInfoReceiver;
 	/** The last X we saw pressed */
 	private int lastx;
 	/** The last Y we saw pressed */
@@ -161,7 +166,7 @@ public class GameView extends View implements GameContext {
 	public GameView(final TouchActivity activity, Game game, Context context) {
 		super(context);
 
-		BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver(){
+		mBatInfoReceiver = new BroadcastReceiver(){
 			int scale = -1;
 			int level = -1;
 
@@ -179,8 +184,9 @@ public class GameView extends View implements GameContext {
 
 		IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current level
-		// straight away instead of waiting for the next change.
-		context.registerReceiver(mBatInfoReceiver, batteryFilter);
+		// straight away instead of waiting for the next change. It is registered with the
+		// application, as the view outlives an activity that is re-created, until destroy().
+		context.getApplicationContext().registerReceiver(mBatInfoReceiver, batteryFilter);
 		
 		this.context = context;
 		this.activity = activity;
@@ -292,8 +298,11 @@ public class GameView extends View implements GameContext {
 				getSaveFile().delete();
 			}
 			FileOutputStream fout = new FileOutputStream(getSaveFile());
-			save.store(fout,"");
-			fout.close();
+			try {
+				save.store(fout,"");
+			} finally {
+				fout.close();
+			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -311,8 +320,11 @@ public class GameView extends View implements GameContext {
 			if (!getID().endsWith(".full")) {
 				Log.i("TouchAPI", "Save Exporting...");
 				FileOutputStream fout = new FileOutputStream(getExportFile());
-				save.store(fout,"");
-				fout.close();
+				try {
+					save.store(fout,"");
+				} finally {
+					fout.close();
+				}
 			}
 		} catch (IOException e) {
 			Log.e("TouchAPI", "Failed to export", e);
@@ -326,8 +338,11 @@ public class GameView extends View implements GameContext {
 	public void loadProperties() {
 		try {
 			FileInputStream fin = new FileInputStream(getSaveFile());
-			save.load(fin);
-			fin.close();
+			try {
+				save.load(fin);
+			} finally {
+				fin.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("ERROR LOADING SAVE FILE");
@@ -341,8 +356,11 @@ public class GameView extends View implements GameContext {
 	private void loadExport() {
 		try {
 			FileInputStream fin = new FileInputStream(getExportFile());
-			save.load(fin);
-			fin.close();
+			try {
+				save.load(fin);
+			} finally {
+				fin.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("ERROR LOADING SAVE FILE");
@@ -394,9 +412,9 @@ public class GameView extends View implements GameContext {
 		}
 		
 		if (Options.USE_BACK_BUFFER) {
-			// The back buffer is sized from the first measured width and height and is never
-			// rebuilt, so a later size change draws into a bitmap of the old size.
-			if (backBuffer == null) {
+			// The back buffer is sized from the measured width and height, and made again when
+			// the view's size changes.
+			if ((backBuffer == null) || (backBuffer.getWidth() != screenWidth) || (backBuffer.getHeight() != screenHeight)) {
 				backBuffer = Bitmap.createBitmap((int) screenWidth, (int) screenHeight, Bitmap.Config.ARGB_8888);
 				canvas = new Canvas(backBuffer);
 			}
@@ -774,21 +792,21 @@ public class GameView extends View implements GameContext {
 	 */
 	public void raiseNotification(final String message, final long t) {
 		cancelNotification();
-		// Converts the absolute time t into a delay from now. The same delay is also passed to the
-		// Notification as its timestamp.
+		// The delay from now is logged; the task is scheduled for the time t itself (at once when
+		// t has passed), and the Notification shows t as its timestamp.
 		final long time = t - System.currentTimeMillis();
 		
 		Log.e("TouchAPI", "Scheduling notification for "+(time));
-		timer.schedule(new TimerTask() {
+		notificationTask = new TimerTask() {
 			public void run() {
 				NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				notification = new Notification(android.R.drawable.btn_star_big_on, message, time);
+				notification = new Notification(android.R.drawable.btn_star_big_on, message, t);
 
 				CharSequence contentTitle = message;  // message for notification
 				CharSequence contentText = message;      // expanded message text
 
 				Intent notificationIntent = new Intent(context, TouchActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 				notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -796,7 +814,8 @@ public class GameView extends View implements GameContext {
 				// cancelNotification cancels that id.
 				mgr.notify(1, notification);
 			}
-		}, time);
+		};
+		timer.schedule(notificationTask, new Date(t));
 	}
 	
 	/**
@@ -804,8 +823,12 @@ public class GameView extends View implements GameContext {
 	 */
 	public void cancelNotification() {
 		NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Cancels only after the timer task has built the notification. A task that is scheduled
-		// but has not yet run is not removed from the timer, so it still fires later.
+		// A task that is scheduled but has not yet run is cancelled; a notification it has
+		// already raised is taken down.
+		if (notificationTask != null) {
+			notificationTask.cancel();
+			notificationTask = null;
+		}
 		if (notification != null) {
 			mgr.cancel(1);
 			notification = null;
@@ -917,6 +940,13 @@ public class GameView extends View implements GameContext {
 	}
 	
 	/**
+	 * Let go of the battery receiver, once the view is done with
+	 */
+	public void destroy() {
+		context.getApplicationContext().unregisterReceiver(mBatInfoReceiver);
+	}
+	
+	/**
 	 * Set the activity we're running in.
 	 * 
 	 * @param activity The activity we're running in
@@ -932,21 +962,20 @@ public class GameView extends View implements GameContext {
 		try {
 			InputStream in = getResource(ref);
 			
-			String str = "";
-			// available() can report 0 before the stream ends, so a stream that delivers data
-			// slowly may come back cut short. The bytes are decoded with the platform default
-			// charset one chunk at a time.
-			while (in.available() > 0) {
+			ByteArrayOutputStream str = new ByteArrayOutputStream();
+			// The stream is read to its end, and the bytes are decoded with the platform default
+			// charset all at once, so no character is split between chunks.
+			while (true) {
 				int count = in.read(buffer);
 				if (count < 0) {
 					break;
 				}
-				str = str + new String(buffer,0,count);
+				str.write(buffer, 0, count);
 			}
 			
 			in.close();
 			
-			return str;
+			return new String(str.toByteArray());
 		} catch (Throwable e) {
 			throw new RuntimeException("Unable to find: "+ref, e);
 		}
@@ -1201,6 +1230,9 @@ public class GameView extends View implements GameContext {
 	public boolean resourceExists(String ref) {
 		InputStream is = AndroidImage.class.getClassLoader().getResourceAsStream(ref);
 		boolean inJar = is != null;
+		if (inJar) {
+			try { is.close(); } catch (IOException e) {}
+		}
 		
 		File file = new File(context.getFilesDir(), ref);
 		boolean inCache = file.exists();
