@@ -1096,9 +1096,8 @@ public class Model {
 				if (weapon.getType().getChargeUsage() > 0) {
 					// check for resistance
 					int r = random.nextInt(100);
-					// The resistance is read from the attacker's own type and inventory, not from
-					// the target's, even though the message names the target as resisting.
-					int resist = actor.getType().getMagicResistence() + actor.getInvent().getResistMod(actor);
+					// The resistance is read from the target's own type and inventory.
+					int resist = target.getType().getMagicResistence() + target.getInvent().getResistMod(target);
 					if (r < resist) {
 						context.displayMessage(target.getType().getName()+" resisted the attack!", 0xffffff, true);
 						return new CombatResult(0, false, "");

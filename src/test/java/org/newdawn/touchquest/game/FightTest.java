@@ -1,6 +1,7 @@
 package org.newdawn.touchquest.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +89,30 @@ public class FightTest {
 		assertEquals(x, player.getX());
 		assertTrue(least < charge);
 		assertEquals(200, player.getStats().getXP());
+	}
+
+	/**
+	 * A spell is resisted by its target's own resistance: the Wizard's Robe never lets a Feegle
+	 * resist his Fireball, and now and then lets him resist a Goblin Shaman's
+	 */
+	@Test
+	public void theTargetResistsSpells() {
+		Running run = new Running();
+		Actor player = run.newGame(2);
+		Actor feegle = run.monster("Feegle", player.getX() + 3, player.getY());
+		Actor shaman = run.monster("Goblin Shaman", player.getX(), player.getY() + 3);
+		int resisted = 0;
+
+		for (int i = 0; i < 200; i++) {
+			run.model().resolveCombat(player, feegle, feegle.getX(), feegle.getY());
+			assertFalse(run.messages().contains("Feegle resisted the attack!"));
+			shaman.getStats().setCharge(10); // each cast spends the Shaman's charge
+			run.model().resolveCombat(shaman, player, player.getX(), player.getY());
+			if ("Wizard resisted the attack!".equals(run.messages().get(0))) {
+				resisted++;
+			}
+		}
+		assertTrue(resisted > 0);
 	}
 
 	/**
