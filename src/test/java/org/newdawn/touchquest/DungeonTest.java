@@ -44,6 +44,22 @@ public class DungeonTest {
 	}
 
 	/**
+	 * Stairs going up from town lead through the dungeon's levels as stairs going down do: the
+	 * first floor up is its first level, the second floor up its second, the crypt
+	 */
+	@Test
+	public void stairsUpFromTownClimbThroughTheLevels() {
+		Running run = new Running();
+		run.newGame(0);
+		Model model = run.model();
+
+		model.useStairsUp();
+		assertEquals("Aria1", model.getMap().getID());
+		model.useStairsUp();
+		assertEquals("Aria2", model.getMap().getID());
+	}
+
+	/**
 	 * No corner pillar is put on a door: on this level of Aria the room left of a 7 by 3 room
 	 * would otherwise wall up the smaller room's only door
 	 */

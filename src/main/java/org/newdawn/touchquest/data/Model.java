@@ -224,7 +224,7 @@ public class Model {
 				if (levelIndex < 0) {
 					// Negative indexes map onto the same level list as positive ones, mirrored:
 					// both -1 and 1 give offset 0, and -2 and 2 give offset 1.
-					offset = levelIndex+1;
+					offset = -levelIndex-1;
 				} else {
 					offset = levelIndex-1;
 				}
