@@ -94,6 +94,29 @@ public class ContainersTest {
 	}
 
 	/**
+	 * A monster slain where a bag lies leaves one bag holding both loots, all of it though the
+	 * two come to more than a bag's slots
+	 */
+	@Test
+	public void lootOfAMonsterSlainOnABagJoinsIt() {
+		int[] at = freeBeside(player.getX(), player.getY());
+		for (int n = 0; n < 2; n++) {
+			Actor rat = new Actor(model, ActorTypes.getByName("Rat"));
+			for (int i = 0; i < 30; i++) {
+				rat.getInvent().addItem(new Item(ItemTypes.getByName("Staff")));
+			}
+			model.getMap().addActor(rat);
+			rat.setLocation(at[0], at[1]);
+			rat.getStats().setHP(-1);
+			run.frames(2);
+		}
+
+		ObjectActor bag = (ObjectActor) model.getMap().getObjectActorAt(at[0], at[1]);
+		assertEquals("Bag", bag.getTypeName());
+		assertEquals(60, bag.getInventory().getCountOfType(ItemTypes.getByName("Staff")));
+	}
+
+	/**
 	 * In a dungeon, a slain monster's key is taken from its bag at once ("Found!"); the rest of
 	 * the bag can be destroyed; the locked door refuses the player without the key and opens,
 	 * using the key up, with it

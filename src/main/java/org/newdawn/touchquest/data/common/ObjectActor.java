@@ -371,6 +371,18 @@ public class ObjectActor extends Actor implements InventoryListener {
 		Inventory inv = other.inventory;
 		if (this.inventory != null) {
 			if (inv != null) {
+				// A container without room for both contents is given one as large as both, so
+				// none of the other's items is lost.
+				if (inventory.getCount()+inv.getCount() > inventory.getSize()) {
+					Inventory own = inventory;
+					inventory = new Inventory(own.getSize()+inv.getSize(), false);
+					inventory.setListener(this);
+					for (int i=0;i<own.getSize();i++) {
+						if (own.getItem(i) != null) {
+							inventory.addItem(own.getItem(i));
+						}
+					}
+				}
 				for (int i=0;i<inv.getSize();i++) {
 					Item item = inv.getItem(i);
 					if (item != null) {
