@@ -815,9 +815,10 @@ public class Inventory {
 	 */
 	public void removeAll() {
 		for (int i=0;i<items.length;i++) {
-			// Each slot is removed once, so a stackable stack loses only one count and stays in
-			// its slot.
-			removeItem(i);
+			// Each slot is emptied whole, stacks included.
+			if (items[i] != null) {
+				removeAllItem(i);
+			}
 		}
 	}
 }
