@@ -62,7 +62,7 @@ public class SetCommand implements Command {
 	 * @see org.newdawn.touchquest.data.script.Command#toXML()
 	 */
 	public String toXML() {
-		// A null id is written out as the text "null".
-		return "<set id=\""+id+"\" index=\""+index+"\" value=\""+value+"\"/>";
+		// A null id is written out empty, so the loaded command falls back to the current quest.
+		return "<set id=\""+((id == null) ? "" : id)+"\" index=\""+index+"\" value=\""+value+"\"/>";
 	}
 }
