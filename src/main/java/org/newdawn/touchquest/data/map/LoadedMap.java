@@ -382,8 +382,9 @@ public class LoadedMap {
 		
 		String line = lines[dataStart+y];
 		// A short row is padded with '!', which reads back as tile 0. The trailing ';' is taken
-		// off first and then added back, so index x never lands on the terminator.
-		while (x > line.length()-1) {
+		// off first and then added back, so index x never lands on the terminator; a row
+		// ending with its ';' is counted without it.
+		while (x > line.length()-(line.endsWith(";") ? 2 : 1)) {
 			if (line.equals(";")) {
 				line = "";
 			} else if (line.endsWith(";")) {
