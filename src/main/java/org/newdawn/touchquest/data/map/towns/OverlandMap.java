@@ -183,9 +183,8 @@ public abstract class OverlandMap extends Map {
 			for (int y=0;y<height;y++) {
 				setTile(x+xp,y+yp,TILED_FLOOR);
 				if (x > 0 && y > 0 && x < width-1 && y < height-1) {
-					// The index is worked out with the house width as the row stride, not the map
-					// width.
-					discovered[x+xp+((y+yp)*(width))] = false;
+					// The row stride is the map's width, not the house's.
+					discovered[x+xp+((y+yp)*(this.width))] = false;
 				}
 			}
 		}
