@@ -165,7 +165,7 @@ public class Modifier {
 			}
 		} else {
 			if ((type != null) && (type.length() != 0)) {
-				if (attribute == null) {
+				if ((attribute == null) || (attribute.length() == 0)) {
 					return ((amount >= 0) ? "+"+amount : ""+amount)+" "+this.type;
 				} else {
 					return ((amount >= 0) ? "+"+amount : ""+amount)+" "+this.attribute + " against "+this.type;
