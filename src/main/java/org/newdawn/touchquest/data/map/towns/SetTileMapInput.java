@@ -84,8 +84,6 @@ public class SetTileMapInput implements MapInput {
 	 * @return The string representation of the tile
 	 */
 	public static String getString(int value, String def) {
-		// Tile 66 maps to DEAD_TREE here, while getTile maps CACTUS to 66, so the two lookups do
-		// not round-trip for that value.
 		switch (value) {
 			case 68:
 				def = "SNOW_TREE";
@@ -94,7 +92,7 @@ public class SetTileMapInput implements MapInput {
 				def = "DEAD_TREE";
 				break;
 			case 66:
-				def = "DEAD_TREE";
+				def = "CACTUS";
 				break;
 			case 51:
 				def = "RUBBLE";
