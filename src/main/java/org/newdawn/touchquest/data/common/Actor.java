@@ -219,6 +219,7 @@ public class Actor implements PathMover {
 		ActorType rare = ActorTypes.getRare(type);
 		
 		this.damageTimeout = System.currentTimeMillis();
+		this.identifier = nextId++;
 		this.type = rare;
 		this.stats = stats;
 		this.inventory = invent;
