@@ -636,6 +636,7 @@ public class Actor implements PathMover {
 								Path path = map.findPath(this, actor.getX(), actor.getY(), 20, true, false);
 								if (path != null) {
 									newTarget = actor;
+									closest = distance;
 								}
 							}
 						}
