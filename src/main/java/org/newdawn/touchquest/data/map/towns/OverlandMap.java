@@ -553,13 +553,13 @@ public abstract class OverlandMap extends Map {
 				int y = yp + rand.nextInt(height);
 				
 				boolean clear = true;
-				// The footprint loop checks only the anchor cell x,y, not each offset cell.
+				// Every cell of the footprint must be free floor.
 				for (int xs=0;xs<type.getDefaultWidth();xs++) {
 					for (int ys=0;ys<type.getDefaultHeight();ys++) {
-						if (getTile(x,y) != 1) {
+						if (getTile(x+xs,y+ys) != 1) {
 							clear = false;
 						}
-						if (getActorAt(x,y) != null) {
+						if (getActorAt(x+xs,y+ys) != null) {
 							clear = false;
 						}
 						// A spot is rejected when all four of its neighbours are blocked, so a
