@@ -896,6 +896,10 @@ public class Actor implements PathMover {
 				if (player) {
 					setTarget((Actor) null);
 				}
+				// A teleporter that moved before a blocked last step has still moved.
+				if (moves > 0) {
+					return true;
+				}
 			}
 		}
 		
