@@ -219,6 +219,7 @@ public class Actor implements PathMover {
 		ActorType rare = ActorTypes.getRare(type);
 		
 		this.damageTimeout = System.currentTimeMillis();
+		this.identifier = nextId++;
 		this.type = rare;
 		this.stats = stats;
 		this.inventory = invent;
@@ -635,6 +636,7 @@ public class Actor implements PathMover {
 								Path path = map.findPath(this, actor.getX(), actor.getY(), 20, true, false);
 								if (path != null) {
 									newTarget = actor;
+									closest = distance;
 								}
 							}
 						}
@@ -893,6 +895,10 @@ public class Actor implements PathMover {
 				
 				if (player) {
 					setTarget((Actor) null);
+				}
+				// A teleporter that moved before a blocked last step has still moved.
+				if (moves > 0) {
+					return true;
 				}
 			}
 		}

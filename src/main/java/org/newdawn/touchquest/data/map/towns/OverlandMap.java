@@ -183,9 +183,8 @@ public abstract class OverlandMap extends Map {
 			for (int y=0;y<height;y++) {
 				setTile(x+xp,y+yp,TILED_FLOOR);
 				if (x > 0 && y > 0 && x < width-1 && y < height-1) {
-					// The index is worked out with the house width as the row stride, not the map
-					// width.
-					discovered[x+xp+((y+yp)*(width))] = false;
+					// The row stride is the map's width, not the house's.
+					discovered[x+xp+((y+yp)*(this.width))] = false;
 				}
 			}
 		}
@@ -554,13 +553,13 @@ public abstract class OverlandMap extends Map {
 				int y = yp + rand.nextInt(height);
 				
 				boolean clear = true;
-				// The footprint loop checks only the anchor cell x,y, not each offset cell.
+				// Every cell of the footprint must be free floor.
 				for (int xs=0;xs<type.getDefaultWidth();xs++) {
 					for (int ys=0;ys<type.getDefaultHeight();ys++) {
-						if (getTile(x,y) != 1) {
+						if (getTile(x+xs,y+ys) != 1) {
 							clear = false;
 						}
-						if (getActorAt(x,y) != null) {
+						if (getActorAt(x+xs,y+ys) != null) {
 							clear = false;
 						}
 						// A spot is rejected when all four of its neighbours are blocked, so a
