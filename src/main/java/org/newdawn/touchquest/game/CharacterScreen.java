@@ -159,8 +159,7 @@ public class CharacterScreen implements Screen {
 			
 			if (!game.isEmpty()) {
 				Actor actor = game.getActor();
-				// Actor is used here without a null check, even though the grid above allows a
-				// save with no actor.
+				// Only a save with an actor can be selected, as only those get a zone in the grid.
 				Statistics stats = actor.getStats();
 				
 				Images.CHARS.drawScaled(g,16,210,64,64,actor.getPortrait());
@@ -337,8 +336,8 @@ public class CharacterScreen implements Screen {
 		selected = x+(y*5);
 		SaveGame game = games[selected];
 		// Selection copies the save's fields so that update can rebuild and load it later;
-		// choosing an empty slot clears the selection.
-		if (!game.isEmpty()) {
+		// choosing an empty slot, or a save with no actor, clears the selection.
+		if (!game.isEmpty() && (game.getActor() != null)) {
 			actor = game.getActor();
 			startLevel = game.getTier(); 
 			overlandMapID = game.getOverlandMapID();
