@@ -12,12 +12,12 @@ import org.newdawn.touchapi.xml.XMLElement;
  *
  */
 public class DynamicLocations {
-	/** The data raw from the server */
-	private static String data;
+	/** The data raw from the server, set once it has been decoded */
+	private static volatile String data;
 	/** Flag indicating the download failed */
-	private static boolean fail;
+	private static volatile boolean fail;
 	/** The locations with dynamic info */
-	private static ArrayList<Loc> LOCS = new ArrayList<Loc>();
+	private static volatile ArrayList<Loc> LOCS = new ArrayList<Loc>();
 
 	/**
 	 * Download and decode the dynamic location data, waiting a short while for it to arrive
@@ -29,12 +29,13 @@ public class DynamicLocations {
 			Thread t = new Thread() {
 				public void run() {
 					try {
-						data = context.getContentFromURL(System.getProperty("dynamic.url", "http://www.questdata.example/data/dynamic.dat"));
-						if (data == null) {
+						String content = context.getContentFromURL(System.getProperty("dynamic.url", "http://www.questdata.example/data/dynamic.dat"));
+						if (content == null) {
 							fail = true;
 						} else {
-							decode(context, data);
+							decode(context, content);
 						}
+						data = content;
 					} catch (IOException e) {
 						e.printStackTrace();
 						fail = true;
