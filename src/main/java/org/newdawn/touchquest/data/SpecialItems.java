@@ -864,7 +864,7 @@ public class SpecialItems {
 						actor.setLocation(x, y);
 						actor.setTarget(game.getPlayer());
 						addFished(x,y);
-					} else if ((result > 99) && (fishCounter > 30)) {
+					} else if ((result > 98) && (fishCounter > 30)) {
 						message = "The fishing line broke!";
 						game.getPlayer().getInvent().removeItem(item); 
 					} else {
