@@ -1681,7 +1681,7 @@ public class Map implements PathFinderMap {
 		// through WALL. A locked door can be passed only by the player, and only while holding a
 		// key.
 		return (((getTile(x, y) != EMPTY) && (getTile(x, y) != WALL)) || 
-				((mover != null) && (mover.getType().getActorEventOptions().isGhostLike(mover) || (getTile(x,y) != WALL)))) &&
+				((mover != null) && mover.getType().getActorEventOptions().isGhostLike(mover) && (getTile(x,y) != EMPTY))) &&
 				((getTile(x, y) != CLOSED_LOCKED_DOOR) || ((mover != null) && (mover == player) && (mover.getStats().hasKey())));
 	}
 	
