@@ -132,15 +132,25 @@ public class ShowDialogCommand implements Command, DialogListener {
 	 * @see org.newdawn.touchquest.data.script.Command#toXML()
 	 */
 	public String toXML() {
-		String result = "<showDialog name=\""+name+"\" text=\""+text+"\" portrait=\""+portrait+"\" >";
+		String result = "<showDialog name=\""+escape(name)+"\" text=\""+escape(text)+"\" portrait=\""+portrait+"\" >";
 		
 		for (int i=0;i<options.length;i++) {
-			result += "<option name=\""+options[i]+"\">";
+			result += "<option name=\""+escape(options[i])+"\">";
 			// Each response is written without its own wrapper so it nests inside the option
 			// element.
 			result += responses[i].toXML(false);
 			result += "</option>";
 		}
 		return result +"</showDialog>";
+	}
+	
+	/**
+	 * Escape a value to be written as an XML attribute
+	 * 
+	 * @param value The value to escape (null is written as the text null)
+	 * @return The value with its ampersands, angle brackets and quotes as entities
+	 */
+	private static String escape(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
