@@ -132,9 +132,9 @@ public class GameView extends View implements GameContext {
 	private byte[] buffer = new byte[50000];
 	
 	/** The connection used for the current download */
-	private URLConnection connection;
+	private volatile URLConnection connection;
 	/** The total number of bytes left to download */
-	private int total;
+	private volatile int total;
 	/** True if there's been a failure downloading something */
 	private boolean downloadingFailed;
 	
@@ -307,7 +307,7 @@ public class GameView extends View implements GameContext {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("ERROR SAVING SAVE FILE");
-			Toast.makeText(context, "Failed to save data!", 250);
+			Toast.makeText(context, "Failed to save data!", 250).show();
 		}
 	}
 	
@@ -1192,29 +1192,32 @@ public class GameView extends View implements GameContext {
 				InputStream in = connection.getInputStream();
 
 				FileOutputStream out = new FileOutputStream(file);
-				
-				// Counts total down by each chunk written; the file is complete only when the
-				// advertised content length has been consumed exactly.
-				while (total > 0) {
-					int count = in.read(buffer , 0, buffer.length);
-					// The stream ended before the advertised length arrived, so the partial file
-					// is deleted; otherwise file.exists() would skip the download on the next call
-					// and leave a truncated resource in the cache.
-					if (count < 0) {
-						in.close();
-						out.close();
-						file.delete();
-						downloadingFailed = true;
-						System.out.println("Download failed: "+u);
-						return;
+				try {
+					// Counts total down by each chunk written; the file is complete only when the
+					// advertised content length has been consumed exactly.
+					while (total > 0) {
+						int count = in.read(buffer , 0, buffer.length);
+						// The stream ended before the advertised length arrived, so the partial file
+						// is deleted; otherwise file.exists() would skip the download on the next call
+						// and leave a truncated resource in the cache.
+						if (count < 0) {
+							in.close();
+							out.close();
+							file.delete();
+							downloadingFailed = true;
+							System.out.println("Download failed: "+u);
+							return;
+						}
+						out.write(buffer, 0 , count);
+						total -= count;
 					}
-					out.write(buffer, 0 , count);
-					total -= count;
+					
+					out.flush();
+				} finally {
+					// the streams, and with them the connection, are closed however the copy ends
+					in.close();
+					out.close();
 				}
-				
-				out.flush();
-				in.close();
-				out.close();
 			}
 			
 		} catch (IOException e) {
