@@ -91,11 +91,18 @@ public class AndroidSound implements Sound {
 				try {
 					FileInputStream fin = new FileInputStream(lazyFile);
 					player = new MediaPlayer();
-					player.setDataSource(fin.getFD());
-					player.prepare();
-					fin.close();
+					try {
+						player.setDataSource(fin.getFD());
+						player.prepare();
+					} finally {
+						fin.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the player that failed to prepare is let go
+					if (player != null) {
+						player.release();
+					}
 					// Clearing the player after a failed lazy load stops stop, pause and resume
 					// from acting on a stale instance.
 					player = null;
@@ -144,11 +151,18 @@ public class AndroidSound implements Sound {
 				try {
 					FileInputStream fin = new FileInputStream(lazyFile);
 					player = new MediaPlayer();
-					player.setDataSource(fin.getFD());
-					player.prepare();
-					fin.close();
+					try {
+						player.setDataSource(fin.getFD());
+						player.prepare();
+					} finally {
+						fin.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the player that failed to prepare is let go
+					if (player != null) {
+						player.release();
+					}
 					player = null;
 					
 					return;
