@@ -104,22 +104,22 @@ public class AndroidImage implements Image {
 	 */
 	@Override
 	public Image getSubImage(int x, int y, int width, int height) {
-		Bitmap sub;
-		Rect s;
+		Bitmap subBitmap;
+		Rect subSource;
 		
 		// With copying on, the new bitmap starts at (0,0), so the rect is relative to the copy.
 		// The copy is cut at x and y in the backing bitmap, not offset by this image's source.
 		// Without copying, the rect is offset into the shared bitmap. For example, a source left
 		// of 32 and x of 8 gives a left edge of 40.
 		if (Options.COPY_ON_SUBIMAGE) {
-			s = new Rect(0,0,0+width,0+height);
-			sub = Bitmap.createBitmap(bitmap, x, y, width, height);
+			subSource = new Rect(0,0,0+width,0+height);
+			subBitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
 		} else {
-			s = new Rect(source.left + x, source.top + y, source.left + x + width, source.top + y + height);
-			sub = bitmap;
+			subSource = new Rect(source.left + x, source.top + y, source.left + x + width, source.top + y + height);
+			subBitmap = bitmap;
 		}
 		
-		return new AndroidImage(sub, s);
+		return new AndroidImage(subBitmap, subSource);
 	}
 
 	/**

@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -415,7 +414,7 @@ public class GameView extends View implements GameContext {
 			// The back buffer is sized from the measured width and height, and made again when
 			// the view's size changes.
 			if ((backBuffer == null) || (backBuffer.getWidth() != screenWidth) || (backBuffer.getHeight() != screenHeight)) {
-				backBuffer = Bitmap.createBitmap((int) screenWidth, (int) screenHeight, Bitmap.Config.ARGB_8888);
+				backBuffer = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
 				canvas = new Canvas(backBuffer);
 			}
 		} else {
@@ -465,7 +464,7 @@ public class GameView extends View implements GameContext {
 			// next frame.
 			synchronized (events) {
 				for (int i=0;i<events.size();i++) {
-					MouseEvent event = (MouseEvent) events.get(i);
+					MouseEvent event = events.get(i);
 					
 					int x = event.getX();
 					int y = event.getY();
@@ -500,9 +499,9 @@ public class GameView extends View implements GameContext {
 	public void drawImage(Image image, float x, float y) {
 		Bitmap bitmap = ((AndroidImage) image).getBitmap();
 		dest.left = (int) x;
-		dest.right = (int) (x + ((AndroidImage) image).getWidth());
+		dest.right = (int) (x + image.getWidth());
 		dest.top = (int) y;
-		dest.bottom = (int) (y + ((AndroidImage) image).getHeight());
+		dest.bottom = (int) (y + image.getHeight());
 		canvas.drawBitmap(bitmap, ((AndroidImage) image).getSource(), dest, paint);
 	}
 	
@@ -513,7 +512,7 @@ public class GameView extends View implements GameContext {
 		Bitmap bitmap = ((AndroidImage) image).getBitmap();
 
 		matrix.reset();
-		matrix.postScale((float) width / image.getWidth(), (float) height / image.getHeight());
+		matrix.postScale(width / image.getWidth(), height / image.getHeight());
 		matrix.postTranslate(x, y);
 	
 		dest.left = (int) x;
@@ -566,8 +565,7 @@ public class GameView extends View implements GameContext {
 	 */
 	public void drawString(String str, float x, float y, Font font, int col) {
 		col = convertCol(col);
-		Typeface typeface = ((AndroidFont) font).getTypeface();
-		paint.setTypeface(typeface);
+		paint.setTypeface(((AndroidFont) font).getTypeface());
 		paint.setTextSize(((AndroidFont) font).getSize());
 		paint.setColor(col);
 		canvas.drawText(str, x, y, paint);
@@ -790,17 +788,17 @@ public class GameView extends View implements GameContext {
 	/**
 	 * @see GameContext#raiseNotification(java.lang.String, long)
 	 */
-	public void raiseNotification(final String message, final long t) {
+	public void raiseNotification(final String message, final long time) {
 		cancelNotification();
-		// The delay from now is logged; the task is scheduled for the time t itself (at once when
-		// t has passed), and the Notification shows t as its timestamp.
-		final long time = t - System.currentTimeMillis();
+		// The delay from now is logged; the task is scheduled for the time itself (at once when
+		// it has passed), and the Notification shows that time as its timestamp.
+		final long delay = time - System.currentTimeMillis();
 		
-		Log.e("TouchAPI", "Scheduling notification for "+(time));
+		Log.e("TouchAPI", "Scheduling notification for "+(delay));
 		notificationTask = new TimerTask() {
 			public void run() {
 				NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				notification = new Notification(android.R.drawable.btn_star_big_on, message, t);
+				notification = new Notification(android.R.drawable.btn_star_big_on, message, time);
 
 				CharSequence contentTitle = message;  // message for notification
 				CharSequence contentText = message;      // expanded message text
@@ -815,7 +813,7 @@ public class GameView extends View implements GameContext {
 				mgr.notify(1, notification);
 			}
 		};
-		timer.schedule(notificationTask, new Date(t));
+		timer.schedule(notificationTask, new Date(time));
 	}
 	
 	/**
@@ -889,10 +887,10 @@ public class GameView extends View implements GameContext {
 			scale = 0.5f;
 		}
 		
-		view.addView(usernameLabel, new AbsoluteLayout.LayoutParams((int) (200), (int) (30*scale), 5, (int) (5*scale)));
-		view.addView(username, new AbsoluteLayout.LayoutParams((int) (300), (int) (65*scale), 15, (int) (35*scale)));
-		view.addView(passwordLabel, new AbsoluteLayout.LayoutParams((int) (200), (int) (30*scale), 5, (int) (95*scale)));
-		view.addView(password, new AbsoluteLayout.LayoutParams((int) (300), (int) (65*scale), 15, (int) (125*scale)));
+		view.addView(usernameLabel, new AbsoluteLayout.LayoutParams(200, (int) (30*scale), 5, (int) (5*scale)));
+		view.addView(username, new AbsoluteLayout.LayoutParams(300, (int) (65*scale), 15, (int) (35*scale)));
+		view.addView(passwordLabel, new AbsoluteLayout.LayoutParams(200, (int) (30*scale), 5, (int) (95*scale)));
+		view.addView(password, new AbsoluteLayout.LayoutParams(300, (int) (65*scale), 15, (int) (125*scale)));
 		
 		username.setText(user);
 		password.setText(pass);
@@ -962,7 +960,7 @@ public class GameView extends View implements GameContext {
 		try {
 			InputStream in = getResource(ref);
 			
-			ByteArrayOutputStream str = new ByteArrayOutputStream();
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			// The stream is read to its end, and the bytes are decoded with the platform default
 			// charset all at once, so no character is split between chunks.
 			while (true) {
@@ -970,12 +968,12 @@ public class GameView extends View implements GameContext {
 				if (count < 0) {
 					break;
 				}
-				str.write(buffer, 0, count);
+				data.write(buffer, 0, count);
 			}
 			
 			in.close();
 			
-			return new String(str.toByteArray());
+			return new String(data.toByteArray());
 		} catch (Throwable e) {
 			throw new RuntimeException("Unable to find: "+ref, e);
 		}
@@ -1133,13 +1131,13 @@ public class GameView extends View implements GameContext {
 	/**
 	 * @see GameContext#getRemoteResource(java.lang.String)
 	 */
-	public void getRemoteResource(String u) {
+	public void getRemoteResource(String resource) {
 		if (downloadingFailed) {
 			return;
 		}
 		
 		try {
-			final URL url = new URL(u);
+			final URL url = new URL(resource);
 			// The cache file takes only the last path segment of the URL, so two URLs that end in
 			// the same name share one cache file and the second is never fetched.
 			String[] parts = url.getPath().split("/");
@@ -1183,7 +1181,7 @@ public class GameView extends View implements GameContext {
 					// Once set, every later call returns at once, so one failed download stops all
 					// further remote fetches for the life of this view.
 					downloadingFailed = true;
-					System.out.println("Download failed (timeout): "+u);
+					System.out.println("Download failed (timeout): "+resource);
 					return;
 				}
 				
@@ -1205,7 +1203,7 @@ public class GameView extends View implements GameContext {
 							out.close();
 							file.delete();
 							downloadingFailed = true;
-							System.out.println("Download failed: "+u);
+							System.out.println("Download failed: "+resource);
 							return;
 						}
 						out.write(buffer, 0 , count);
@@ -1223,7 +1221,7 @@ public class GameView extends View implements GameContext {
 		} catch (IOException e) {
 			e.printStackTrace();
 			downloadingFailed = true;
-			System.out.println("Download failed: "+u);
+			System.out.println("Download failed: "+resource);
 		}
 	}
 	
@@ -1384,9 +1382,7 @@ public class GameView extends View implements GameContext {
 		}
 		
 		in.close();
-		String xml = new String(data.toByteArray());
-		
-		return xml;
+		return new String(data.toByteArray());
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class FloodPathFinder implements PathFinder {
 	private boolean blocked(PathMover mover, int x, int y, boolean ignoreFinalOccupation) {
 		// Unlike the A* version this applies the flag to every tile tested, not only the ones that
 		// touch the target.
-		boolean ignoreActors = ignoreFinalOccupation;
-		return !map.discovered(x, y) || map.blocked(mover, null, x, y, ignoreActors);
+		return !map.discovered(x, y) || map.blocked(mover, null, x, y, ignoreFinalOccupation);
 	}
 
 	@Override
