@@ -433,7 +433,6 @@ public class Actor implements PathMover {
 
 				Actor onFloor = map.getObjectActorAt(this.x+xs, this.y+ys);
 				if ((onFloor != null) && (onFloor.isObject())) {
-					onFloor = ((ObjectActor) onFloor);
 					((ObjectActor) onFloor).steppedOn(this);
 				}
 			}
@@ -914,14 +913,14 @@ public class Actor implements PathMover {
 	}
 
 	/**
-	 * Turns nearby empty tiles (type 0) into type 5 and reveals all nine tiles around x,y, so
+	 * Turns nearby EMPTY tiles into WALL and reveals all nine tiles around x,y, so
 	 * smashed open areas have walls around them.
 	 */
 	private void considerWallSmash(int x, int y) {
 		for (int xp=x-1;xp<x+2;xp++) {
 			for (int yp=y-1;yp<y+2;yp++) {
-				if (map.getTile(xp, yp) == 0) {
-					map.setTile(xp, yp, 5);
+				if (map.getTile(xp, yp) == Map.EMPTY) {
+					map.setTile(xp, yp, Map.WALL);
 				}
 				map.discover(xp, yp);
 			}
@@ -943,7 +942,7 @@ public class Actor implements PathMover {
 	/**
 	 * Smashes one blocker next to the actor. A one-tile-wide non-player, non-pet actor is killed
 	 * outright, and the smasher heals 10 through negative damage. A blocking object is destroyed
-	 * and its tile set to 51.
+	 * and its tile set to RUBBLE.
 	 */
 	private boolean considerObstacleKill(int x, int y) {
 		Actor actor = map.getActorAt(x, y);
@@ -958,7 +957,7 @@ public class Actor implements PathMover {
 				} else {
 					if (actor.blocksMovement()) {
 						((ObjectActor) actor).die();
-						map.setTile(x, y, 51);
+						map.setTile(x, y, Map.RUBBLE);
 						
 						return true;
 					}
@@ -970,8 +969,9 @@ public class Actor implements PathMover {
 	}
 	
 	/**
-	 * Breaks through a blocking object, or a type 5 tile, or tiles of type 3, 4 or 13. It also
-	 * breaks a 1 or 51 tile squeezed between two 5 tiles, opening a 3x3 area to 51. Returns true
+	 * Breaks through a blocking object, or a WALL tile, or an OPEN_DOOR, CLOSED_DOOR or
+	 * CRACKED_WALL tile. It also breaks a FLOOR or RUBBLE tile squeezed between two WALL tiles,
+	 * opening a 3x3 area to RUBBLE. Returns true
 	 * if any change was made.
 	 */
 	private boolean considerObstacleSmash(int x, int y) {
@@ -980,24 +980,24 @@ public class Actor implements PathMover {
 		Actor object = map.getObjectActorAt(x, y);
 		if ((object != null) && (object.blocksMovement())) {
 			((ObjectActor) object).die();
-			map.setTile(x, y, 51);
+			map.setTile(x, y, Map.RUBBLE);
 			result = true;
-		} else if (map.getTile(x, y) == 5) {
-			map.setTile(x, y, 51);
+		} else if (map.getTile(x, y) == Map.WALL) {
+			map.setTile(x, y, Map.RUBBLE);
 			considerWallSmash(x, y);
 			result = true;
 		}
 		else {
 			boolean smash = false;
-			smash |= map.getTile(x, y) == 4;
-			smash |= map.getTile(x, y) == 3;
-			smash |= map.getTile(x, y) == 13;
+			smash |= map.getTile(x, y) == Map.OPEN_DOOR;
+			smash |= map.getTile(x, y) == Map.CLOSED_DOOR;
+			smash |= map.getTile(x, y) == Map.CRACKED_WALL;
 			
-			if ((map.getTile(x, y) == 1) || (map.getTile(x, y) == 51)) {
-				if ((map.getTile(x, y-1) == 5) && (map.getTile(x, y+1) == 5)) {
+			if ((map.getTile(x, y) == Map.FLOOR) || (map.getTile(x, y) == Map.RUBBLE)) {
+				if ((map.getTile(x, y-1) == Map.WALL) && (map.getTile(x, y+1) == Map.WALL)) {
 					smash = true;
 				}
-				if ((map.getTile(x-1, y) == 5) && (map.getTile(x+1, y) == 5)) {
+				if ((map.getTile(x-1, y) == Map.WALL) && (map.getTile(x+1, y) == Map.WALL)) {
 					smash = true;
 				}
 			}
@@ -1005,7 +1005,7 @@ public class Actor implements PathMover {
 			if (smash) { // open up a 3x3 patch
 				for (int xp=x-1;xp<x+2;xp++) {
 					for (int yp=y-1;yp<y+2;yp++) {
-						map.setTile(xp, yp, 51);
+						map.setTile(xp, yp, Map.RUBBLE);
 						result = true;
 						considerWallSmash(xp, yp);
 					}
@@ -1140,8 +1140,7 @@ public class Actor implements PathMover {
 				this.getStats().adjustZen(inventory.getMods(this, "tick","zen"));
 			}
 			if (stats.hasCharge() && !hiddenAura) {
-				int adjust = inventory.getMods(this, "tick","charge"); 
-				getStats().adjustCharge(adjust);
+				getStats().adjustCharge(inventory.getMods(this, "tick","charge"));
 			}
 		}
 	}
@@ -1321,8 +1320,8 @@ public class Actor implements PathMover {
 					// Rage gain grows with damage up to 8. For example, with max rage 100, a
 					// 4-damage hit gives (int)(2*0.5)+1 = 2, and a 0-damage hit gives 100/90+1 =
 					// 2.
-					float f = dmg > 8 ? 1 : (dmg / 8f);
-					this.getStats().adjustRage((int) ((getStats().getMaxRage() / 50)*f)+1);
+					float damageScale = dmg > 8 ? 1 : (dmg / 8f);
+					this.getStats().adjustRage((int) ((getStats().getMaxRage() / 50)*damageScale)+1);
 				}
 			}
 			
@@ -1858,28 +1857,28 @@ public class Actor implements PathMover {
 		int index = -1;
 		if (!player) {
 			index = -1;
-		} else if (this.getStats().getUpgradeType() != 0) {
+		} else if (this.getStats().getUpgradeType() != Statistics.UPGRADE_NONE) {
 			if (this.getType().getID() == 0) {
-				if (this.getStats().getUpgradeType() == -1) {
+				if (this.getStats().getUpgradeType() == Statistics.UPGRADE_ZEN) {
 					return 0;
 				}
-				if (this.getStats().getUpgradeType() == -3) {
+				if (this.getStats().getUpgradeType() == Statistics.UPGRADE_CHARGE) {
 					return 1;
 				}
 			}
 			if (this.getType().getID() == 1) {
-				if (this.getStats().getUpgradeType() == -2) {
+				if (this.getStats().getUpgradeType() == Statistics.UPGRADE_RAGE) {
 					return 4;
 				}
-				if (this.getStats().getUpgradeType() == -3) {
+				if (this.getStats().getUpgradeType() == Statistics.UPGRADE_CHARGE) {
 					return 5;
 				}
 			}
 			if (this.getType().getID() == 2) {
-				if (this.getStats().getUpgradeType() == -1) {
+				if (this.getStats().getUpgradeType() == Statistics.UPGRADE_ZEN) {
 					index = 2;
 				}
-				else if (this.getStats().getUpgradeType() == -2) {
+				else if (this.getStats().getUpgradeType() == Statistics.UPGRADE_RAGE) {
 					index = 3;
 				}
 			}
@@ -1893,28 +1892,28 @@ public class Actor implements PathMover {
 		if (title == null) {
 			title = this.getType().getName();
 			
-			if (this.getStats().getUpgradeType() != 0) {
+			if (this.getStats().getUpgradeType() != Statistics.UPGRADE_NONE) {
 				if (title.equalsIgnoreCase("warrior")) {
-					if (this.getStats().getUpgradeType() == -1) {
+					if (this.getStats().getUpgradeType() == Statistics.UPGRADE_ZEN) {
 						title = "BARBARIAN";
 					}
-					if (this.getStats().getUpgradeType() == -3) {
+					if (this.getStats().getUpgradeType() == Statistics.UPGRADE_CHARGE) {
 						title = "PALADIN";
 					}
 				}
 				if (title.equalsIgnoreCase("archer")) {
-					if (this.getStats().getUpgradeType() == -2) {
+					if (this.getStats().getUpgradeType() == Statistics.UPGRADE_RAGE) {
 						title = "ROGUE";
 					}
-					if (this.getStats().getUpgradeType() == -3) {
+					if (this.getStats().getUpgradeType() == Statistics.UPGRADE_CHARGE) {
 						title = "MONK";
 					}
 				}
 				if (title.equalsIgnoreCase("wizard")) {
-					if (this.getStats().getUpgradeType() == -1) {
+					if (this.getStats().getUpgradeType() == Statistics.UPGRADE_ZEN) {
 						title = "ARCHMAGE";
 					}
-					if (this.getStats().getUpgradeType() == -2) {
+					if (this.getStats().getUpgradeType() == Statistics.UPGRADE_RAGE) {
 						title = "WARLOCK";
 					}
 				}
@@ -2263,11 +2262,11 @@ public class Actor implements PathMover {
 		return petName;
 	}
 	
-	public static Actor createPet(Model model, PetType type, int level, int exp, int petName, Actor owner) {
+	public static Actor createPet(Model model, PetType type, int level, int exp, int nameIndex, Actor owner) {
 		Actor pet = new Actor(model, ActorTypes.getByName(type.getType()), false);
 		
-		if (petName >= 0) {
-			pet.petName = type.getName(petName);
+		if (nameIndex >= 0) {
+			pet.petName = type.getName(nameIndex);
 		} else {
 			pet.petName = type.getRandomName();
 		}
@@ -2288,8 +2287,8 @@ public class Actor implements PathMover {
 		return pet;
 	}
 	
-	public void addPet(PetType type, int level, int exp, int petName) {
-		pet = createPet(model, type, level, exp, petName, this);
+	public void addPet(PetType type, int level, int exp, int nameIndex) {
+		pet = createPet(model, type, level, exp, nameIndex, this);
 		if (map != null) {
 			setLocation(getX(), getY(), true);
 		}

@@ -77,7 +77,7 @@ public class ActorType {
 	 * 
 	 * @param id The ID of this actor type
 	 * @param name The name of this type
-	 * @param type The tile index in the game's tile sheet of the tile associated with this type
+	 * @param tileIndex The tile index in the game's tile sheet of the tile associated with this type
 	 * @param width The default width of this type (in number of tiles)
 	 * @param height The default height of this type (in number of tiles)
 	 * @param stats The stats of this type
@@ -97,7 +97,7 @@ public class ActorType {
 	 * @param poisonPower The power of the poison this monster spits out
 	 * @param poisonChance The percentage chance of this monster poisoning you
 	 */
-	public ActorType(int id, String name, int type, int width, int height, 
+	public ActorType(int id, String name, int tileIndex, int width, int height, 
 					 Statistics stats, int minItem, int maxItem,
 					 ItemChance[] itemChances, boolean blocks, int exp, 
 					 String description, String kingdom, int updateInterval,
@@ -112,7 +112,7 @@ public class ActorType {
 		this.id = id;
 		this.name = name;
 		this.exp = exp;
-		this.tileIndex = type;
+		this.tileIndex = tileIndex;
 		this.width = width;
 		this.height = height;
 		this.stats = stats;
@@ -147,18 +147,18 @@ public class ActorType {
 	 * 
 	 * @param id The ID of this actor type
 	 * @param name The name of this type
-	 * @param type The tile index in the game's tile sheet of the tile associated with this type
+	 * @param tileIndex The tile index in the game's tile sheet of the tile associated with this type
 	 * @param width The default width of this type (in number of tiles)
 	 * @param height The default height of this type (in number of tiles)
 	 * @param portrait The index of the portrait tile to use for this type
 	 * @param blocks True if this object blocks movement
 	 * @param movable True if this object can be moved around
 	 */
-	public ActorType(int id, String name, int type, int width, int height, 
+	public ActorType(int id, String name, int tileIndex, int width, int height, 
 					 int portrait, boolean blocks, boolean movable) {
 		// Terrain types pass null stats, so describe() and any stats lookup on one fail unless
 		// setStats is called later, as the portrait branch of the loader does.
-		this(id, name, type, width, height, null, 0, 0, null, blocks, 0, 
+		this(id, name, tileIndex, width, height, null, 0, 0, null, blocks, 0, 
 			 null, "", 1,0,0,true, false, 0, 0, 0);
 
 		this.moveable = movable;

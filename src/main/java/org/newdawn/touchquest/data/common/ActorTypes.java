@@ -52,8 +52,7 @@ public class ActorTypes {
 			int chance = rare.getIntAttribute("chance");
 			int id = rare.getIntAttribute("id");
 			
-			Rare r = new Rare(id,in,out,chance);
-			RARES.add(r);
+			RARES.add(new Rare(id,in,out,chance));
 		}
 
 		root = XMLUtil.parse(context, context.getResourceContents("legends.xml"));
@@ -64,8 +63,7 @@ public class ActorTypes {
 			String name = legend.getAttribute("name");
 			int id = legend.getIntAttribute("id");
 			
-			Legend l = new Legend(id,name);
-			LEGENDS.add(l);
+			LEGENDS.add(new Legend(id,name));
 		}
 
 		root = XMLUtil.parse(context, context.getResourceContents("track.xml"));
@@ -237,9 +235,9 @@ public class ActorTypes {
 									   	   		type.getIntAttribute("resist",0),
 									   	   		type.getIntAttribute("poisonPower",0),
 									   	   		type.getIntAttribute("poisonChance",0));
-				ArrayList<XMLElement> optionse = type.getChildrenNamed("options");
-				if (optionse .size() > 0) {
-					XMLElement options = optionse.get(0);
+				ArrayList<XMLElement> optionElements = type.getChildrenNamed("options");
+				if (optionElements.size() > 0) {
+					XMLElement options = optionElements.get(0);
 					ActorEventOptions opts = new ActorEventOptions(options.getBoolAttribute("drain",false), 
 																   options.getBoolAttribute("ghost",false), 
 																   options.getBoolAttribute("poisonBlood",false),
@@ -261,7 +259,7 @@ public class ActorTypes {
 				TYPES.add(actor);
 			} else {
 
-        		XMLElement statistics = (XMLElement) type.getChildren().get(0);
+        		XMLElement statistics = type.getChildren().get(0);
 				Statistics stats = new Statistics(statistics.getIntAttribute("health"),
 										statistics.getIntAttribute("charge"),
 										statistics.getIntAttribute("level"),

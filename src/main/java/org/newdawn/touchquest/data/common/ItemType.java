@@ -576,12 +576,12 @@ public class ItemType implements StockItem {
 	public boolean isValidNow(Actor actor) {
 		// The elixir is refused once the current attack dice reach the base dice plus 3. For
 		// example, base 4 refuses it at 7 or more. Matching is by exact name.
-		if (name.equals("Attack Elixir") && actor.getStats().getAttackDice() >= actor.getType().getStats().getAttackDice()+3) {
+		if (name.equals("Attack Elixir") && actor.getStats().getAttackDice() >= actor.getType().getStats().getAttackDice()+Action.ALLOWED_GAIN) {
 			return false;
 		}
 
 		// The same rule applies to defence dice for the defence elixir.
-		if (name.equals("Defence Elixir") && actor.getStats().getDefenceDice() >= actor.getType().getStats().getDefenceDice()+3) {
+		if (name.equals("Defence Elixir") && actor.getStats().getDefenceDice() >= actor.getType().getStats().getDefenceDice()+Action.ALLOWED_GAIN) {
 			return false;
 		}
 		

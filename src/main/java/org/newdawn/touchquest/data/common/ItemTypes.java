@@ -156,7 +156,7 @@ public class ItemTypes {
 			
 			ArrayList<XMLElement> items = map.getChildrenNamed("item");
 			for (int j=0;j<items.size();j++) {
-				XMLElement item = (XMLElement) items.get(j);
+				XMLElement item = items.get(j);
 				
 				String name = item.getAttribute("name");
 				ItemType type = getByName(name);
@@ -169,10 +169,10 @@ public class ItemTypes {
 		}
 		
 		root = XMLUtil.parse(context, context.getResourceContents("mixtures.xml"));
-		ArrayList<XMLElement> temps = root.getChildren();
+		ArrayList<XMLElement> mixtureElements = root.getChildren();
 		
-		for (int i=0;i<temps.size();i++) {
-			XMLElement mixtureElement = (XMLElement) temps.get(i);
+		for (int i=0;i<mixtureElements.size();i++) {
+			XMLElement mixtureElement = mixtureElements.get(i);
 			
 			String name = mixtureElement.getAttribute("name");
 			String owner = mixtureElement.getAttribute("owner");
@@ -183,7 +183,7 @@ public class ItemTypes {
 				Mixture mixture = new Mixture(name, owner, cost, produced);
 				ArrayList<XMLElement> ins = mixtureElement.getChildrenNamed("ingrediant");
 				for (int n=0;n<ins.size();n++) {
-					XMLElement inElement = (XMLElement) ins.get(n);
+					XMLElement inElement = ins.get(n);
 					
 					// Ingredients that don't resolve are dropped, so a mixture may end up with
 					// fewer ingredients than listed.

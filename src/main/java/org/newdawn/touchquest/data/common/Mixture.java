@@ -7,15 +7,15 @@ import java.util.ArrayList;
  * with quantities.
  */
 public class Mixture {
-	private ArrayList<Ingrediant> in = new ArrayList<Ingrediant>();
+	private ArrayList<Ingrediant> ingredients = new ArrayList<Ingrediant>();
 	private String name;
 	private String owner;
 	private int cost;
 	private ItemType produced;
 	
-	public Mixture(String name, String own, int cost, ItemType produced) {
+	public Mixture(String name, String owner, int cost, ItemType produced) {
 		this.name = name;
-		this.owner = own;
+		this.owner = owner;
 		this.cost = cost;
 		this.produced = produced;
 	}
@@ -37,22 +37,22 @@ public class Mixture {
 	}
 	
 	public void addIngrediant(ItemType type, int count) {
-		in.add(new Ingrediant(type, count));
+		ingredients.add(new Ingrediant(type, count));
 	}
 	
 	public int getIngrediantCount() {
-		return in.size();
+		return ingredients.size();
 	}
 	
 	/**
 	 * Ingredient accessors share one index, from 0 to getIngrediantCount() - 1.
 	 */
 	public int getIngrediantQuantity(int index) {
-		return in.get(index).count;
+		return ingredients.get(index).count;
 	}
 	
 	public ItemType getIngrediant(int index) {
-		return in.get(index).item;
+		return ingredients.get(index).item;
 	}
 	
 	private class Ingrediant {

@@ -137,9 +137,7 @@ public class Modifier {
 	}
 	
 	public String describe() {
-		String result = describeImpl();
-		
-		return result;
+		return describeImpl();
 	}
 	
 	/**

@@ -195,7 +195,7 @@ public class ObjectActor extends Actor implements InventoryListener {
 	/**
 	 * @see org.newdawn.touchquest.data.common.Actor#damage(Actor, Item, int, boolean, boolean)
 	 */
-	public boolean damage(Actor attacker, Item weapon, int dmg, boolean critical, boolean bypassLimit) {
+	public boolean damage(Actor attacker, Item weapon, int dmg, boolean special, boolean poison) {
 		// A handled "activate" event consumes the interaction before any other behaviour.
 		if (model.fireEvent("activate", type.getName())) {
 			return false;

@@ -303,19 +303,17 @@ public class PetType implements StockItem {
 		int defence = (int) (baseDefense + (level * defenseGain));
 		
 		// The pet starts at full health and charge, the same values as its maximums.
-		Statistics stats = new Statistics(health, charge, level, attack, defence, health, charge, xp, 0, 0);
-		
-		return stats;
+		return new Statistics(health, charge, level, attack, defence, health, charge, xp, 0, 0);
 	}
 	
 	/**
 	 * Get the name at a particular index
 	 * 
-	 * @param petName The index of the name to retrieve
+	 * @param index The index of the name to retrieve
 	 * @return The name at the given index
 	 */
-	public String getName(int petName) {
-		return names.get(petName);
+	public String getName(int index) {
+		return names.get(index);
 	}
 	
 	/**

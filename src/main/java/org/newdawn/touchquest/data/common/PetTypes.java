@@ -25,21 +25,21 @@ public class PetTypes {
 		PETS.clear();
 		XMLElement root = XMLUtil.parse(context, context.getResourceContents(ref));
 		for (int i=0;i<root.getChildren().size();i++) {
-			PETS.add(new PetType((XMLElement) root.getChildren().get(i)));
+			PETS.add(new PetType(root.getChildren().get(i)));
 		}
 	}
 	
 	/**
 	 * Get the type of a pet based on a common ID
 	 * 
-	 * @param petType The ID of the pet to find
+	 * @param id The ID of the pet to find
 	 * @return The types of pet to use
 	 */
-	public static PetType getTypeById(int petType) {
+	public static PetType getTypeById(int id) {
 		for (int i=0;i<PETS.size();i++) {
 			PetType type = PETS.get(i);
 			// Linear scan; the first match wins when IDs repeat, null when none match.
-			if (type.getID() == petType) {
+			if (type.getID() == id) {
 				return type;
 			}
 		}

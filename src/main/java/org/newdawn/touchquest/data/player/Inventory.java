@@ -100,9 +100,8 @@ public class Inventory {
 					Item existing = items[idx];
 					if (existing != null) {
 						if (existing.getType() == item.getType()) {
-							Item newItem = existing;
 							for (int i=0;i<item.getStackCount();i++) {
-								newItem.add();
+								existing.add();
 							}
 							return added;
 						}
@@ -266,9 +265,9 @@ public class Inventory {
 	public void moveItem(int from, int to) {
 		// This swaps the two slots, so moving onto an occupied slot trades places instead of
 		// overwriting.
-		Item fromItem = items[to];
+		Item toItem = items[to];
 		items[to] = items[from];
-		items[from] = fromItem;
+		items[from] = toItem;
 	}
 	
 	/**
@@ -581,8 +580,7 @@ public class Inventory {
 		for (int i=0;i<items.length;i++) {
 			if (items[i] != null) {
 				if (items[i].isEquipped()) {
-					Item item = items[i];
-					speedMod += item.getType().getSpeedMod();
+					speedMod += items[i].getType().getSpeedMod();
 				}
 			}
 		}

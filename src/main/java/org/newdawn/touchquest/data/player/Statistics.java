@@ -263,9 +263,7 @@ public class Statistics {
 	public float relativeXP() {
 		long total = nextLevel - lastLevel;
 		float current = (xp - lastLevel);
-		float r = current / total;
-		
-		return r;
+		return current / total;
 	}
 
 	public void setGold(int gold) {
@@ -384,7 +382,7 @@ public class Statistics {
 		if (i < 0) {
 			upgradeType = i;
 		} else {
-			upgradeType = 0;
+			upgradeType = UPGRADE_NONE;
 		}
 	}
 	public int getUpgradeType() {

@@ -4,6 +4,7 @@ import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.ModelContext;
 import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.common.ObjectActor;
+import org.newdawn.touchquest.data.player.Statistics;
 import org.newdawn.touchquest.game.Dialog;
 import org.newdawn.touchquest.game.DialogListener;
 
@@ -63,18 +64,18 @@ public class ShowUpgradeDialogCommand implements Command, DialogListener {
 		// the two options offered depend on which power the player already has
 		if (player.getStats().hasCharge()) {
 			switch (index) {
-			case 0: player.getStats().setUpgradeType(-1); showComplete(); break;
-			case 1: player.getStats().setUpgradeType(-2); showComplete(); break;
+			case 0: player.getStats().setUpgradeType(Statistics.UPGRADE_ZEN); showComplete(); break;
+			case 1: player.getStats().setUpgradeType(Statistics.UPGRADE_RAGE); showComplete(); break;
 			}
 		} else if (player.getStats().hasZen()) {
 			switch (index) {
-			case 0: player.getStats().setUpgradeType(-3); showComplete(); break;
-			case 1: player.getStats().setUpgradeType(-2); showComplete(); break;
+			case 0: player.getStats().setUpgradeType(Statistics.UPGRADE_CHARGE); showComplete(); break;
+			case 1: player.getStats().setUpgradeType(Statistics.UPGRADE_RAGE); showComplete(); break;
 			}
 		} else if (player.getStats().hasRage()) {
 			switch (index) {
-			case 0: player.getStats().setUpgradeType(-3); showComplete(); break;
-			case 1: player.getStats().setUpgradeType(-1); showComplete(); break;
+			case 0: player.getStats().setUpgradeType(Statistics.UPGRADE_CHARGE); showComplete(); break;
+			case 1: player.getStats().setUpgradeType(Statistics.UPGRADE_ZEN); showComplete(); break;
 			}
 		}
 	}
