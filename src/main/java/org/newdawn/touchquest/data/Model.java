@@ -528,7 +528,7 @@ public class Model {
 				msg += " / / +"+dhp+" HP "+" +"+dzen+" ZEN "+" / +"+dcharge+" CHARGE +"+drage+" RAGE";
 				
 				context.levelUp(levelIndex);
-				context.displayMessage("You reach level "+player.getStats().getLevel()+"!", 0xffff00, false);
+				context.displayMessage("You reach level "+player.getStats().getLevel()+"!", ModelContextColours.YELLOW, false);
 				if (context.getDialogShowing() == null) {
 					context.showDialog(new Dialog("Alric", msg, "onwards!", 166));
 				}
@@ -554,7 +554,7 @@ public class Model {
 					msg += " / / Became: "+ev;
 				}
 
-				context.displayMessage(pet.getTypeName()+" reaches level "+pet.getStats().getLevel(), 0xffff00, false);
+				context.displayMessage(pet.getTypeName()+" reaches level "+pet.getStats().getLevel(), ModelContextColours.YELLOW, false);
 				if (context.getDialogShowing() == null) {
 					context.showDialog(new Dialog(pet.getTypeName(), msg, "onwards!", pet.getType().getTile()));
 				}
@@ -675,7 +675,7 @@ public class Model {
 								public void run() {
 									getPlayer().getSpellBook().addItem(item);
 									getPlayer().getInvent().removeItem(item);
-									context.displayMessage("Learnt "+item.getType().getName(), 0xffffff, true);
+									context.displayMessage("Learnt "+item.getType().getName(), ModelContextColours.WHITE, true);
 								}
 							}));
 				}
@@ -695,14 +695,14 @@ public class Model {
 		boolean result = true;
 		if (item.getType().getName().equals("Gold")) {
 			player.getStats().adjustGold(item.getStackCount());
-			context.displayMessage("Took "+item.getStackCount()+" Gold", 0xffffff, true);
+			context.displayMessage("Took "+item.getStackCount()+" Gold", ModelContextColours.WHITE, true);
 		} else if (item.getType().getName().equals("Key")) {
 			player.getStats().setHasKey(true);
-			context.displayMessage("Took Key!", 0xffffff, true);
+			context.displayMessage("Took Key!", ModelContextColours.WHITE, true);
 		} else if (getPlayer().getInvent().addItem(item)) {
-			context.displayMessage("Took "+item.getType().getName(), 0xffffff, true);
+			context.displayMessage("Took "+item.getType().getName(), ModelContextColours.WHITE, true);
 		} else {
-			context.displayMessage("No space in backpack!", 0xffffff, true);
+			context.displayMessage("No space in backpack!", ModelContextColours.WHITE, true);
 			result = false;
 		}
 		
@@ -723,9 +723,9 @@ public class Model {
 		item.setEquipped(false);
 
 		if (getPlayer().getStash().addItemPast(item, offset)) {
-			context.displayMessage("Stashed "+item.getType().getName(), 0xffffff, true);
+			context.displayMessage("Stashed "+item.getType().getName(), ModelContextColours.WHITE, true);
 		} else {
-			context.displayMessage("No space in stash!", 0xffffff, true);
+			context.displayMessage("No space in stash!", ModelContextColours.WHITE, true);
 			result = false;
 		}
 		
@@ -750,7 +750,7 @@ public class Model {
 		}
 		
 		if (levelLimited) {
-			context.displayMessage("Can't equip Level "+item.getType().getLevel()+" item", 0xffffff, true);
+			context.displayMessage("Can't equip Level "+item.getType().getLevel()+" item", ModelContextColours.WHITE, true);
 		} else {
 			Inventory inv = player.getInvent();
 
@@ -794,9 +794,9 @@ public class Model {
 			}
 			
 			if (classLimited) {
-				context.displayMessage("Item will not be 100% effective", 0xffffff, true);
+				context.displayMessage("Item will not be 100% effective", ModelContextColours.WHITE, true);
 			} else {
-				context.displayMessage(item.getType().getName()+" "+(item.isEquipped() ? "Equipped" : "Unequipped"), 0xffffff, true);
+				context.displayMessage(item.getType().getName()+" "+(item.isEquipped() ? "Equipped" : "Unequipped"), ModelContextColours.WHITE, true);
 			}
 			
 			inv.calcMods();
@@ -916,9 +916,9 @@ public class Model {
 					}
 						
 					if (!classUse) {
-						context.displayMessage("Can't use "+item.getType().getName(), 0xffffff, true);
+						context.displayMessage("Can't use "+item.getType().getName(), ModelContextColours.WHITE, true);
 					} else if (!levelUse) {
-						context.displayMessage("Can't use Level "+item.getType().getLevel()+" item", 0xffffff, true);
+						context.displayMessage("Can't use Level "+item.getType().getLevel()+" item", ModelContextColours.WHITE, true);
 					} else {
 						// useNamedItem returns true only for generic items and for placements that
 						// succeeded; special items handle their own effects and return false,
@@ -929,10 +929,10 @@ public class Model {
 									fireEvent(EVENT_POTION, "");
 								}
 								if (item.getType().apply(this, player)) {
-									context.displayMessage("Used "+item.getType().getName(), 0xffffff, true);
+									context.displayMessage("Used "+item.getType().getName(), ModelContextColours.WHITE, true);
 									takePlayerTurn();
 								} else {
-									context.displayMessage("Already Full", 0xffffff, true);
+									context.displayMessage("Already Full", ModelContextColours.WHITE, true);
 								}
 								
 							}
@@ -961,12 +961,12 @@ public class Model {
 	public void reportCombat(Actor actor, Actor target, int hit, String msg) {
 		if (!target.isObject()) {
 			if (msg.length() > 0) {
-				context.displayMessage(actor.getTypeName()+" "+msg, 0xffffff, true);
+				context.displayMessage(actor.getTypeName()+" "+msg, ModelContextColours.WHITE, true);
 			} else if (target.getStats().getHP() > hit) {
 				if (hit == 0) {
-					context.displayMessage(actor.getTypeName()+" MISSES "+target.getTypeName(), 0xffffff, true);
+					context.displayMessage(actor.getTypeName()+" MISSES "+target.getTypeName(), ModelContextColours.WHITE, true);
 				} else {
-					context.displayMessage(actor.getTypeName()+" HITS "+target.getTypeName()+" FOR "+hit, 0xffffff, true);
+					context.displayMessage(actor.getTypeName()+" HITS "+target.getTypeName()+" FOR "+hit, ModelContextColours.WHITE, true);
 				}
 			}
 		}
@@ -1039,7 +1039,7 @@ public class Model {
 						// modifier of 30 blocks 15 of every 100 ranged attacks. Melee and spell
 						// attacks skip this check.
 						if (chance < (shield.getDefenceMod(null) / 2)) {
-							context.displayMessage(target.getTypeName()+" SHIELD BLOCKS", 0xffffff, true);
+							context.displayMessage(target.getTypeName()+" SHIELD BLOCKS", ModelContextColours.WHITE, true);
 							return new CombatResult(0, false, "");
 						}
 					}
@@ -1099,7 +1099,7 @@ public class Model {
 					// The resistance is read from the target's own type and inventory.
 					int resist = target.getType().getMagicResistence() + target.getInvent().getResistMod(target);
 					if (r < resist) {
-						context.displayMessage(target.getType().getName()+" resisted the attack!", 0xffffff, true);
+						context.displayMessage(target.getType().getName()+" resisted the attack!", ModelContextColours.WHITE, true);
 						return new CombatResult(0, false, "");
 					}
 				}
@@ -1143,7 +1143,7 @@ public class Model {
 					// The charge check happens only after the dice are rolled; the failed cast
 					// returns before any charge is spent.
 					if (weapon.getType().getChargeUsage() > player.getStats().getCharge()) {
-						context.displayMessage("Failed Cast! Not Enough Charge", 0xffffff, true);
+						context.displayMessage("Failed Cast! Not Enough Charge", ModelContextColours.WHITE, true);
 						return new CombatResult(0, false, "");
 					}
 					
@@ -1290,11 +1290,11 @@ public class Model {
 											if (actor.getStats().getZen() > skill.getType().getChargeUsage()) {
 												actor.getInvent().removeItemType(ammo.getType());
 												hit = (int) (hit * 1.5f);
-												showMessage("Double Shot!", 0xffffff, true);
+												showMessage("Double Shot!", ModelContextColours.WHITE, true);
 												
 												actor.getStats().adjustZen(-skill.getType().getChargeUsage());
 											} else {
-												showMessage("Not enough Zen for Double!", 0xffffff, true);
+												showMessage("Not enough Zen for Double!", ModelContextColours.WHITE, true);
 											}
 										}
 									}
@@ -1305,7 +1305,7 @@ public class Model {
 								Item skill = actor.getSkillSet().getItemInSlot("skill");
 								if (skill != null) {
 									if (skill.getType().getName().equals("Double Shot")) {
-										showMessage("No ammo for Double Shot!", 0xff0000, true);
+										showMessage("No ammo for Double Shot!", ModelContextColours.RED, true);
 									}
 								}
 							}
@@ -1596,7 +1596,7 @@ public class Model {
 							
 						player.getSession().setProperty(id, index, 1);
 					}
-					showMessage("You are transported!", 0xffffff, true);
+					showMessage("You are transported!", ModelContextColours.WHITE, true);
 					moveToOverland(getOverlandMapByID(location.getID()), location.getX(), location.getY());
 				
 					return result;
@@ -1860,7 +1860,7 @@ public class Model {
 			player.getSession().clear(currentQuest.getID());
 			this.currentQuest = null;
 			
-			save("Gave up Quest", 0xffffff, false, true);
+			save("Gave up Quest", ModelContextColours.WHITE, false, true);
 		}
 	}
 	
@@ -1873,7 +1873,7 @@ public class Model {
 			player.getSession().reject(currentQuest.getID());
 			this.currentQuest = null;
 			
-			save("Quest Rejected - Saved", 0xffff00, false, true);
+			save("Quest Rejected - Saved", ModelContextColours.YELLOW, false, true);
 		}
 	}
 
@@ -1886,7 +1886,7 @@ public class Model {
 			player.getSession().deactivate(currentQuest.getID());
 			this.currentQuest = null;
 			
-			save("Quest Completed - Saved", 0xffff00, false, true);
+			save("Quest Completed - Saved", ModelContextColours.YELLOW, false, true);
 		}
 	}
 	
@@ -1970,7 +1970,7 @@ public class Model {
 			int count = (player.getStats().getZen() / 5)+1;
 			for (int i=0;i<count;i++) {
 				if (random.nextInt(20) == 0) {
-					showMessage("Player disarmed a trap!", 0xffff00, true);
+					showMessage("Player disarmed a trap!", ModelContextColours.YELLOW, true);
 					return result;
 				}
 			}
@@ -1978,15 +1978,15 @@ public class Model {
 
 		switch (type) {
 		case 0:
-			showMessage("Sprung a Dart Trap!", 0xff0000, true);
+			showMessage("Sprung a Dart Trap!", ModelContextColours.RED, true);
 			player.damage(null, null, 5, false, false);
 			break;
 		case 1:
-			showMessage("Sprung a Spike Trap!", 0xff0000, true);
+			showMessage("Sprung a Spike Trap!", ModelContextColours.RED, true);
 			player.damage(null, null, 10, false, false);
 			break;
 		case 2:
-			showMessage("Sprung a Whip Trap!", 0xff0000, true);
+			showMessage("Sprung a Whip Trap!", ModelContextColours.RED, true);
 			player.damage(null, null, 15, false, false);
 			break;
 		case 3:
@@ -1995,15 +1995,15 @@ public class Model {
 			if (player.getStats().getLevel() > 20) {
 				if (map.randomTeleport(player)) {
 					player.damage(player, null, 0, true, false);
-					showMessage("Sprung a Teleport Trap!", 0xff0000, true);
+					showMessage("Sprung a Teleport Trap!", ModelContextColours.RED, true);
 					return false;
 				}
 			}
-			showMessage("Sprung a Spike Trap!", 0xff0000, true);
+			showMessage("Sprung a Spike Trap!", ModelContextColours.RED, true);
 			player.damage(null, null, 10, false, false);
 			break;
 		case 4:
-			showMessage("Sprung a Poison Trap!", 0xff0000, true);
+			showMessage("Sprung a Poison Trap!", ModelContextColours.RED, true);
 			player.damage(null, null, 10, false, false);
 			player.poison(3);
 			break;

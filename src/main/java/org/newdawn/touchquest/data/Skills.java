@@ -98,9 +98,9 @@ public class Skills {
 		final Actor caster = model.getPlayer();
 		
 		if (model.isOverland()) {
-			model.showMessage("Can't charge here", 0xFFFFFF, true);
+			model.showMessage("Can't charge here", ModelContextColours.WHITE, true);
 		} else if (caster.getStats().getRage() < caster.getStats().getMaxRage()/2) {
-			model.showMessage("Not enough rage", 0xFFFFFF, true);
+			model.showMessage("Not enough rage", ModelContextColours.WHITE, true);
 		} else {
 			model.setTargetSelectionListener(new TargetSelectionListener() {
 				public void targetSelected(int x, int y) {
@@ -133,9 +133,9 @@ public class Skills {
 					// A diagonal point that no target cell could align is rejected before any rage
 					// is spent.
 					if ((x != caster.getX()) && (y != caster.getY())) {
-						model.showMessage("Charge must be a straight", 0xFFFFFF, true);
+						model.showMessage("Charge must be a straight", ModelContextColours.WHITE, true);
 					} else if ((x == caster.getX()) && (y == caster.getY())) {
-						model.showMessage("Target can't be you!", 0xFFFFFF, true);
+						model.showMessage("Target can't be you!", ModelContextColours.WHITE, true);
 					} else {
 						int dx = 0;
 						int dy = 0;
@@ -210,7 +210,7 @@ public class Skills {
 					}
 				}
 			});
-			model.showMessage("Select charge target", 0xFFFFFF, false);
+			model.showMessage("Select charge target", ModelContextColours.WHITE, false);
 			model.dungeonEventOccured();
 		}
 	}
@@ -225,7 +225,7 @@ public class Skills {
 		final Actor caster = model.getPlayer();
 		
 		if (caster.getStats().getZen() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough zen", 0xFFFFFF, true);
+			model.showMessage("Not enough zen", ModelContextColours.WHITE, true);
 		} else {
 			model.setTargetSelectionListener(new TargetSelectionListener() {
 				public void targetSelected(int x, int y) {
@@ -237,10 +237,10 @@ public class Skills {
 					// Objects and the caster count as invalid targets; nothing is spent and no
 					// turn passes.
 					if ((target == null) || (target.isObject()) || (target == caster)) {
-						model.showMessage("Target must be an enemy", 0xFFFFFF, true);
+						model.showMessage("Target must be an enemy", ModelContextColours.WHITE, true);
 					} else {
 						if (!target.isCloseRange(caster)) {
-							model.showMessage("Target not close enough", 0xFFFFFF, true);
+							model.showMessage("Target not close enough", ModelContextColours.WHITE, true);
 							// Returning here after the listener is cleared means an out-of-range
 							// target costs no zen and no turn, but it does end the selection.
 							return;
@@ -250,7 +250,7 @@ public class Skills {
 						// zen and a turn.
 						boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 						if (failed) {
-							model.showMessage("Push failed!", 0xFFFF00, false);
+							model.showMessage("Push failed!", ModelContextColours.YELLOW, false);
 						} else {
 							// The horizontal offset is checked first, so a diagonally adjacent
 							// target is pushed along the x axis.
@@ -264,14 +264,14 @@ public class Skills {
 								push(model, caster, target, 0, -1);
 							}
 							
-							model.showMessage("Monster pushed!", 0xFFFF00, false);
+							model.showMessage("Monster pushed!", ModelContextColours.YELLOW, false);
 						}
 						caster.getStats().adjustZen(-item.getType().getChargeUsage());
 						model.takePlayerTurn();
 					}
 				}
 			});
-			model.showMessage("Select push target", 0xFFFFFF, false);
+			model.showMessage("Select push target", ModelContextColours.WHITE, false);
 			model.dungeonEventOccured();
 		}
 	}
@@ -286,7 +286,7 @@ public class Skills {
 		final Actor caster = model.getPlayer();
 		
 		if (caster.getStats().getZen() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough zen", 0xFFFFFF, true);
+			model.showMessage("Not enough zen", ModelContextColours.WHITE, true);
 		} else {
 			model.setTargetSelectionListener(new TargetSelectionListener() {
 				public void targetSelected(int x, int y) {
@@ -296,11 +296,11 @@ public class Skills {
 					// charge, which pass false.
 					boolean blocked = model.getMap().blocked(caster, null, x, y, true);
 					if (blocked) {
-						model.showMessage("Can't reach location!", 0xFFFFFF, true);
+						model.showMessage("Can't reach location!", ModelContextColours.WHITE, true);
 					} else {
 						boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 						if (failed) {
-							model.showMessage("Distract failed!", 0xFFFF00, false);
+							model.showMessage("Distract failed!", ModelContextColours.YELLOW, false);
 						} else {
 							// The distraction lasts 2 to 5 turns, after which ResetTarget points
 							// monsters back at the player.
@@ -310,14 +310,14 @@ public class Skills {
 							model.getMap().setActiveMonsterTarget(x,y);
 							model.reportPop(x,y);
 							
-							model.showMessage("Monsters distracted!", 0xFFFF00, false);
+							model.showMessage("Monsters distracted!", ModelContextColours.YELLOW, false);
 						}
 						caster.getStats().adjustZen(-item.getType().getChargeUsage());
 						model.takePlayerTurn();
 					}
 				}
 			});
-			model.showMessage("Select distraction location", 0xFFFFFF, false);
+			model.showMessage("Select distraction location", ModelContextColours.WHITE, false);
 			model.dungeonEventOccured();
 		}
 	}
@@ -334,9 +334,9 @@ public class Skills {
 		
 		// Any item in the shield slot counts only if its type name ends with "Shield".
 		if ((shield == null) || (!shield.getType().getName().endsWith("Shield"))) {
-			model.showMessage("You have no shield!", 0xFFFFFF, true);
+			model.showMessage("You have no shield!", ModelContextColours.WHITE, true);
 		} else if (caster.getStats().getRage() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough rage", 0xFFFFFF, true);
+			model.showMessage("Not enough rage", ModelContextColours.WHITE, true);
 		} else {
 			model.setTargetSelectionListener(new TargetSelectionListener() {
 				public void targetSelected(int x, int y) {
@@ -346,16 +346,16 @@ public class Skills {
 					
 					Actor target = model.getMap().getActorAt(x, y);
 					if ((target == null) || (target.isObject()) || (target == caster)) {
-						model.showMessage("Target must be an enemy", 0xFFFFFF, true);
+						model.showMessage("Target must be an enemy", ModelContextColours.WHITE, true);
 					} else {
 						if (!target.isCloseRange(caster)) {
-							model.showMessage("Target not close enough", 0xFFFFFF, true);
+							model.showMessage("Target not close enough", ModelContextColours.WHITE, true);
 							return;
 						}
 
 						boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 						if (failed) {
-							model.showMessage("Bash failed!", 0xFFFF00, false);
+							model.showMessage("Bash failed!", ModelContextColours.YELLOW, false);
 						} else {
 							if (caster.getX() < target.getX()) {
 								push(model, caster, target, 1, 0);
@@ -367,14 +367,14 @@ public class Skills {
 								push(model, caster, target, 0, -1);
 							}
 							
-							model.showMessage("Monster bashed!", 0xFFFF00, false);
+							model.showMessage("Monster bashed!", ModelContextColours.YELLOW, false);
 						}
 						caster.getStats().adjustRage(-item.getType().getChargeUsage());
 						model.takePlayerTurn();
 					}
 				}
 			});
-			model.showMessage("Select bash target", 0xFFFFFF, false);
+			model.showMessage("Select bash target", ModelContextColours.WHITE, false);
 			model.dungeonEventOccured();
 		}
 	}
@@ -389,7 +389,7 @@ public class Skills {
 		final Actor caster = model.getPlayer();
 		
 		if (caster.getStats().getZen() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough zen", 0xFFFFFF, true);
+			model.showMessage("Not enough zen", ModelContextColours.WHITE, true);
 		} else {
 			model.setTargetSelectionListener(new TargetSelectionListener() {
 				public void targetSelected(int x, int y) {
@@ -399,22 +399,22 @@ public class Skills {
 					
 					Actor target = model.getMap().getActorAt(x, y);
 					if ((target == null) || (target.isObject()) || (target == caster)) {
-						model.showMessage("Target must be an enemy", 0xFFFFFF, true);
+						model.showMessage("Target must be an enemy", ModelContextColours.WHITE, true);
 					} else {
 						if (!target.isCloseRange(caster)) {
-							model.showMessage("Target not close enough", 0xFFFFFF, true);
+							model.showMessage("Target not close enough", ModelContextColours.WHITE, true);
 							return;
 						}
 
 						boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 						
 						if (failed) {
-							model.showMessage("Stun failed!", 0xFFFF00, false);
+							model.showMessage("Stun failed!", ModelContextColours.YELLOW, false);
 						} else {
 							Item flash = new Item(ItemTypes.getByName("Flashbang"));
 							target.applyWeapon(caster, flash, 0);
 							
-							model.showMessage("Monster stunned!", 0xFFFF00, false);
+							model.showMessage("Monster stunned!", ModelContextColours.YELLOW, false);
 						}
 
 						caster.getStats().adjustZen(-item.getType().getChargeUsage());
@@ -422,7 +422,7 @@ public class Skills {
 					}
 				}
 			});
-			model.showMessage("Select stun target", 0xFFFFFF, false);
+			model.showMessage("Select stun target", ModelContextColours.WHITE, false);
 			model.dungeonEventOccured();
 		}
 	}
@@ -451,13 +451,13 @@ public class Skills {
     	Actor caster = model.getPlayer();
     	
     	if (caster.getStats().getRage() < item.getType().getChargeUsage()) {
-    		model.showMessage("Not enough rage", 0xFFFFFF, true);
+    		model.showMessage("Not enough rage", ModelContextColours.WHITE, true);
     	} else {
     		boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
     		if (failed) {
-    			model.showMessage("Failed to Bezerk!", 0xFFFFFF, true);
+    			model.showMessage("Failed to Bezerk!", ModelContextColours.WHITE, true);
     		} else {
-    			model.showMessage("ARRRRGGGGHHHHH!", 0xFF0000, true);
+    			model.showMessage("ARRRRGGGGHHHHH!", ModelContextColours.RED, true);
     			// Bezerk costs the caster 10 HP before the blast at strength 60 goes off around
     			// them.
     			caster.damage(caster, null, 10, false, false);
@@ -481,25 +481,25 @@ public class Skills {
     	// A cooldown of 5 turns, which a failed attempt does not start because lastFieldDressing
     	// is only set on success.
     	if ((model.getTurn() - lastFieldDressing) < 5) {
-    		model.showMessage("Can't use dressing again yet", 0xFFFFFF, true);
+    		model.showMessage("Can't use dressing again yet", ModelContextColours.WHITE, true);
     	} else if (caster.getStats().getRage() < item.getType().getChargeUsage()) {
-    		model.showMessage("Not enough rage", 0xFFFFFF, true);
+    		model.showMessage("Not enough rage", ModelContextColours.WHITE, true);
     	} else {
     		// Healing only raises HP toward half of maximum, by half the gap; for example max 100
     		// with HP 30 gives a gap of 20 and heals 10.
     		int heal = (caster.getStats().getMaxHP()/2)-caster.getStats().getHP();
     		
     		if (heal <= 0) {
-    			model.showMessage("The dressing has no effect", 0xFFFF00, true);
+    			model.showMessage("The dressing has no effect", ModelContextColours.YELLOW, true);
     		} else {
         		boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
         		if (failed) {
-        			model.showMessage("Failed to heal!", 0xFFFFFF, false);
+        			model.showMessage("Failed to heal!", ModelContextColours.WHITE, false);
         		} else {
         			// Negative damage is how healing is applied.
         			caster.damage(caster, null, -(heal)/2, false, false);
         			lastFieldDressing = model.getTurn();
-        			model.showMessage("Dressed wounds", 0xFFFF00, true);
+        			model.showMessage("Dressed wounds", ModelContextColours.YELLOW, true);
         		}
     		}
 
@@ -520,7 +520,7 @@ public class Skills {
     	Actor caster = model.getPlayer();
     	
     	if (caster.getStats().getZen() < item.getType().getChargeUsage()) {
-    		model.showMessage("Not enough zen", 0xFFFFFF, true);
+    		model.showMessage("Not enough zen", ModelContextColours.WHITE, true);
     	} else {
     		// Heals a third of maximum HP, capped at 45; for example max 90 heals 30 and max 150
     		// heals 45.
@@ -532,9 +532,9 @@ public class Skills {
     		boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
     		if (failed) {
     			heal = 0;
-    			model.showMessage("Failed to heal!", 0xFFFFFF, false);
+    			model.showMessage("Failed to heal!", ModelContextColours.WHITE, false);
     		} else {
-    			model.showMessage("Patched Up Wounds", 0xFFFF00, true);
+    			model.showMessage("Patched Up Wounds", ModelContextColours.YELLOW, true);
     		}
     		
     		caster.damage(caster, null, -heal, false, false);
@@ -556,15 +556,15 @@ public class Skills {
     	Actor caster = model.getPlayer();
     	
     	if (caster.getStats().getZen() < item.getType().getChargeUsage()) {
-    		model.showMessage("Not enough zen", 0xFFFFFF, true);
+    		model.showMessage("Not enough zen", ModelContextColours.WHITE, true);
     	} else {
     		boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
     		if (failed) {
-    			model.showMessage("Failed to hide!", 0xFFFFFF, false);
+    			model.showMessage("Failed to hide!", ModelContextColours.WHITE, false);
     		} else if (!model.getPlayer().toggleStealthSkill()) {
-    			model.showMessage("Not enough zen!", 0xFFFFFF, false);
+    			model.showMessage("Not enough zen!", ModelContextColours.WHITE, false);
     		} else {
-    			model.showMessage("Fading into the shadows..", 0xFFFFFF, false);
+    			model.showMessage("Fading into the shadows..", ModelContextColours.WHITE, false);
     		}
     	}
     }

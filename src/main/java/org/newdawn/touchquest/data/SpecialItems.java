@@ -46,7 +46,7 @@ public class SpecialItems {
 		if (map == null) {
 			int versionNumber = game.getPlayer().getSession().getProperty("end",1);
 			if (versionNumber == 0) {
-				game.showMessage("A magical form prevents the portal!", 16777215, true);
+				game.showMessage("A magical form prevents the portal!", ModelContextColours.WHITE, true);
 				return false;
 			}
 			
@@ -66,7 +66,7 @@ public class SpecialItems {
 					int yd = actor2.getY() - player.getY();
 					
 					if ((Math.abs(xd) < LEGEND_DISTANCE) && (Math.abs(yd) < LEGEND_DISTANCE)) {
-						game.showMessage("Can't focus portal near boss!", 16777215, true);
+						game.showMessage("Can't focus portal near boss!", ModelContextColours.WHITE, true);
 						return false;
 					}
 				}
@@ -93,7 +93,7 @@ public class SpecialItems {
 							actor.setLocation(xs, ys);
 							
 							game.dungeonEventOccured();
-							game.showMessage("Portal created!", 16777215, true);
+							game.showMessage("Portal created!", ModelContextColours.WHITE, true);
 							game.takePlayerTurn();
 							return true;
 						}
@@ -101,11 +101,11 @@ public class SpecialItems {
 				}
 			}
 			
-			game.showMessage("No space to cast portal!", 16777215, true);
+			game.showMessage("No space to cast portal!", ModelContextColours.WHITE, true);
 			return false;
 		}
 		
-		game.showMessage("Can't cast portal above ground", 16777215, true);
+		game.showMessage("Can't cast portal above ground", ModelContextColours.WHITE, true);
 		return false;
 	}
 	
@@ -120,7 +120,7 @@ public class SpecialItems {
 		final Actor player = game.getPlayer();
 		Actor actor2 = game.getMap().getObjectActorAt(player.getX(), player.getY());
 		if (actor2 != null) {
-			game.showMessage("Can't place trap here!", 16777215, true);
+			game.showMessage("Can't place trap here!", ModelContextColours.WHITE, true);
 			placed = false;
 		} else {
 			final ObjectActor trapActor = new ObjectActor(game, ActorTypes.getByName("Trap"));
@@ -142,7 +142,7 @@ public class SpecialItems {
 				}
 			});
 			game.dungeonEventOccured();
-			game.showMessage("Trap Set!", 16777215, true);
+			game.showMessage("Trap Set!", ModelContextColours.WHITE, true);
 		}
 		
 		return placed;
@@ -158,11 +158,11 @@ public class SpecialItems {
 		boolean placed = false;
 		final Actor player = game.getPlayer();
 		if (game.isOverland()) {
-			game.showMessage("Can't use the keg here!", 16777215, true);
+			game.showMessage("Can't use the keg here!", ModelContextColours.WHITE, true);
 		} else {
 			Actor actor2 = game.getMap().getObjectActorAt(player.getX(), player.getY());
 			if (actor2 != null) {
-				game.showMessage("Can't place keg here!", 16777215, true);
+				game.showMessage("Can't place keg here!", ModelContextColours.WHITE, true);
 			} else {
 				final ObjectActor kegActor = new ObjectActor(game, ActorTypes.getByName("Powder Keg"));
 				game.getMap().addActor(kegActor);
@@ -188,11 +188,11 @@ public class SpecialItems {
 								}
 							}
 						}
-						game.showMessage("The keg explodes!", 16777215, true);
+						game.showMessage("The keg explodes!", ModelContextColours.WHITE, true);
 					}
 				});
 				game.dungeonEventOccured();
-				game.showMessage("Fuse Lit - 3 turns to go!", 16777215, true);
+				game.showMessage("Fuse Lit - 3 turns to go!", ModelContextColours.WHITE, true);
 				placed = true;
 			}
 		}
@@ -250,7 +250,7 @@ public class SpecialItems {
 		Actor caster = game.getPlayer();
 
 		if (caster.getStats().getCharge() < spell.getType().getChargeUsage()) {
-			game.showMessage("Not enough charge", 16777215, true);
+			game.showMessage("Not enough charge", ModelContextColours.WHITE, true);
 		} else {
 			// Heals half of maximum HP, up to 70. For example, 100 max HP heals 50 and 200 max HP
 			// heals 70. The heal is passed as negative damage.
@@ -262,7 +262,7 @@ public class SpecialItems {
 			caster.damage(caster, null, -heal, false, false);
 			caster.getStats().adjustCharge(-spell.getType().getChargeUsage());
 			game.takePlayerTurn();
-			game.showMessage("Cast Greater Heal", 16776960, true);
+			game.showMessage("Cast Greater Heal", ModelContextColours.YELLOW, true);
 		}
 	}
 	
@@ -278,7 +278,7 @@ public class SpecialItems {
 		// Charge is checked only when the spell starts. Charge is taken only on success; a failure
 		// still costs the turn.
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
-			game.showMessage("Not enough charge", 16777215, true);
+			game.showMessage("Not enough charge", ModelContextColours.WHITE, true);
 		} else {
 			game.setTargetSelectionListener(new TargetSelectionListener() {
 				public void targetSelected(int x, int y) {
@@ -287,7 +287,7 @@ public class SpecialItems {
 
 					Map map = game.getMap();
 					if (!map.hasLOS(caster, caster.getX(), caster.getY(), x, y)) {
-						game.showMessage("Can't see location!", 16777215, true);
+						game.showMessage("Can't see location!", ModelContextColours.WHITE, true);
 					} else {
 						boolean foundTarget = false;
 						if (map.getTile(x, y) == 3) {
@@ -301,7 +301,7 @@ public class SpecialItems {
 						}
 						
 						if (!foundTarget) {
-							game.showMessage("Nothing to use!", 16777215, true);
+							game.showMessage("Nothing to use!", ModelContextColours.WHITE, true);
 						} else {
 							boolean failed;
 
@@ -314,16 +314,16 @@ public class SpecialItems {
 							
 							if (failed) {
 								game.takePlayerTurn();
-								game.showMessage("Move Failed", 16777215, false);
+								game.showMessage("Move Failed", ModelContextColours.WHITE, false);
 							} else {
 								ObjectActor actor = (ObjectActor) map.getObjectActorAt(x,y);
 								if (actor != null) {
 									actor.open();
-									game.showMessage(actor.getType().getName()+" opened", 16776960, true);
+									game.showMessage(actor.getType().getName()+" opened", ModelContextColours.YELLOW, true);
 								}
 								if (map.getTile(x, y) == 3) {
 									map.open(game.getPlayer(), x, y);
-									game.showMessage("Door opened", 16776960, true);
+									game.showMessage("Door opened", ModelContextColours.YELLOW, true);
 								}
 								
 								caster.getStats().adjustCharge(-item.getType().getChargeUsage());
@@ -335,7 +335,7 @@ public class SpecialItems {
 			});
 			
 			game.setHighlighted(item);
-			game.showMessage("Select mind move target", 16777215, false);
+			game.showMessage("Select mind move target", ModelContextColours.WHITE, false);
 			game.dungeonEventOccured();
 		}
 	}
@@ -350,7 +350,7 @@ public class SpecialItems {
 		final Actor caster = game.getPlayer();
 
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
-			game.showMessage("Not enough charge", 16777215, true);
+			game.showMessage("Not enough charge", ModelContextColours.WHITE, true);
 		} else {
 			game.setTargetSelectionListener(new TargetSelectionListener() {
 				public void targetSelected(int x, int y) {
@@ -359,9 +359,9 @@ public class SpecialItems {
 
 					Map map = game.getMap();
 					if (map.blocked(caster, null, x, y, false)) {
-						game.showMessage("Location Blocked!", 16777215, true);
+						game.showMessage("Location Blocked!", ModelContextColours.WHITE, true);
 					} else if (!map.hasLOS(caster, caster.getX(), caster.getY(), x, y)) {
-						game.showMessage("Can't see location!", 16777215, true);
+						game.showMessage("Can't see location!", ModelContextColours.WHITE, true);
 					} else {
 						boolean failed;
 
@@ -374,14 +374,14 @@ public class SpecialItems {
 						
 						if (failed) {
 							game.takePlayerTurn();
-							game.showMessage("Teleport Failed", 16777215, false);
+							game.showMessage("Teleport Failed", ModelContextColours.WHITE, false);
 						} else {
 							// Zero damage with the true flag is applied to the caster before the
 							// move. The charge and turn are spent before the player is moved.
 							caster.damage(caster, null, 0, true, false);
 							caster.getStats().adjustCharge(-item.getType().getChargeUsage());
 							game.takePlayerTurn();
-							game.showMessage("Cast Teleport", 16776960, true);
+							game.showMessage("Cast Teleport", ModelContextColours.YELLOW, true);
 							
 							caster.setLocation(x, y);
 						}
@@ -390,7 +390,7 @@ public class SpecialItems {
 			});
 			
 			game.setHighlighted(item);
-			game.showMessage("Select teleport location", 16777215, false);
+			game.showMessage("Select teleport location", ModelContextColours.WHITE, false);
 			game.dungeonEventOccured();
 		}
 	}
@@ -405,7 +405,7 @@ public class SpecialItems {
 		final Actor caster = game.getPlayer();
 
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
-			game.showMessage("Not enough charge", 16777215, true);
+			game.showMessage("Not enough charge", ModelContextColours.WHITE, true);
 		} else {
 			game.setTargetSelectionListener(new TargetSelectionListener() {
 				public void targetSelected(int x, int y) {
@@ -414,9 +414,9 @@ public class SpecialItems {
 
 					Actor target = game.getMap().getActorAt(x,y);
 					if ((target == null) || (target.isObject()) || (target == caster)) {
-						game.showMessage("Target must be an enemy", 16777215, true);
+						game.showMessage("Target must be an enemy", ModelContextColours.WHITE, true);
 					} else if (!game.getMap().hasLOS(caster, caster.getX(), caster.getY(), x, y)) {
-						game.showMessage("Can't see target", 16777215, true);
+						game.showMessage("Can't see target", ModelContextColours.WHITE, true);
 					}else {
 						boolean failed;
 
@@ -428,9 +428,9 @@ public class SpecialItems {
 						}
 						
 						if (failed) {
-							game.showMessage("Casting failed!", 16776960, false);
+							game.showMessage("Casting failed!", ModelContextColours.YELLOW, false);
 						} else {
-							game.showMessage("Monster weakened!", 16776960, false);
+							game.showMessage("Monster weakened!", ModelContextColours.YELLOW, false);
 							target.setDefenceMod(-25);
 						}
 						// For weaken and drain, charge and a turn are spent whether the roll fails
@@ -442,7 +442,7 @@ public class SpecialItems {
 			});
 			
 			game.setHighlighted(item);
-			game.showMessage("Select weaken target", 16777215, false);
+			game.showMessage("Select weaken target", ModelContextColours.WHITE, false);
 			game.dungeonEventOccured();
 		}
 	}
@@ -457,7 +457,7 @@ public class SpecialItems {
 		final Actor caster = game.getPlayer();
 
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
-			game.showMessage("Not enough charge", 16777215, true);
+			game.showMessage("Not enough charge", ModelContextColours.WHITE, true);
 		} else {
 			game.setTargetSelectionListener(new TargetSelectionListener() {
 				public void targetSelected(int x, int y) {
@@ -466,9 +466,9 @@ public class SpecialItems {
 
 					Actor target = game.getMap().getActorAt(x,y);
 					if ((target == null) || (target.isObject()) || (target == caster)) {
-						game.showMessage("Target must be an enemy", 16777215, true);
+						game.showMessage("Target must be an enemy", ModelContextColours.WHITE, true);
 					} else if (!game.getMap().hasLOS(caster, caster.getX(), caster.getY(), x, y)) {
-						game.showMessage("Can't see target", 16777215, true);
+						game.showMessage("Can't see target", ModelContextColours.WHITE, true);
 					}else {
 						boolean failed;
 
@@ -480,9 +480,9 @@ public class SpecialItems {
 						}
 						
 						if (failed) {
-							game.showMessage("Casting failed!", 16776960, false);
+							game.showMessage("Casting failed!", ModelContextColours.YELLOW, false);
 						} else {
-							game.showMessage("Monster drained!", 16776960, false);
+							game.showMessage("Monster drained!", ModelContextColours.YELLOW, false);
 							// Drain takes half the target's charge and heals the caster by an
 							// eighth of it. For example, a charge of 40 removes 20 and heals 5,
 							// and integer division rounds down.
@@ -497,7 +497,7 @@ public class SpecialItems {
 			});
 			
 			game.setHighlighted(item);
-			game.showMessage("Select drain target", 16777215, false);
+			game.showMessage("Select drain target", ModelContextColours.WHITE, false);
 			game.dungeonEventOccured();
 		}
 	}
@@ -514,7 +514,7 @@ public class SpecialItems {
 		final Actor caster = game.getPlayer();
 
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
-			game.showMessage("Not enough charge", 16777215, true);
+			game.showMessage("Not enough charge", ModelContextColours.WHITE, true);
 		} else {
 			Random random = new Random();
 			if (random.nextInt(100) < item.getType().getFailChance()) {
@@ -524,9 +524,9 @@ public class SpecialItems {
 			}
 			
 			if (failed) {
-				game.showMessage("Casting failed!", 16776960, false);
+				game.showMessage("Casting failed!", ModelContextColours.YELLOW, false);
 			} else {
-				game.showMessage("Magical focus!", 16776960, false);
+				game.showMessage("Magical focus!", ModelContextColours.YELLOW, false);
 				caster.getStats().adjustZen(caster.getStats().getMaxZen() / 3);
 			}
 			caster.getStats().adjustCharge(-item.getType().getChargeUsage());
@@ -546,7 +546,7 @@ public class SpecialItems {
 		final Actor caster = game.getPlayer();
 		
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
-			game.showMessage("Not enough charge", 16777215, true);
+			game.showMessage("Not enough charge", ModelContextColours.WHITE, true);
 		} else {
 			Random random = new Random();
 			if (random.nextInt(100) < item.getType().getFailChance()) {
@@ -556,9 +556,9 @@ public class SpecialItems {
 			}
 			
 			if (failed) {
-				game.showMessage("Casting failed!", 16776960, false);
+				game.showMessage("Casting failed!", ModelContextColours.YELLOW, false);
 			} else {
-				game.showMessage("Magical anger!", 16776960, false);
+				game.showMessage("Magical anger!", ModelContextColours.YELLOW, false);
 				caster.getStats().adjustRage(caster.getStats().getMaxRage() / 3);
 			}
 			caster.getStats().adjustCharge(-item.getType().getChargeUsage());
@@ -586,18 +586,18 @@ public class SpecialItems {
 				
 				if (!game.isOverland()) {
 					game.showMessageDialog(167, "Digging", "You can't dig in dungeons");	
-					game.showMessage("No Digging in Dungeons", 16776960, false);
+					game.showMessage("No Digging in Dungeons", ModelContextColours.YELLOW, false);
 				} else if ((game.getMap().getTile(x, y) != 20) && 
 						(game.getMap().getTile(x, y) != 21) &&
 							(game.getMap().getTile(x, y) != 1)) {
 					game.showMessageDialog(167, "Digging", "You need to dig in empty ground");	
-					game.showMessage("No empty ground to dig", 16776960, false);
+					game.showMessage("No empty ground to dig", ModelContextColours.YELLOW, false);
 				} else if (game.getMap().getActorAt(x, y) != null) {
 					game.showMessageDialog(167, "Digging", "There is something in the way!");	
-					game.showMessage("No empty ground to dig", 16776960, false);
+					game.showMessage("No empty ground to dig", ModelContextColours.YELLOW, false);
 				} else if (dx + dy > 1) {
 					game.showMessageDialog(167, "Digging", "You're too far away to dig that spot");	
-					game.showMessage("Too Far Away To Dig", 16776960, false);
+					game.showMessage("Too Far Away To Dig", ModelContextColours.YELLOW, false);
 				} else {
 					Actor player = game.getPlayer();
 					Inventory invent = player.getInvent();
@@ -661,7 +661,7 @@ public class SpecialItems {
 					}
 					
 					game.takePlayerTurn();
-					game.showMessage(message, 16776960, false);
+					game.showMessage(message, ModelContextColours.YELLOW, false);
 					game.getMap().setTile(x, y, 69);
 					game.fireEvent("dig", x+","+y);
 				}
@@ -670,7 +670,7 @@ public class SpecialItems {
 		
 		game.setHighlighted(item);
 		game.dungeonEventOccured();
-		game.showMessage("Select digging location", 16777215, false);
+		game.showMessage("Select digging location", ModelContextColours.WHITE, false);
 	}
 	
 	/**
@@ -697,7 +697,7 @@ public class SpecialItems {
 		game.getPlayer().getInvent().removeItemType(record.getMap());
 		ItemTypes.completeMap(game.getPlayer(), record.getMap());
 		game.showMessageDialog(167, "Map", message);
-		game.save("Map Completed", 16777215, true, true);
+		game.save("Map Completed", ModelContextColours.WHITE, true, true);
 	}
 	
 	/**
@@ -736,10 +736,10 @@ public class SpecialItems {
 				
 				if (game.getMap().getTile(x, y) != 10) {
 					game.showMessageDialog(167, "Fishing", "You need to fish in water!");	
-					game.showMessage("No water to fish", 16776960, false);
+					game.showMessage("No water to fish", ModelContextColours.YELLOW, false);
 				} else if ((dx > 1) || (dy > 1)) {
 					game.showMessageDialog(167, "Fishing", "You're too far away to fish that spot");	
-					game.showMessage("Too Far Away To Fish", 16776960, false);
+					game.showMessage("Too Far Away To Fish", ModelContextColours.YELLOW, false);
 				} else {
 					String message;
 					Random random = new Random();
@@ -751,7 +751,7 @@ public class SpecialItems {
 						if ((loc.getX() == x) && (loc.getY() == y)) {
 							if (random.nextInt(2) == 0) {
 								game.takePlayerTurn();
-								game.showMessage("This spot seems to be fished out", 16776960, true);
+								game.showMessage("This spot seems to be fished out", ModelContextColours.YELLOW, true);
 								return;
 							}
 						}
@@ -792,7 +792,7 @@ public class SpecialItems {
 					}
 					
 					game.takePlayerTurn();
-					game.showMessage(message, 16776960, false);
+					game.showMessage(message, ModelContextColours.YELLOW, false);
 					game.fireEvent("fish", x+","+y);
 				}
 			}
@@ -800,7 +800,7 @@ public class SpecialItems {
 		
 		game.setHighlighted(item);
 		game.dungeonEventOccured();
-		game.showMessage("Select fishing location", 16777215, false);
+		game.showMessage("Select fishing location", ModelContextColours.WHITE, false);
 	}
 
 	/**
@@ -821,10 +821,10 @@ public class SpecialItems {
 				
 				if (game.getMap().getTile(x, y) != 11) {
 					game.showMessageDialog(167, "Fishing", "You need to fish in lava!");	
-					game.showMessage("No lava to fish", 16776960, false);
+					game.showMessage("No lava to fish", ModelContextColours.YELLOW, false);
 				} else if ((dx > 1) || (dy > 1)) {
 					game.showMessageDialog(167, "Fishing", "You're too far away to fish that spot");	
-					game.showMessage("Too Far Away To Fish", 16776960, false);
+					game.showMessage("Too Far Away To Fish", ModelContextColours.YELLOW, false);
 				} else {
 					String message;
 					Random random = new Random();
@@ -834,7 +834,7 @@ public class SpecialItems {
 						if ((loc.getX() == x) && (loc.getY() == y)) {
 							if (random.nextInt(2) == 0) {
 								game.takePlayerTurn();
-								game.showMessage("This spot seems to be fished out", 16776960, true);
+								game.showMessage("This spot seems to be fished out", ModelContextColours.YELLOW, true);
 								return;
 							}
 						}
@@ -872,7 +872,7 @@ public class SpecialItems {
 					}
 					
 					game.takePlayerTurn();
-					game.showMessage(message, 16776960, false);
+					game.showMessage(message, ModelContextColours.YELLOW, false);
 					game.fireEvent("fish", x+","+y);
 				}
 			}
@@ -880,7 +880,7 @@ public class SpecialItems {
 		
 		game.setHighlighted(item);
 		game.dungeonEventOccured();
-		game.showMessage("Select fishing location", 16777215, false);
+		game.showMessage("Select fishing location", ModelContextColours.WHITE, false);
 	}
 	
 	/**
@@ -894,7 +894,7 @@ public class SpecialItems {
 	 */
 	public static void applyAura(Model game, Item spell, Modifier modifier, int duration, int level) {
 		if (game.getPlayer().getStats().getCharge() < spell.getType().getChargeUsage()) {
-			game.showMessage("Not enough charge!", 16776960, true);
+			game.showMessage("Not enough charge!", ModelContextColours.YELLOW, true);
 		} else {
 			// The turn and the charge are spent before the fail roll, so a failed aura still costs
 			// both.
@@ -903,13 +903,13 @@ public class SpecialItems {
 			
 			int fail = new Random().nextInt(100);
 			if (fail < spell.getType().getFailChance()) {
-				game.showMessage("Aura cast failed!", 16776960, true);
+				game.showMessage("Aura cast failed!", ModelContextColours.YELLOW, true);
 			} else {
 				// setAura can refuse the aura, and the charge is still lost when it does.
 				if (game.getPlayer().setAura(spell.getType().getName(), modifier, duration, level, true)) {
-					game.showMessage("Aura cast! ("+duration+" turns)", 16776960, true);
+					game.showMessage("Aura cast! ("+duration+" turns)", ModelContextColours.YELLOW, true);
 				} else {
-					game.showMessage("Aura cast failed!", 16776960, true);
+					game.showMessage("Aura cast failed!", ModelContextColours.YELLOW, true);
 				}
 			}
 		}
@@ -930,10 +930,10 @@ public class SpecialItems {
 				game.setHighlighted(null);
 
 				if (item.enchant(modifier)) {
-					game.showMessage("Item Enchanted!", 16776960, false);
+					game.showMessage("Item Enchanted!", ModelContextColours.YELLOW, false);
 					game.getPlayer().getInvent().removeItem(enchantment);
 				} else {
-					game.showMessage("Enchantment failed!", 16711680, false);
+					game.showMessage("Enchantment failed!", ModelContextColours.RED, false);
 				}
 			}
 		});
@@ -941,7 +941,7 @@ public class SpecialItems {
 		game.setHighlighted(enchantment);
 		game.takePlayerTurn();
 		game.inventoryEventOccured();
-		game.showMessage("Select target item", 16777215, false);
+		game.showMessage("Select target item", ModelContextColours.WHITE, false);
 	}
 
 	/**
@@ -1004,7 +1004,7 @@ public class SpecialItems {
 		Actor caster = game.getPlayer();
 
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
-			game.showMessage("Not enough charge", 16777215, true);
+			game.showMessage("Not enough charge", ModelContextColours.WHITE, true);
 		} else {
 			Random random = new Random();
 			if (random.nextInt(100) < item.getType().getFailChance()) {
@@ -1014,12 +1014,12 @@ public class SpecialItems {
 			}
 			
 			if (failed) {
-				game.showMessage("Casting failed!", 16776960, false);
+				game.showMessage("Casting failed!", ModelContextColours.YELLOW, false);
 			} else {
 				if (caster.unpoison()) {
-					game.showMessage("Poison cured!", 16776960, false);
+					game.showMessage("Poison cured!", ModelContextColours.YELLOW, false);
 				} else {
-					game.showMessage("Cure wasted!", 16776960, false);
+					game.showMessage("Cure wasted!", ModelContextColours.YELLOW, false);
 				}
 			}
 			caster.getStats().adjustCharge(-item.getType().getChargeUsage());
@@ -1037,9 +1037,9 @@ public class SpecialItems {
 		Actor player = game.getPlayer();
 		Actor pet = player.getPet();
 		if (pet == null) {
-			game.showMessage("You have no pet!", 16711680, false);
+			game.showMessage("You have no pet!", ModelContextColours.RED, false);
 		} else {
-			game.showMessage(pet.getTypeName() + " was fed", 16776960, true);
+			game.showMessage(pet.getTypeName() + " was fed", ModelContextColours.YELLOW, true);
 			if (pet.getStats() != null) {
 				// Feeding heals the pet by a sixth of its maximum HP, and only when it has stats.
 				// The food is used up either way.
@@ -1059,9 +1059,9 @@ public class SpecialItems {
 	public static void useCurePotion(Model game, Item potion) {
 		Actor player = game.getPlayer();
 		if (player.unpoison()) {
-			game.showMessage("Poison cured!", 16776960, false);
+			game.showMessage("Poison cured!", ModelContextColours.YELLOW, false);
 		} else {
-			game.showMessage("Potion wasted!", 16776960, false);
+			game.showMessage("Potion wasted!", ModelContextColours.YELLOW, false);
 		}
 		game.takePlayerTurn(false);
 		// The potion is used up even when there was no poison to cure.
@@ -1084,7 +1084,7 @@ public class SpecialItems {
 		
 		// At full HP the orb costs nothing and no turn is taken.
 		if (remaining <= 0) {
-			game.showMessage("No healing required!", 16711680, true);
+			game.showMessage("No healing required!", ModelContextColours.RED, true);
 		} else {
 			if (remaining < healing) {
 				healing = remaining;
@@ -1101,9 +1101,9 @@ public class SpecialItems {
 			if (healing > 0) {
 				player.getStats().adjustHP(healing);
 				player.getStats().adjustGold(-cost);
-				game.showMessage("Offering accepted, healed "+healing+"!", 16776960, false);
+				game.showMessage("Offering accepted, healed "+healing+"!", ModelContextColours.YELLOW, false);
 			} else {
-				game.showMessage("No gold to offer!", 16776960, false);
+				game.showMessage("No gold to offer!", ModelContextColours.YELLOW, false);
 			}
 			
 			game.takePlayerTurn(false);

@@ -1,6 +1,7 @@
 package org.newdawn.touchquest.data.common;
 
 import org.newdawn.touchquest.data.Model;
+import org.newdawn.touchquest.data.ModelContextColours;
 import org.newdawn.touchquest.data.player.Statistics;
 
 /**
@@ -39,14 +40,14 @@ public class Action {
 		// overshoot it.
 		if (attribute.equals("atk")) {
 			if (stats.getAttackDice() >= (ALLOWED_GAIN+user.getType().getStats().getAttackDice())) {
-				model.showMessage("The potion had no effect!",16776960,false);
+				model.showMessage("The potion had no effect!",ModelContextColours.YELLOW,false);
 			} else {
 				stats.adjustAttack(delta);
 			}
 		}
 		if (attribute.equals("def")) {
 			if (stats.getDefenceDice() >= (ALLOWED_GAIN+user.getType().getStats().getDefenceDice())) {
-				model.showMessage("The potion had no effect!",16776960,false);
+				model.showMessage("The potion had no effect!",ModelContextColours.YELLOW,false);
 			} else {
 				stats.adjustDefence(delta);
 			}

@@ -9,6 +9,7 @@ import org.newdawn.touchapi.path.PathMover;
 import org.newdawn.touchquest.data.ItemSets;
 import org.newdawn.touchquest.data.Location;
 import org.newdawn.touchquest.data.Model;
+import org.newdawn.touchquest.data.ModelContextColours;
 import org.newdawn.touchquest.data.TargetSelectionListener;
 import org.newdawn.touchquest.data.map.Map;
 import org.newdawn.touchquest.data.player.Inventory;
@@ -720,7 +721,7 @@ public class Actor implements PathMover {
 				}
 				if ((type.getHealAt() > 0) && (getStats().getHP() <= type.getHealAt())) {
 					getStats().adjustHP(1);
-					model.showMessage(type.getName()+" heals!",0xffffff, true);
+					model.showMessage(type.getName()+" heals!",ModelContextColours.WHITE, true);
 					return true;
 				}
 				
@@ -1086,7 +1087,7 @@ public class Actor implements PathMover {
 		auraTimer = 0;
 		auraName = null;
 		
-		model.showMessage("Aura Disapates", 0xffffff, true);
+		model.showMessage("Aura Disapates", ModelContextColours.WHITE, true);
 	}
 	
 	/**
@@ -1208,7 +1209,7 @@ public class Actor implements PathMover {
 			
 			if (player && stats.hasCharge() && !hiddenAura && !hiddenSkill) {
 				if (stats.getCharge() < getStats().getMaxCharge()) {
-					model.showMessage("Meditating", 0xffffff, true);
+					model.showMessage("Meditating", ModelContextColours.WHITE, true);
 					getStats().adjustCharge(getStats().getMaxCharge() / 15);
 					if (pet != null) {
 						pet.getStats().adjustCharge(getStats().getMaxCharge() / 15);
@@ -1219,9 +1220,9 @@ public class Actor implements PathMover {
 			if (!hiddenSkill) {
 				if (stats.hasZen() && !hiddenAura) {
 					getStats().adjustZen((getStats().getMaxZen() / 10) + 1);
-					model.showMessage("Focusing", 0xffffff, true);
+					model.showMessage("Focusing", ModelContextColours.WHITE, true);
 				} else {
-					model.showMessage("Skipped", 0xffffff, true);
+					model.showMessage("Skipped", ModelContextColours.WHITE, true);
 				}
 			}
 		} else {
@@ -1297,11 +1298,11 @@ public class Actor implements PathMover {
 			if (attacker != null) {
 				if (this.getType().getActorEventOptions().drainOnAttack()) {
 					if (attacker.getStats().hasRage()) {
-						model.showMessage(type.getName()+" DRAINS RAGE", 0xff0000, true);
+						model.showMessage(type.getName()+" DRAINS RAGE", ModelContextColours.RED, true);
 						attacker.getStats().adjustRage(-dmg/2);
 					}
 					if (attacker.getStats().hasZen()) {
-						model.showMessage(type.getName()+" DRAINS ZEN", 0xff0000, true);
+						model.showMessage(type.getName()+" DRAINS ZEN", ModelContextColours.RED, true);
 						attacker.getStats().adjustZen(-dmg/2);
 					}
 				}
@@ -1393,7 +1394,7 @@ public class Actor implements PathMover {
 					}
 
 					int xp = attacker.getStats().adjustExp(expGain);
-					model.showMessage(type.getName()+" IS SLAIN ("+xp+" XP)", 0xff0000, true);
+					model.showMessage(type.getName()+" IS SLAIN ("+xp+" XP)", ModelContextColours.RED, true);
 				}
 				doDeathEffects(attacker);
 			}
@@ -1422,7 +1423,7 @@ public class Actor implements PathMover {
 		}
 	}
 	private void explode() {
-		model.showMessage(type.getName()+" EXPLODES", 0xff0000, true);
+		model.showMessage(type.getName()+" EXPLODES", ModelContextColours.RED, true);
 		doExplosionDamage(null, 25, true);
 		placeBlood(getX(), getY());
 		placeBlood(getX(), getY() - 1);
@@ -1470,7 +1471,7 @@ public class Actor implements PathMover {
 						attacker.getSession().setProperty(RARE_SESSION_ID, 0, value);
 						
 						// The game is saved only the first time a given rare monster is killed.
-						model.save("Rare monster slain!", 0xffffff, false, true);
+						model.save("Rare monster slain!", ModelContextColours.WHITE, false, true);
 					}
 				}
 			}
@@ -1499,13 +1500,13 @@ public class Actor implements PathMover {
 				}
 				
 				if (bleed) {
-					model.showMessage(type.getName()+" BLEEDS POISON", 0xff0000, true);
+					model.showMessage(type.getName()+" BLEEDS POISON", ModelContextColours.RED, true);
 				}
 			}
 			
 			ActorType spawn = getType().getActorEventOptions().getSpawn();
 			if (spawn != null) {
-				model.showMessage(type.getName()+" SPAWNS", 0xff0000, true);
+				model.showMessage(type.getName()+" SPAWNS", ModelContextColours.RED, true);
 				// One spawn for each tile of the dead actor's footprint, each aimed at the killer.
 				for (int xp=0;xp<getWidth();xp++) {
 					for (int yp=0;yp<getHeight();yp++) {
@@ -2073,39 +2074,39 @@ public class Actor implements PathMover {
 				}
 				if (poison > 0) {
 					poison(poison);
-					model.showMessage(getTypeName()+" poisoned!", 0xffffff, true);
+					model.showMessage(getTypeName()+" poisoned!", ModelContextColours.WHITE, true);
 				}
 			}
 
 			ItemType type = weapon.getType();
 			if (type.getName().equals("Flashbang")) {
 				if (failed) {
-					model.showMessage("No stun!!", 0xffffff, true);
+					model.showMessage("No stun!!", ModelContextColours.WHITE, true);
 				} else {
 					lastEffect = specialEffect;
 					specialEffect = EFFECT_FREEZE;
 					paused = 3;
-					model.showMessage(getType().getName() + " is stunned!", 0xffffff, true);
+					model.showMessage(getType().getName() + " is stunned!", ModelContextColours.WHITE, true);
 				}
 			}
 			if (type.getName().equals("Freeze")) {
 				if (failed) {
-					model.showMessage("Freeze fails!", 0xffffff, true);
+					model.showMessage("Freeze fails!", ModelContextColours.WHITE, true);
 				} else {
 					lastEffect = specialEffect;
 					specialEffect = EFFECT_FREEZE;
 					paused = 6;
-					model.showMessage(getType().getName() + " is frozen!", 0xffffff, true);
+					model.showMessage(getType().getName() + " is frozen!", ModelContextColours.WHITE, true);
 				}
 			}
 			if (type.getName().equals("Freeze Arrow")) {
 				if (failed) {
-					model.showMessage("Freeze fails!", 0xffffff, true);
+					model.showMessage("Freeze fails!", ModelContextColours.WHITE, true);
 				} else {
 					lastEffect = specialEffect;
 					specialEffect = EFFECT_FREEZE;
 					paused = 4;
-					model.showMessage(getType().getName() + " is frozen!", 0xffffff, true);
+					model.showMessage(getType().getName() + " is frozen!", ModelContextColours.WHITE, true);
 				}
 			}
 			if (type.getName().equals("Explosion")) {

@@ -1,6 +1,7 @@
 package org.newdawn.touchquest.data.common;
 
 import org.newdawn.touchquest.data.Model;
+import org.newdawn.touchquest.data.ModelContextColours;
 
 /**
  * An event that will be tracked for statistical purposes
@@ -49,7 +50,7 @@ public class TrackedEvent implements Tracked {
 			// Uses == so the message shows only once, on the exact count; later events keep
 			// counting without showing it again.
 			if (current == aim) {
-				model.showMessage(name+" Achieved!", 0xFFFF00, false);
+				model.showMessage(name+" Achieved!", ModelContextColours.YELLOW, false);
 			}
 		}
 	}

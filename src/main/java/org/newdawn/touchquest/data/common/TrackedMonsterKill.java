@@ -1,6 +1,7 @@
 package org.newdawn.touchquest.data.common;
 
 import org.newdawn.touchquest.data.Model;
+import org.newdawn.touchquest.data.ModelContextColours;
 
 /**
  * A monster that will be tracked for statistical purposes
@@ -53,7 +54,7 @@ public class TrackedMonsterKill implements Tracked {
 			player.getSession().setProperty("rare", id, current);
 			// Shown only when the count equals aim exactly, so it appears once.
 			if (current == aim) {
-				model.showMessage(name+" Achieved!", 0xFFFF00, false);
+				model.showMessage(name+" Achieved!", ModelContextColours.YELLOW, false);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import org.newdawn.touchapi.path.PathMover;
 import org.newdawn.touchapi.xml.VerboseRuntimeException;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.ModelContext;
+import org.newdawn.touchquest.data.ModelContextColours;
 import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.common.ActorType;
 import org.newdawn.touchquest.data.common.ActorTypes;
@@ -511,7 +512,7 @@ public class Map implements PathFinderMap {
 				}
 
 				addActor(actor);
-				model.showMessage("You sense an evil presence here", 0xFF0000, false);
+				model.showMessage("You sense an evil presence here", ModelContextColours.RED, false);
 				
 				lockedRoom.convert(this, LAVA, FLOOR);
 				lockedRoom.convert(this, WATER, FLOOR);
@@ -1760,7 +1761,7 @@ public class Map implements PathFinderMap {
 			evilAlive = false;
 			
 			model.fireEvent("clear", "");
-			model.showMessage("Level Cleared of Evil!", 0xFFFF00, false);
+			model.showMessage("Level Cleared of Evil!", ModelContextColours.YELLOW, false);
 			
 			if (gate != null) {
 				removeActor(gate);

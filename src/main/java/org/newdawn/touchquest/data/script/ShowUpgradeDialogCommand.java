@@ -2,6 +2,7 @@ package org.newdawn.touchquest.data.script;
 
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.ModelContext;
+import org.newdawn.touchquest.data.ModelContextColours;
 import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.common.ObjectActor;
 import org.newdawn.touchquest.data.player.Statistics;
@@ -49,7 +50,7 @@ public class ShowUpgradeDialogCommand implements Command, DialogListener {
 		// is saved.
 		player.getStats().rebuildStats(player.getType());
 		
-		model.save("Level 50 Upgrade!", 0xFFFF00, false, true);
+		model.save("Level 50 Upgrade!", ModelContextColours.YELLOW, false, true);
 		model.showMessageDialog(193, "Kayla", "Congratulations again hero, your future is bright!");
 	}
 	

@@ -3,6 +3,7 @@ package org.newdawn.touchquest.data.script;
 import org.newdawn.touchapi.xml.XMLElement;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.ModelContext;
+import org.newdawn.touchquest.data.ModelContextColours;
 import org.newdawn.touchquest.data.common.ObjectActor;
 import org.newdawn.touchquest.data.player.Session;
 
@@ -42,7 +43,7 @@ public class StartQuestCommand implements Command {
 		
 		model.startQuest();
 		// Saved straight after starting so the new quest survives a restart.
-		model.save("Game Saved", 0xFFFFFF, true, true);
+		model.save("Game Saved", ModelContextColours.WHITE, true, true);
 	}
 
 	/**
