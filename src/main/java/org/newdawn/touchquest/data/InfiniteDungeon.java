@@ -120,9 +120,7 @@ public class InfiniteDungeon {
 		// The map ID is the prefix plus the level number, so "dungeon" and 7 give "dungeon7". The
 		// tileset cycles through 0, 8 and 16 as level goes 0, 1, 2, 3; about 1 level in 15 is
 		// locked.
-		MapStats stats = new MapStats(id+level, "", true, legend, 5, (level % 3) * 8, 40, 40, 25, 1, 4, chances, chests, 10,10, random.nextInt(15) == 0);
-		
-		return stats;
+		return new MapStats(id+level, "", true, legend, 5, (level % 3) * 8, 40, 40, 25, 1, 4, chances, chests, 10,10, random.nextInt(15) == 0);
 	}
 
 	/**

@@ -27,12 +27,12 @@ public interface ModelContext {
 	 * Notification that an effect has occured
 	 * 
 	 * @param effectId The ID of the effect (number)
-	 * @param x The x position of the effect
-	 * @param y The y position of the effect
-	 * @param colour The effect's colour
-	 * @param count The number of particles in the effect
+	 * @param x1 The x position the effect starts from
+	 * @param y1 The y position the effect starts from
+	 * @param x2 The x position the effect ends at
+	 * @param y2 The y position the effect ends at
 	 */
-	public void effectOccured(int effectId, int x, int y, int colour, int count);
+	public void effectOccured(int effectId, int x1, int y1, int x2, int y2);
 
 	/**
 	 * Notification that the viewing area has been updated
@@ -44,9 +44,9 @@ public interface ModelContext {
 	 * 
 	 * @param message The message to display
 	 * @param colour The colour of the message
-	 * @param log True if the message should be added to the log
+	 * @param fade True if the message should fade out
 	 */
-	public void displayMessage(String message, int colour, boolean log);
+	public void displayMessage(String message, int colour, boolean fade);
 	
 	/**
 	 * Notify that an inventory event has occured - i.e. some change was made to the
@@ -63,9 +63,9 @@ public interface ModelContext {
 	/**
 	 * Notify that the player has levelled up
 	 * 
-	 * @param newLevel The player's new level
+	 * @param levelIndex The index of the dungeon level the player is on (used when saving)
 	 */
-	public void levelUp(int newLevel);
+	public void levelUp(int levelIndex);
 	
 	/**
 	 * Delete the player's character
@@ -75,13 +75,13 @@ public interface ModelContext {
 	/**
 	 * Save the current state of the game
 	 * 
-	 * @param mode The mode the game is played in
-	 * @param name The name of the character being played
-	 * @param level The level of the character being played
-	 * @param autoSave True if the game is auto saved
-	 * @param sync True if the scores should be syncd real time
+	 * @param levelIndex The index of the dungeon level the player is on
+	 * @param message The message shown when the game is saved
+	 * @param colour The colour of the message
+	 * @param fade True if the message should fade out
+	 * @param force True if the save should go to the account store at once, not after the usual interval
 	 */
-	public void saveGame(int mode, String name, int level, boolean autoSave, boolean sync);
+	public void saveGame(int levelIndex, String message, int colour, boolean fade, boolean force);
 	
 	/**
 	 * Shake the viewing area
@@ -91,30 +91,30 @@ public interface ModelContext {
 	/**
 	 * Show the inventory screen for a given container - barrel or chest
 	 * 
-	 * @param id The ID of the container being displayed
+	 * @param icon The icon of the container being displayed
 	 * @param name The name of the container being displayed
 	 * @param invent The inventory to be displayed
 	 */
-	public void showContainer(int id, String name, Inventory invent);
+	public void showContainer(int icon, String name, Inventory invent);
 
 	/**
 	 * Notification that the player character has jumped level
 	 * 
 	 * @param map The map being moved to
-	 * @param jump The level we're jumping to
-	 * @param mapName The name of the map we're jumping to
-	 * @param midJump Indicates that the jump is not complete
+	 * @param levelIndex The level we're jumping to
+	 * @param message The message shown on arrival
+	 * @param save True if the game should be saved on arrival
 	 */
-	public void movedTo(Map map, int jump, String mapName, boolean midJump);
+	public void movedTo(Map map, int levelIndex, String message, boolean save);
 
 	/**
 	 * Telll the user they're trying to use something they don't have the key for
 	 * 
-	 * @param type The type of message being shown
+	 * @param icon The icon shown with the alert
 	 * @param name The name of the key they're trying to use
-	 * @param title The title shown with the alert
+	 * @param message The message shown in the alert
 	 */
-	public void showMessageDialog(int type, String name, String title);
+	public void showMessageDialog(int icon, String name, String message);
 	
 	/**
 	 * Show the dialog that has been popped onto the dialog stack
@@ -224,11 +224,11 @@ public interface ModelContext {
 	 * @param attacker The actor making the attack
 	 * @param attackee The actor being attacked
 	 * @param weapon The item used for the attack
-	 * @param hpTaken The hit points taken by the attack
 	 * @param posX The x position of the attack
 	 * @param posY The y position of the attack
+	 * @param hpTaken The hit points taken by the attack
 	 */
-	void attackOccured(Actor attacker, Actor attackee, Item weapon, int hpTaken, int posX, int posY);
+	void attackOccured(Actor attacker, Actor attackee, Item weapon, int posX, int posY, int hpTaken);
 
 	/**
 	 * Show the stash alongside an inventory

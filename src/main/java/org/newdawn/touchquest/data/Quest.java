@@ -158,10 +158,10 @@ public class Quest {
      * @param context The context to apply the event against
      * @param model The model to apply the fired event to
      * @param event The event that was fired
-     * @param id The parameter passed with the event
+     * @param param The parameter passed with the event
      * @return True if the event was used
      */
-    public boolean fireEvent(ModelContext context, Model model, String event, String id) {
+    public boolean fireEvent(ModelContext context, Model model, String event, String param) {
 	    // Every enabled handler sees the event; there is no early exit once one consumes it, so
 	    // several handlers may react to the same event.
 	    boolean consumed = false;
@@ -179,7 +179,7 @@ public class Quest {
 	    	if (!handler.disabled()) {
 	    		// The non-short-circuit OR keeps calling later handlers even after consumed has
 	    		// become true.
-	    		consumed |= handler.fireEvent(context, model, event, id);
+	    		consumed |= handler.fireEvent(context, model, event, param);
 	    	}
 	    }
 	    

@@ -59,11 +59,11 @@ public class SpecialItems {
 			// Any actor larger than 1x1 counts as a boss; the portal is refused while one is fewer
 			// than 7 tiles away on both axes, which makes a 13x13 square.
 			for (int i=0;i<current.getActorCount();i++) {
-				Actor actor2 = current.getActor(i);
+				Actor other = current.getActor(i);
 				
-				if ((actor2.getWidth() > 1) && (actor2.getHeight() > 1)) {
-					int xd = actor2.getX() - player.getX();
-					int yd = actor2.getY() - player.getY();
+				if ((other.getWidth() > 1) && (other.getHeight() > 1)) {
+					int xd = other.getX() - player.getX();
+					int yd = other.getY() - player.getY();
 					
 					if ((Math.abs(xd) < LEGEND_DISTANCE) && (Math.abs(yd) < LEGEND_DISTANCE)) {
 						game.showMessage("Can't focus portal near boss!", ModelContextColours.WHITE, true);
@@ -118,8 +118,8 @@ public class SpecialItems {
 	public static boolean placeTrap(Model game) {
 		boolean placed = true;
 		final Actor player = game.getPlayer();
-		Actor actor2 = game.getMap().getObjectActorAt(player.getX(), player.getY());
-		if (actor2 != null) {
+		Actor occupant = game.getMap().getObjectActorAt(player.getX(), player.getY());
+		if (occupant != null) {
 			game.showMessage("Can't place trap here!", ModelContextColours.WHITE, true);
 			placed = false;
 		} else {
@@ -130,13 +130,13 @@ public class SpecialItems {
 				public void run(Model game, Actor source) {
 					int x = trapActor.getX();
 					int y = trapActor.getY();
-					Actor actor2 = game.getMap().getActorAt(x,y);
+					Actor victim = game.getMap().getActorAt(x,y);
 					// The trap springs on whatever non-object actor stands on its tile, and the
 					// player counts; the trap then removes itself. A step event with no actor on
 					// the tile would end in a null dereference here.
-					if (!actor2.isObject()) {
-						actor2.stick(3);
-						actor2.damage(player, null, 1, false, false);
+					if (!victim.isObject()) {
+						victim.stick(3);
+						victim.damage(player, null, 1, false, false);
 						source.removeFromMap(true);
 					}
 				}
@@ -160,8 +160,8 @@ public class SpecialItems {
 		if (game.isOverland()) {
 			game.showMessage("Can't use the keg here!", ModelContextColours.WHITE, true);
 		} else {
-			Actor actor2 = game.getMap().getObjectActorAt(player.getX(), player.getY());
-			if (actor2 != null) {
+			Actor occupant = game.getMap().getObjectActorAt(player.getX(), player.getY());
+			if (occupant != null) {
 				game.showMessage("Can't place keg here!", ModelContextColours.WHITE, true);
 			} else {
 				final ObjectActor kegActor = new ObjectActor(game, ActorTypes.getByName("Powder Keg"));

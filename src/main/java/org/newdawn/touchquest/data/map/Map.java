@@ -1912,7 +1912,6 @@ public class Map implements PathFinderMap {
 	}
 
 	public boolean randomTeleport(Actor actor) {
-		boolean z = false;
 		Random random = new Random();
 		for (int i=0;i<100;i++) {
 			int tx = random.nextInt(getWidth());
@@ -1932,7 +1931,7 @@ public class Map implements PathFinderMap {
 				}
 			}
 		}
-		return z;
+		return false;
 	}
 	
 	public void setPathFinder(PathFinder finder) {

@@ -35,9 +35,9 @@ public class Spawn {
 		// Without a chance attribute one monster is placed at exactly x,y and made active; with
 		// one the area is scattered instead and width and height matter.
 		if (chance == -1) {
-			Actor type = def.createWanderingMonster(ActorTypes.getByName(this.type), 4);
-			def.add(type, x, y);
-			def.setActive(type);
+			Actor monster = def.createWanderingMonster(ActorTypes.getByName(type), 4);
+			def.add(monster, x, y);
+			def.setActive(monster);
 		} else {
 			def.scatterMonsters(x, y, width, height, ActorTypes.getByName(type), chance);
 		}

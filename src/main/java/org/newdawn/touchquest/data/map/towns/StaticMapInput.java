@@ -33,8 +33,8 @@ public class StaticMapInput implements MapInput {
 		// so generate falls back to loading by reference.
 		if (loadStatics != null) {
 			try {
-				String map = loadStatics.getContent(ref);
-				loaded = new LoadedMap(map);
+				String contents = loadStatics.getContent(ref);
+				loaded = new LoadedMap(contents);
 			} catch (IOException e) {
 				e.printStackTrace();
 				loaded = null;
