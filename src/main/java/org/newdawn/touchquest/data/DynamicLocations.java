@@ -105,7 +105,7 @@ public class DynamicLocations {
 			XMLElement element = context.getXMLUtil().parseImpl(result);
 			ArrayList<Loc> locs = new ArrayList<Loc>();
 			for (int i = 0; i < element.getChildren().size(); i++) {
-				XMLElement l = (XMLElement) element.getChildren().get(i);
+				XMLElement l = element.getChildren().get(i);
 				Loc loc = new Loc();
 				loc.x = l.getIntAttribute("x");
 				loc.y = l.getIntAttribute("y");
@@ -133,7 +133,7 @@ public class DynamicLocations {
 		// Returns the text of the first matching location; a duplicate entry for the same map and
 		// point is never reached.
 		for (int i=0;i<LOCS.size();i++) {
-			Loc loc = (Loc) LOCS.get(i);
+			Loc loc = LOCS.get(i);
 			if (loc.isAt(id, x, y)) {
 				return loc.txt;
 			}

@@ -48,7 +48,7 @@ public class Levels {
 		LEVELS.clear();
 		ArrayList<XMLElement> children = levels.getChildren();
 		for (int i=0;i<children.size();i++) {
-			XMLElement level = (XMLElement) children.get(i);
+			XMLElement level = children.get(i);
 			
 			int minMonsters = level.getIntAttribute("minMonsters");
 			int maxMonsters = level.getIntAttribute("maxMonsters");
@@ -70,7 +70,7 @@ public class Levels {
 			// children stay null.
 			MonsterChance[] monsterChances = new MonsterChance[chances.size()];
 			for (int j=0;j<chances.size();j++) {
-				XMLElement chance = (XMLElement) chances.get(j);
+				XMLElement chance = chances.get(j);
 				if (chance.getName().equals("monsterChance")) {
 					String type = chance.getAttribute("type");
 					int prob = chance.getIntAttribute("chance");
@@ -84,7 +84,7 @@ public class Levels {
 			ChestConfig chestConfig = null;
 
 			for (int j=0;j<chances.size();j++) {
-				XMLElement chance = (XMLElement) chances.get(j);
+				XMLElement chance = chances.get(j);
 				// If several "chest" children exist, only the last one is kept.
 				if (chance.getName().equals("chest")) {
 					int min = chance.getIntAttribute("minItems");
@@ -95,7 +95,7 @@ public class Levels {
 					
 					ArrayList<XMLElement> items = chance.getChildren();
 					for (int k=0;k<items.size();k++) {
-						XMLElement item = (XMLElement) items.get(k);
+						XMLElement item = items.get(k);
 						
 						ItemChance itemChance = new ItemChance(ItemTypes.getByName(item.getAttribute("name")), item.getIntAttribute("chance"), item.getAttribute("validFor"), item.getIntAttribute("min",1), item.getIntAttribute("max",1));
 						chestConfig.addChance(itemChance);
@@ -105,7 +105,7 @@ public class Levels {
 
 			MapStats stats = new MapStats(id,ref, key, legend, chests, tileset, width, height, rooms, minMonsters, maxMonsters, monsterChances, chestConfig, crackChance, aggroChance, locked);
 			for (int j=0;j<chances.size();j++) {
-				XMLElement mon = (XMLElement) chances.get(j);
+				XMLElement mon = chances.get(j);
 				if (mon.getName().equals("monster")) {
 					String type = mon.getAttribute("type");
 					int count = mon.getIntAttribute("count");

@@ -172,7 +172,7 @@ public class Quest {
 	    for (eventIndex=0;eventIndex<events.size();eventIndex++) {
 	    	// The handler list is re-read by size each pass, so a handler added during firing will
 	    	// also be visited in this same pass.
-	    	EventHandler handler = (EventHandler) events.get(eventIndex);
+	    	EventHandler handler = events.get(eventIndex);
 	    	
 	    	// Disabled handlers are skipped but kept in the list, so enableAll can bring them back
 	    	// and indexes passed to clearEvent stay stable.
@@ -193,7 +193,7 @@ public class Quest {
     	// Handlers are never removed, only toggled, so this restores the quest's full set exactly
     	// as it was parsed.
     	for (int i=0;i<events.size();i++) {
-    		EventHandler event = (EventHandler) events.get(i);
+    		EventHandler event = events.get(i);
     		event.enable();
     	}
     }
@@ -207,7 +207,7 @@ public class Quest {
     public void clearEvent(int index) {
     	// The index is the handler's position in the order events were added, which is the order
     	// of the event elements in the quest XML; an out-of-range index throws from ArrayList.get.
-    	EventHandler event = (EventHandler) events.get(index);
+    	EventHandler event = events.get(index);
     	event.disable();
     }
     
@@ -227,7 +227,7 @@ public class Quest {
      * @return The property requested
      */
     public QuestProperty getProperty(int index) {
-    	return (QuestProperty) props.get(index);
+    	return props.get(index);
     }
     
     /**

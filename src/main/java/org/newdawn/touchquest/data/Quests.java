@@ -37,7 +37,7 @@ public class Quests {
         // property elements and not their index attribute.
         ArrayList<XMLElement> list = eq.getChildrenNamed("property");
         for (int j=0;j<list.size();j++) {
-        	XMLElement ep = (XMLElement) list.get(j);
+        	XMLElement ep = list.get(j);
 		        	
         	QuestProperty property = new QuestProperty(ep.getAttribute("name"), ep.getAttribute("type"), ep.getIntAttribute("index"));
         	quest.addProperty(property);
@@ -46,18 +46,18 @@ public class Quests {
         // Only the first start element is used; any further ones are ignored.
         list = eq.getChildrenNamed("start");
         if (list.size() > 0) {
-        	quest.setStart(ScriptParser.parse((XMLElement) list.get(0)));
+        	quest.setStart(ScriptParser.parse(list.get(0)));
         }
 
         // Only the first cancel element is used; any further ones are ignored.
         list = eq.getChildrenNamed("cancel");
         if (list.size() > 0) {
-        	quest.setCancel(ScriptParser.parse((XMLElement) list.get(0)));
+        	quest.setCancel(ScriptParser.parse(list.get(0)));
         }
         
         list = eq.getChildrenNamed("event");
 		for (int j=0;j<list.size();j++) {
-			XMLElement ee = (XMLElement) list.get(j);
+			XMLElement ee = list.get(j);
 			
 			String type = ee.getAttribute("type");
 			String param = ee.getAttribute("param");
@@ -89,7 +89,7 @@ public class Quests {
         
         ArrayList<XMLElement> list = e.getChildrenNamed("quest");
         for (int i=0;i<list.size();i++) {
-        	XMLElement eq = (XMLElement) list.get(i);
+        	XMLElement eq = list.get(i);
         	temp.add(parse(eq));
         }
         
@@ -97,7 +97,7 @@ public class Quests {
         // being the quest element, and they come after the inline quests in the unsorted list.
         list = e.getChildrenNamed("questRef");
         for (int i=0;i<list.size();i++) {
-        	XMLElement eq = (XMLElement) list.get(i);
+        	XMLElement eq = list.get(i);
         	String file = eq.getAttribute("name");
         	try {
         		XMLElement ele = XMLUtil.parse(context, context.getResourceContents(file));
@@ -159,7 +159,7 @@ public class Quests {
 		// Because QUESTS is sorted by level, this returns the lowest-level quest that starts on
 		// the current overland map and has not been started.
 		for (int i=0;i<QUESTS.size();i++) {
-			Quest quest = (Quest) QUESTS.get(i);
+			Quest quest = QUESTS.get(i);
 			
 			// The quest's location is dereferenced here, so a quest with no location attribute
 			// throws once the scan reaches it.
@@ -181,7 +181,7 @@ public class Quests {
 		for (int i=0;i<QUESTS.size();i++) {
 			// IDs are assumed unique; on duplicates the lowest-level, earliest-loaded quest wins.
 			if ((QUESTS.get(i)).getID().equals(id)) {
-				return (Quest) QUESTS.get(i);
+				return QUESTS.get(i);
 			}
 		}
 		

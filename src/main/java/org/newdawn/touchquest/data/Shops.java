@@ -34,7 +34,7 @@ public class Shops {
 		ArrayList<XMLElement> shops = shopXML.getChildrenNamed("shop");
 		
 		for (int i=0;i<shops.size();i++) {
-			XMLElement shop = (XMLElement) shops.get(i);
+			XMLElement shop = shops.get(i);
 			
 			// The three shop messages are passed as an array in the fixed order nomoney, buy,
 			// sell.
@@ -47,7 +47,7 @@ public class Shops {
 			
 			ArrayList<XMLElement> stocks = shop.getChildrenNamed("stock");
 			for (int j=0;j<stocks.size();j++) {
-				XMLElement stock = (XMLElement) stocks.get(j);
+				XMLElement stock = stocks.get(j);
 				
 				// An unknown stock type fails the whole load immediately rather than being
 				// skipped, and shops already parsed stay in the map.
@@ -74,6 +74,6 @@ public class Shops {
 	 * @return The definition of the shop
 	 */
 	public static ShopDefinition getShop(String id) {
-		return (ShopDefinition) SHOPS.get(id);
+		return SHOPS.get(id);
 	}
 }

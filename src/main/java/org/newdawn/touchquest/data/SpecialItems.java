@@ -747,7 +747,7 @@ public class SpecialItems {
 					// A spot in the recent list is fished out half the time; the turn is still
 					// spent, and the roll happens before any catch is made.
 					for (int i=0;i<FISHED.size();i++) {
-						Location loc = (Location) FISHED.get(i);
+						Location loc = FISHED.get(i);
 						if ((loc.getX() == x) && (loc.getY() == y)) {
 							if (random.nextInt(2) == 0) {
 								game.takePlayerTurn();
@@ -830,7 +830,7 @@ public class SpecialItems {
 					Random random = new Random();
 					
 					for (int i=0;i<FISHED.size();i++) {
-						Location loc = (Location) FISHED.get(i);
+						Location loc = FISHED.get(i);
 						if ((loc.getX() == x) && (loc.getY() == y)) {
 							if (random.nextInt(2) == 0) {
 								game.takePlayerTurn();

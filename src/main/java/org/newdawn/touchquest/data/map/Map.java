@@ -164,7 +164,7 @@ public class Map implements PathFinderMap {
 	
 	public boolean isMarked(int x, int y) {
 		for (int i=0;i<markers.size();i++) {
-			int[] pt = (int[]) markers.get(i);
+			int[] pt = markers.get(i);
 			
 			if ((pt[0] == x) && (pt[1] == y)) {
 				return true;
@@ -192,7 +192,7 @@ public class Map implements PathFinderMap {
 	
 	public void setActiveMonsterTarget(Actor target) {
 		for (int i=0;i<actors.size();i++) {
-			Actor actor = (Actor) actors.get(i);
+			Actor actor = actors.get(i);
 			
 			if (actor.isObject() || actor.isPlayer()) {
 				continue;
@@ -206,7 +206,7 @@ public class Map implements PathFinderMap {
 	
 	public void setActiveMonsterTarget(int x, int y) {
 		for (int i=0;i<actors.size();i++) {
-			Actor actor = (Actor) actors.get(i);
+			Actor actor = actors.get(i);
 			
 			if (actor.isObject() || actor.isPlayer()) {
 				continue;
@@ -358,7 +358,7 @@ public class Map implements PathFinderMap {
 
 		float bestDistance = 0;
 		for (int i=0;i<rooms.size();i++) {
-			Room room = (Room) rooms.get(i);
+			Room room = rooms.get(i);
 			
 			if (room.connected().size() == 1) {
 				int dx = room.getCenterX() - startX;
@@ -415,7 +415,7 @@ public class Map implements PathFinderMap {
 		}
 		
 		for (int i=0;i<rooms.size();i++) {
-			Room room = (Room) rooms.get(i);
+			Room room = rooms.get(i);
 			decorate(random, room);
 		}
 		
@@ -423,7 +423,7 @@ public class Map implements PathFinderMap {
 		// or free lava or water. Picks that fail still use up a try, so fewer chests than
 		// chestCount may be placed.
 		while ((chestCount*2) > 0) {
-			Room randomRoom = (Room) rooms.get(random.nextInt(rooms.size()));			
+			Room randomRoom = rooms.get(random.nextInt(rooms.size()));			
 			int cx = randomRoom.getCenterX();
 			int cy = randomRoom.getCenterY();
 
@@ -465,7 +465,7 @@ public class Map implements PathFinderMap {
 					
 					boolean foundNextStep = false;
 					for (int i=0;i<connectedRooms.size();i++) {
-						Room possibleRoom = (Room) connectedRooms.get(i);
+						Room possibleRoom = connectedRooms.get(i);
 						
 						if (possibleRoom != last) {
 							last = lockedRoom;
@@ -560,7 +560,7 @@ public class Map implements PathFinderMap {
 		
 		ArrayList<MonsterDef> defs = stats.getMonsterDefs();
 		for (int i=0;i<defs.size();i++) {
-			MonsterDef def = (MonsterDef) defs.get(i);
+			MonsterDef def = defs.get(i);
 			
 			boolean placed = false;
 
@@ -608,7 +608,7 @@ public class Map implements PathFinderMap {
 			while (!placed && (attempt < 10)) { // optional actor, should we fail
 				attempt++;
 				
-				Room randomRoom = (Room) rooms.get(random.nextInt(rooms.size()));
+				Room randomRoom = rooms.get(random.nextInt(rooms.size()));
 				int x = randomRoom.getX() + 1 + random.nextInt(randomRoom.getWidth()-2); // make sure we place inside the rooms walls
 				int y = randomRoom.getY() + 1 + random.nextInt(randomRoom.getHeight()-2); // make sure we place inside the rooms walls
 				
@@ -630,7 +630,7 @@ public class Map implements PathFinderMap {
 			while (!placed && (attempt < 10)) { // optional actor, should we fail
 				attempt++;
 				
-				Room randomRoom = (Room) rooms.get(random.nextInt(rooms.size()));
+				Room randomRoom = rooms.get(random.nextInt(rooms.size()));
 				int x = randomRoom.getX() + 1 + random.nextInt(randomRoom.getWidth()-2); // make sure we place inside the rooms walls
 				int y = randomRoom.getY() + 1 + random.nextInt(randomRoom.getHeight()-2); // make sure we place inside the rooms walls
 				
@@ -675,7 +675,7 @@ public class Map implements PathFinderMap {
 		// drawn from the list, but multi-tile monsters are spared even though they use up a pick.
 		int toRemove = monsters.size() / 2;
 		for (int i=0;i<toRemove;i++) {
-			Actor monster = (Actor) monsters.remove(random.nextInt(monsters.size()));
+			Actor monster = monsters.remove(random.nextInt(monsters.size()));
 			
 			if ((monster.getWidth() == 1) && (monster.getHeight() == 1)) {
 				monster.removeFromMap(true);
@@ -793,7 +793,7 @@ public class Map implements PathFinderMap {
 			}
 			
 			int door = random.nextInt(doors.size());
-			int[] loc = (int[]) doors.remove(door);
+			int[] loc = doors.remove(door);
 			int x = loc[0];
 			int y = loc[1];
 			
@@ -864,7 +864,7 @@ public class Map implements PathFinderMap {
 			}
 			
 			if (possibleTowers.size() > 0) {
-				int[] pos = (int[]) possibleTowers.get(random.nextInt(possibleTowers.size()));
+				int[] pos = possibleTowers.get(random.nextInt(possibleTowers.size()));
 				
 				Actor actor = new Actor(model, (random.nextInt(2) == 0) ? ActorTypes.getByName("Magic Tower") : ActorTypes.getByName("Arrow Tower"));
 				addActor(actor);
@@ -1126,22 +1126,22 @@ public class Map implements PathFinderMap {
 		
 		int[] pos;
 		if (left.size() != 0) {
-			pos = (int[]) left.get(random.nextInt(left.size()));
+			pos = left.get(random.nextInt(left.size()));
 			setTile(pos[0],pos[1], getClosedDoorType(random));
 			room.connect(getRoomAt(pos[0]-1,pos[1]), pos[0], pos[1]);
 		}
 		if (right.size() != 0) {
-			pos = (int[]) right.get(random.nextInt(right.size()));
+			pos = right.get(random.nextInt(right.size()));
 			setTile(pos[0],pos[1], getClosedDoorType(random));
 			room.connect(getRoomAt(pos[0]+1,pos[1]), pos[0], pos[1]);
 		}
 		if (up.size() != 0) {
-			pos = (int[]) up.get(random.nextInt(up.size()));
+			pos = up.get(random.nextInt(up.size()));
 			setTile(pos[0],pos[1], getClosedDoorType(random));
 			room.connect(getRoomAt(pos[0],pos[1]-1), pos[0], pos[1]);
 		}
 		if (down.size() != 0) {
-			pos = (int[]) down.get(random.nextInt(down.size()));
+			pos = down.get(random.nextInt(down.size()));
 			setTile(pos[0],pos[1], getClosedDoorType(random));
 			room.connect(getRoomAt(pos[0],pos[1]+1), pos[0], pos[1]);
 		}
@@ -1220,7 +1220,7 @@ public class Map implements PathFinderMap {
 	
 	public Room getRoomAt(int x, int y) {
 		for (int i=0;i<rooms.size();i++) {
-			Room room = (Room) rooms.get(i);
+			Room room = rooms.get(i);
 			
 			if (room.contains(x, y)) {
 				return room;
@@ -1324,7 +1324,7 @@ public class Map implements PathFinderMap {
 	}
 	
 	public Actor getActor(int index) {
-		return (Actor) actors.get(index);
+		return actors.get(index);
 	}
 	
 	public String getID() {
@@ -1534,7 +1534,7 @@ public class Map implements PathFinderMap {
 		// before it is queued, so no tile is queued twice. Tiles that block view are revealed but
 		// do not spread the reveal any further.
 		while (list.size() > 0) {
-			Location loc = (Location) list.remove(0);
+			Location loc = list.remove(0);
 			discoverImpl(loc.x, loc.y, list);
 		}
 	}
@@ -1692,7 +1692,7 @@ public class Map implements PathFinderMap {
 		int evilCount = 0;
 		
 		for (int i=0;i<actors.size();i++) {
-			Actor actor = (Actor) actors.get(i);
+			Actor actor = actors.get(i);
 			
 			// i-- makes up for removeActor moving the last actor into this slot, so the moved
 			// actor is checked next.
@@ -1706,7 +1706,7 @@ public class Map implements PathFinderMap {
 				
 				if (actor.isPet()) {
 					for (int j=0;j<actors.size();j++) {
-						Actor attacker = (Actor) actors.get(j);
+						Actor attacker = actors.get(j);
 						
 						if (attacker.getTarget() == actor) {
 							attacker.setTarget(model.getPlayer());
@@ -1773,7 +1773,7 @@ public class Map implements PathFinderMap {
 		int count = 0;
 		
 		for (int i=0;i<actors.size();i++) {
-			Actor actor = (Actor) actors.get(i);
+			Actor actor = actors.get(i);
 			
 			int dx = Math.abs(actor.getX() - player.getX());
 			int dy = Math.abs(actor.getY() - player.getY());
@@ -1803,7 +1803,7 @@ public class Map implements PathFinderMap {
 		ArrayList<Actor> results = new ArrayList();
 		
 		for (int i=0;i<actors.size();i++) {
-			Actor actor = (Actor) actors.get(i);
+			Actor actor = actors.get(i);
 			
 			if (!actor.isObject() && !actor.isPet() && player.canAttack(actor)) {
 				int dx = Math.abs(actor.getX() - player.getX());
@@ -1816,7 +1816,7 @@ public class Map implements PathFinderMap {
 						// Insertion keeps the results sorted by Manhattan distance from the
 						// player, nearest first. Equal distances keep their scan order.
 						for (int n=0;n<results.size();n++) {
-							Actor actorN = (Actor) results.get(n);
+							Actor actorN = results.get(n);
 							int currentDistance = Math.abs(actorN.getX() - player.getX()) + Math.abs(actorN.getY() - player.getY());
 							if (currentDistance > totalDistance) {
 								results.add(n, actor);
@@ -1839,7 +1839,7 @@ public class Map implements PathFinderMap {
 		// Resumes from nextToAct. It returns the first nearby actor whose act() reports true, so
 		// the next call continues after it. The index resets only after a full pass.
 		while (nextToAct < actors.size()) {
-			Actor actor = (Actor) actors.get(nextToAct);
+			Actor actor = actors.get(nextToAct);
 			
 			nextToAct++;
 			
@@ -1890,7 +1890,7 @@ public class Map implements PathFinderMap {
 
 	public void adjustStats(int levelIndex) {
 		for (int i=0;i<actors.size();i++) {
-			((Actor) actors.get(i)).upgrade(levelIndex);
+			actors.get(i).upgrade(levelIndex);
 		}
 	}
 

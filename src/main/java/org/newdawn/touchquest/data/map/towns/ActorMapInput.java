@@ -56,7 +56,7 @@ public class ActorMapInput implements MapInput {
 		}
 		// Build the object data from any children XML
 		if (xml.getChildren().size() > 0) {
-			userData = toObject((XMLElement) xml.getChildren().get(0));
+			userData = toObject(xml.getChildren().get(0));
 		}
 	}
 	

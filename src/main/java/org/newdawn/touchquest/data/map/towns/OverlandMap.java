@@ -517,7 +517,7 @@ public abstract class OverlandMap extends Map {
 		// Removes every actor other than the player, pets and attackable object actors; the index
 		// steps back after a removal so the next actor is not skipped.
 		for (int i=0;i<actors.size();i++) {
-			Actor actor = (Actor) actors.get(i);
+			Actor actor = actors.get(i);
 			if ((actor != model.getPlayer()) && (!actor.isPet())) {
 				if (!(actor instanceof ObjectActor) || !actor.isAttackable()) {
 					removeActor(actors.get(i));
