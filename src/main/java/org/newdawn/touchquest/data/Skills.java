@@ -167,7 +167,7 @@ public class Skills {
 							int tile = model.getMap().getTile(xp, yp);
 							// Tiles 3, 0 and 8 end the charge on the square itself, and then the
 							// step back puts the caster before them.
-							if ((tile == 3) || (tile == 0) || (tile == 8) || (dis <= 0)) {
+							if ((tile == Map.CLOSED_DOOR) || (tile == Map.EMPTY) || (tile == Map.CLOSED_LOCKED_DOOR) || (dis <= 0)) {
 								break;
 							}
 						}
@@ -192,9 +192,9 @@ public class Skills {
 						
 						// a breakable tile at the end of the charge is smashed open
 						int tile = model.getMap().getTile(xp+dx, yp+dy);
-						if (tile == 5) {
+						if (tile == Map.WALL) {
 							// Tile 5 becomes tile 51 and that square is marked discovered.
-							model.getMap().setTile(xp+dx, yp+dy, 51);
+							model.getMap().setTile(xp+dx, yp+dy, Map.RUBBLE);
 							model.getMap().discover(xp+dx, yp+dy);
 							Actor over = model.getMap().getObjectActorAt(xp+dx, yp+dy);
 							if (over != null) {

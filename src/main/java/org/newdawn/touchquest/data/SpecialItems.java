@@ -85,7 +85,7 @@ public class SpecialItems {
 					if (!current.blocked(player, null, xs, ys, false)) {
 						// Tile 51 is the value that explosions leave behind, so rubble from a keg
 						// can also take a portal.
-						if ((current.getTile(xs, ys) == 1) || (current.getTile(xs, ys) == 51)) {
+						if ((current.getTile(xs, ys) == Map.FLOOR) || (current.getTile(xs, ys) == Map.RUBBLE)) {
 							ActorType type = new ActorType(-1,"Portal",98,1,1,98,true,false);
 							type.setDescription("");
 							final ObjectActor actor = new ObjectActor(game, type);
@@ -212,8 +212,8 @@ public class SpecialItems {
 		// opens onto void; the new 5 tiles can themselves be blown up later.
 		for (int xp=x-1;xp<x+2;xp++) {
 			for (int yp=y-1;yp<y+2;yp++) {
-				if (map.getTile(xp, yp) == 0) {
-					map.setTile(xp, yp, 5);
+				if (map.getTile(xp, yp) == Map.EMPTY) {
+					map.setTile(xp, yp, Map.WALL);
 					map.discover(xp, yp);
 				}
 			}
@@ -230,10 +230,10 @@ public class SpecialItems {
 	public static void considerWallExplode(Map map, int x, int y) {
 		// Only tiles of type 5, 4 and 3 break; each becomes 51, and its empty neighbours are then
 		// filled in.
-		if ((map.getTile(x, y) == 5) || 
-			(map.getTile(x, y) == 4) ||
-			(map.getTile(x, y) == 3)) {
-			map.setTile(x, y, 51);
+		if ((map.getTile(x, y) == Map.WALL) || 
+			(map.getTile(x, y) == Map.OPEN_DOOR) ||
+			(map.getTile(x, y) == Map.CLOSED_DOOR)) {
+			map.setTile(x, y, Map.RUBBLE);
 			map.discover(x, y);
 			
 			considerEmptyFill(map, x, y);
@@ -290,7 +290,7 @@ public class SpecialItems {
 						game.showMessage("Can't see location!", ModelContextColours.WHITE, true);
 					} else {
 						boolean foundTarget = false;
-						if (map.getTile(x, y) == 3) {
+						if (map.getTile(x, y) == Map.CLOSED_DOOR) {
 							foundTarget = true;
 						} else {
 							// This cast assumes any object actor here is an ObjectActor.
@@ -321,7 +321,7 @@ public class SpecialItems {
 									actor.open();
 									game.showMessage(actor.getType().getName()+" opened", ModelContextColours.YELLOW, true);
 								}
-								if (map.getTile(x, y) == 3) {
+								if (map.getTile(x, y) == Map.CLOSED_DOOR) {
 									map.open(game.getPlayer(), x, y);
 									game.showMessage("Door opened", ModelContextColours.YELLOW, true);
 								}
@@ -587,9 +587,9 @@ public class SpecialItems {
 				if (!game.isOverland()) {
 					game.showMessageDialog(167, "Digging", "You can't dig in dungeons");	
 					game.showMessage("No Digging in Dungeons", ModelContextColours.YELLOW, false);
-				} else if ((game.getMap().getTile(x, y) != 20) && 
-						(game.getMap().getTile(x, y) != 21) &&
-							(game.getMap().getTile(x, y) != 1)) {
+				} else if ((game.getMap().getTile(x, y) != Map.FLOWERS) && 
+						(game.getMap().getTile(x, y) != Map.FLOWERS_2) &&
+							(game.getMap().getTile(x, y) != Map.FLOOR)) {
 					game.showMessageDialog(167, "Digging", "You need to dig in empty ground");	
 					game.showMessage("No empty ground to dig", ModelContextColours.YELLOW, false);
 				} else if (game.getMap().getActorAt(x, y) != null) {
@@ -614,7 +614,7 @@ public class SpecialItems {
 										findTreasure(game, record);
 										// Setting tile 69 after a dig means the spot can no longer
 										// pass the diggable-tile check above.
-										game.getMap().setTile(x, y, 69);
+										game.getMap().setTile(x, y, Map.HOLE);
 										
 										game.takePlayerTurn();
 										return;
@@ -662,7 +662,7 @@ public class SpecialItems {
 					
 					game.takePlayerTurn();
 					game.showMessage(message, ModelContextColours.YELLOW, false);
-					game.getMap().setTile(x, y, 69);
+					game.getMap().setTile(x, y, Map.HOLE);
 					game.fireEvent("dig", x+","+y);
 				}
 			}
@@ -734,7 +734,7 @@ public class SpecialItems {
 				int dx = Math.abs(x - game.getPlayer().getX());
 				int dy = Math.abs(y - game.getPlayer().getY());
 				
-				if (game.getMap().getTile(x, y) != 10) {
+				if (game.getMap().getTile(x, y) != Map.WATER) {
 					game.showMessageDialog(167, "Fishing", "You need to fish in water!");	
 					game.showMessage("No water to fish", ModelContextColours.YELLOW, false);
 				} else if ((dx > 1) || (dy > 1)) {
@@ -819,7 +819,7 @@ public class SpecialItems {
 				int dx = Math.abs(x - game.getPlayer().getX());
 				int dy = Math.abs(y - game.getPlayer().getY());
 				
-				if (game.getMap().getTile(x, y) != 11) {
+				if (game.getMap().getTile(x, y) != Map.LAVA) {
 					game.showMessageDialog(167, "Fishing", "You need to fish in lava!");	
 					game.showMessage("No lava to fish", ModelContextColours.YELLOW, false);
 				} else if ((dx > 1) || (dy > 1)) {

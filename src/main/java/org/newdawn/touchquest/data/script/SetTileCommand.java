@@ -4,6 +4,7 @@ import org.newdawn.touchapi.xml.XMLElement;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.ModelContext;
 import org.newdawn.touchquest.data.common.ObjectActor;
+import org.newdawn.touchquest.data.map.Map;
 import org.newdawn.touchquest.data.map.towns.SetTileMapInput;
 
 /**
@@ -29,7 +30,7 @@ public class SetTileCommand implements Command {
 		
 		// The second argument is the fallback tile passed to SetTileMapInput.getTile, used when
 		// the name gives no tile.
-		tile = SetTileMapInput.getTile(element.getAttribute("tile"),1);
+		tile = SetTileMapInput.getTile(element.getAttribute("tile"),Map.FLOOR);
 	}
 
 	/**

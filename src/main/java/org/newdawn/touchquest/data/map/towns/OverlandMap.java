@@ -116,7 +116,7 @@ public abstract class OverlandMap extends Map {
 			for (int x=0;x<getWidth();x++) {
 				for (int y=0;y<getHeight();y++) {
 					// Tile 6 is the value center() places at its centre point.
-					if (getTile(x,y) == 6) {
+					if (getTile(x,y) == STAIRS_DOWN) {
 						hasDungeons = true;
 					}
 				}
@@ -152,7 +152,7 @@ public abstract class OverlandMap extends Map {
 			}
 		}
 		
-		setTile(cx,cy,6);
+		setTile(cx,cy,STAIRS_DOWN);
 		// The player starts one tile to the right of the entrance rather than on it.
 		startX = cx + 1;
 		startY = cy;
@@ -162,7 +162,7 @@ public abstract class OverlandMap extends Map {
 		// The sign sits two tiles below the centre, just outside the 3x3 block, on a plain floor
 		// tile.
 		sign.setLocation(cx,cy+2);
-		setTile(cx,cy+2,1);
+		setTile(cx,cy+2,FLOOR);
 	}
 	
 	/**
@@ -199,12 +199,12 @@ public abstract class OverlandMap extends Map {
 				// The top row looks one row down: if that tile is already a wall, this row joins
 				// it as a side wall; otherwise it becomes a plain wall.
 				int t = getTile(xp+x,yp+1);
-				setTile(xp+x,yp,(t == 5) || (t == SIDE_WALL) ? SIDE_WALL : 5);
+				setTile(xp+x,yp,(t == WALL) || (t == SIDE_WALL) ? SIDE_WALL : WALL);
 			}
 			// The bottom row looks at the tile just below the house, so a wall there turns this
 			// row into a side wall.
 			int t = getTile(xp+x,yp+height);
-			setTile(xp+x,yp+height-1,(t == 5) || (t == SIDE_WALL) ? SIDE_WALL : 5);
+			setTile(xp+x,yp+height-1,(t == WALL) || (t == SIDE_WALL) ? SIDE_WALL : WALL);
 		}
 		// A sign is always built, but it is added to the map only when a message was given.
 		Actor sign = createSign(message);
@@ -216,7 +216,7 @@ public abstract class OverlandMap extends Map {
 		// door at xp+2. More than one offset can be set, and the sign then ends up at the last
 		// one.
 		if (xo == 1) {
-			setTile(xp+width-1,height/2+yp,3);
+			setTile(xp+width-1,height/2+yp,CLOSED_DOOR);
 			if (message != null) {
 				// The sign is placed outside the door, one step off the wall and one tile up or
 				// across from the door line.
@@ -224,20 +224,20 @@ public abstract class OverlandMap extends Map {
 			}
 		}
 		if (yo == 1) {
-			setTile(width/2+xp,yp+height-1,3);
+			setTile(width/2+xp,yp+height-1,CLOSED_DOOR);
 			if (message != null) {
 				sign.setLocation(width/2+xp-1,yp+height);
 			}
 		}
 		
 		if (xo == -1) {
-			setTile(xp,height/2+yp,3);
+			setTile(xp,height/2+yp,CLOSED_DOOR);
 			if (message != null) {
 				sign.setLocation(xp-1,height/2+yp+1);
 			}
 		}
 		if (yo == -1) {
-			setTile(width/2+xp,yp,3);
+			setTile(width/2+xp,yp,CLOSED_DOOR);
 			if (message != null) {
 				sign.setLocation(width/2+xp+1,yp-1);
 			}
@@ -266,8 +266,8 @@ public abstract class OverlandMap extends Map {
 	 */
 	public boolean clear(Actor mover, int x, int y) {
 		// Tiles 0, walls, side walls and fences block movement; every other tile is passable.
-		return (getTile(x,y) != 0) &&
-				(getTile(x,y) != 5) &&
+		return (getTile(x,y) != EMPTY) &&
+				(getTile(x,y) != WALL) &&
 				(getTile(x,y) != SIDE_WALL) &&
 				(getTile(x,y) != FENCE);
 	}
@@ -355,7 +355,7 @@ public abstract class OverlandMap extends Map {
 	 * @param height The height of the area to fill with trees
 	 */
 	protected void createTrees(int x, int y, int width, int height) {
-		createTrees(x, y, width, height, 62);
+		createTrees(x, y, width, height, TREE);
 	}
 	
 	/**
@@ -375,7 +375,7 @@ public abstract class OverlandMap extends Map {
 				boolean foundSpace = true;
 				for (int xo=-1;xo<2;xo++) {
 					for (int yo=-1;yo<2;yo++) {
-						if (getTile(xp+xo,yp+yo) != 1) {
+						if (getTile(xp+xo,yp+yo) != FLOOR) {
 							foundSpace = false;
 						}
 					}
@@ -556,7 +556,7 @@ public abstract class OverlandMap extends Map {
 				// Every cell of the footprint must be free floor.
 				for (int xs=0;xs<type.getDefaultWidth();xs++) {
 					for (int ys=0;ys<type.getDefaultHeight();ys++) {
-						if (getTile(x+xs,y+ys) != 1) {
+						if (getTile(x+xs,y+ys) != FLOOR) {
 							clear = false;
 						}
 						if (getActorAt(x+xs,y+ys) != null) {

@@ -169,15 +169,15 @@ public class OverlandMapDefinition extends OverlandMap {
 		
 		for (int x=0;x<mapWidth;x++) {
 			for (int y=0;y<mapHeight;y++) {
-				setTile(x, y, 1);
+				setTile(x, y, FLOOR);
 				
 				// Roughly 5% of cells get decoration; of those, about 70% become tile 20 and the
 				// rest tile 21.
 				if (rand.nextDouble() > 0.95) {
 					if (rand.nextDouble() > 0.3f) {
-						setTile(x, y, 20);
+						setTile(x, y, FLOWERS);
 					} else {
-						setTile(x, y, 21);
+						setTile(x, y, FLOWERS_2);
 					}
 				}
 				// With closeEdge set, the outer ring is fenced after the decoration step, so the

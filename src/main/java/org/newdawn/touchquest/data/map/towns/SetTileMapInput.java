@@ -4,6 +4,7 @@ import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.xml.XMLElement;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.ModelContext;
+import org.newdawn.touchquest.data.map.Map;
 
 /**
  * An input that sets a tile in the map
@@ -85,43 +86,43 @@ public class SetTileMapInput implements MapInput {
 	 */
 	public static String getString(int value, String def) {
 		switch (value) {
-			case 68:
+			case Map.SNOW_TREE:
 				def = "SNOW_TREE";
 				break;
-			case 65:
+			case Map.DEAD_TREE:
 				def = "DEAD_TREE";
 				break;
-			case 66:
+			case Map.CACTUS:
 				def = "CACTUS";
 				break;
-			case 51:
+			case Map.RUBBLE:
 				def = "RUBBLE";
 				break;
-			case 62:
+			case Map.TREE:
 				def = "TREE";
 				break;
-			case 63:
+			case Map.ROUGH:
 				def = "ROUGH";
 				break;
-			case 64:
+			case Map.ROUGH_STONE:
 				def = "ROUGH_STONE";
 				break;
-			case 7:
+			case OverlandMap.FENCE:
 				def = "FENCE";
 				break;
-			case 5:
+			case Map.WALL:
 				def = "WALL";
 				break;
-			case 1:
+			case Map.FLOOR:
 				def = "FLOOR";
 				break;
-			case 3:
+			case Map.CLOSED_DOOR:
 				def = "CLOSED_DOOR";
 				break;
-			case 9:
+			case OverlandMap.TILED_FLOOR:
 				def = "TILED_FLOOR";
 				break;
-			case 13:
+			case Map.CRACKED_WALL:
 				def = "CRACKED_WALL";
 				break;
 		}
@@ -141,31 +142,31 @@ public class SetTileMapInput implements MapInput {
 		if (value != null) {
 			int tile;
 			if (value.equals("WALL")) {
-				tile = 5;
+				tile = Map.WALL;
 			} else if (value.equals("FLOOR")) {
-				tile = 1;
+				tile = Map.FLOOR;
 			} else if (value.equals("FENCE")) {
-				tile = 7;
+				tile = OverlandMap.FENCE;
 			} else if (value.equals("ROUGH_STONE")) {
-				tile = 64;
+				tile = Map.ROUGH_STONE;
 			} else if (value.equals("ROUGH")) {
-				tile = 63;
+				tile = Map.ROUGH;
 			} else if (value.equals("TREE")) {
-				tile = 62;
+				tile = Map.TREE;
 			} else if (value.equals("RUBBLE")) {
-				tile = 51;
+				tile = Map.RUBBLE;
 			} else if (value.equals("CACTUS")) {
-				tile = 66;
+				tile = Map.CACTUS;
 			} else if (value.equals("DEAD_TREE")) {
-				tile = 65;
+				tile = Map.DEAD_TREE;
 			} else if (value.equals("CLOSED_DOOR")) {
-				tile = 3;
+				tile = Map.CLOSED_DOOR;
 			} else if (value.equals("CRACKED_WALL")) {
-				tile = 13;
+				tile = Map.CRACKED_WALL;
 			} else if (value.equals("TILED_FLOOR")) {
-				tile = 9;
+				tile = OverlandMap.TILED_FLOOR;
 			} else if (value.equals("SNOW_TREE")) {
-				tile = 68;
+				tile = Map.SNOW_TREE;
 			} else {
 				tile = def;
 			}

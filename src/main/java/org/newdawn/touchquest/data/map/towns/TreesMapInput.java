@@ -4,6 +4,7 @@ import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.xml.XMLElement;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.ModelContext;
+import org.newdawn.touchquest.data.map.Map;
 
 /**
  * A map input that generates trees base don a definition
@@ -35,7 +36,7 @@ public class TreesMapInput implements MapInput {
 		height = element.getIntAttribute("height");
 		// The tile attribute is resolved through SetTileMapInput, with 62 used when no tile is
 		// given.
-		tile = SetTileMapInput.getTile(element.getAttribute("tile"), 62);
+		tile = SetTileMapInput.getTile(element.getAttribute("tile"), Map.TREE);
 	}
 
 	/**
