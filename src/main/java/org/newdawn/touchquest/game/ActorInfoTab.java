@@ -107,7 +107,7 @@ public class ActorInfoTab implements Tab {
 		context.fillRect(4,5,16,99,0);
 		// The health fraction fills up to 96 pixels from the bottom; at 0.5 the bar is 48 tall and
 		// starts at y 53.
-		context.fillRect(4,101 - (int) (stats.health() * 96),16,(int) (stats.health() * 96),0xAA0000); 
+		context.fillRect(4,101 - (int) (stats.health() * 96),16,(int) (stats.health() * 96),HEALTH_COLOR); 
 		Images.STAT_BAR.draw(context,0,4,0);
 		
 		context.translate(xoffset,yoffset);

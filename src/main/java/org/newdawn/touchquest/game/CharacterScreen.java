@@ -74,9 +74,9 @@ public class CharacterScreen implements Screen {
 		for (int i=0;i<10;i++) {
 			// Slots are stored under the keys "game0" to "game9"; a null result leaves the empty
 			// placeholder in place.
-			String msg = quest.load("game"+i);
-			if (msg != null) {
-				games[i] = SaveGame.decode(msg);
+			String saved = quest.load("game"+i);
+			if (saved != null) {
+				games[i] = SaveGame.decode(saved);
 				foundGame = true;
 			}
 		}

@@ -1,5 +1,6 @@
 package org.newdawn.touchquest.game;
 
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.Image;
 import org.newdawn.touchquest.data.Model;
@@ -155,14 +156,14 @@ public class CountDialog extends Dialog implements DialogListener {
 	@Override
 	public boolean controlPressed(TouchQuest quest, Model model, int control) {
 		// decrease the count
-		if (control == 5) {
+		if (control == GameConstants.CURSOR_DOWN) {
 			count--;
 			if (count < 0) {
 				count = 0;
 			}
 		} 
 		// increase the count
-		if (control == 4) {
+		if (control == GameConstants.CURSOR_UP) {
 			count++;
 			if (count > max) {
 				count = max;

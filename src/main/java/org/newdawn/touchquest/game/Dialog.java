@@ -1,5 +1,6 @@
 package org.newdawn.touchquest.game;
 
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.Image;
 import org.newdawn.touchapi.xml.VerboseRuntimeException;
@@ -260,7 +261,7 @@ public class Dialog {
 	public boolean controlPressed(TouchQuest game, Model model, int control) {
 		boolean collected = false;
 		// select the current option
-		if (control == 10) {
+		if (control == GameConstants.SELECT) {
 			int index = 0;
 			// With no option highlighted yet, the confirm control picks the first option.
 			if (actionIndex >= 0) {
@@ -269,7 +270,7 @@ public class Dialog {
 			selectOption(game, model, index);
 			collected = true;
 		// move to the next option
-		} else if (control == 3) {
+		} else if (control == GameConstants.CURSOR_RIGHT) {
 			// Next and previous wrap around the option list.
 			actionIndex++;
 			if (actionIndex >= actions.length) {
@@ -277,7 +278,7 @@ public class Dialog {
 			}
 			collected = true;
 		// move to the previous option
-		} else if (control == 2) {
+		} else if (control == GameConstants.CURSOR_LEFT) {
 			actionIndex--;
 			if (actionIndex < 0) {
 				actionIndex = actions.length - 1;

@@ -2,6 +2,7 @@ package org.newdawn.touchquest.game;
 
 import java.util.ArrayList;
 
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
@@ -35,9 +36,9 @@ public class DungeonTab implements Tab {
 	/** True if hidden player */
 	private boolean hidden;
 
-    private String[] messages = new String[4];
-    private int[] messagesTimer = new int[4];
-    private int[] messageCol = new int[4];
+    private String[] messages = new String[HISTORY];
+    private int[] messagesTimer = new int[HISTORY];
+    private int[] messageCol = new int[HISTORY];
     private boolean showingSplashDamage;
     public static final int HISTORY = 4;
     public static final int TIMER = 120;
@@ -175,34 +176,34 @@ public class DungeonTab implements Tab {
                 if (map.discovered(mx + x, my + y)) {
                     int tileID = map.getTile(mx + x, my + y);
 
-                    if (tileID != 0) {
-                        // On the overland map, tile 13 keeps its own image only on the town map.
-                        // On any other overland map it is drawn as tile 62.
-                        if ((tileID == 13) && (model.isOverland())) {
+                    if (tileID != Map.EMPTY) {
+                        // On the overland map, CRACKED_WALL keeps its own image only on the town
+                        // map. On any other overland map it is drawn as a TREE.
+                        if ((tileID == Map.CRACKED_WALL) && (model.isOverland())) {
                             OverlandMap overland = (OverlandMap) model.getMap();
                             if (overland.getID().equals(overland.getTownMapID())) {
                             	// do nothing
                             } else {
-                                tileID = 62;
+                                tileID = Map.TREE;
                             }
                         }
 
                         int tile = TileMapping.mapping[tileID];
                         
-                        // Tiles from 50 upward are overlays, so the tileset's base tile 1 is drawn
+                        // Tiles from NEEDS_FLOOR upward are overlays, so the tileset's FLOOR is drawn
                         // underneath first. Mapped values below 30 are shifted by the map's
                         // tileset offset.
-                        if (tileID >= 50) {
-                           Images.MAPS.draw(context, (x * 32) + ofsx, (y * 32) + ofsy, TileMapping.mapping[1] + map.getTileset());
+                        if (tileID >= Map.NEEDS_FLOOR) {
+                           Images.MAPS.draw(context, (x * 32) + ofsx, (y * 32) + ofsy, TileMapping.mapping[Map.FLOOR] + map.getTileset());
                         } else if (tile < 30) {
                         	tile += map.getTileset();
                         }
                         
                         Images.MAPS.draw(context, (x * 32) + ofsx, (y * 32) + ofsy, tile);
                         
-                        // Outside the overland map, tile 13 gets a cracked overlay. Tileset 176
+                        // Outside the overland map, CRACKED_WALL gets a cracked overlay. Tileset 176
                         // uses image 80 instead of 81.
-                        if ((tileID == 13) && (!model.isOverland())) {
+                        if ((tileID == Map.CRACKED_WALL) && (!model.isOverland())) {
                             int crackedTile = 81;
                             if (map.getTileset() == 176) {
                                 crackedTile = 80;
@@ -477,7 +478,7 @@ public class DungeonTab implements Tab {
         	// not dragging
         	if (game.isOnScreenTargetEnabled()) {
         	    int offset = 0;
-        	    if (game.isCursorsOn() == 10) {
+        	    if (game.isCursorsOn() == TouchQuest.CURSORS_LEFT) {
         	    	offset = 350;
         	    }
         		
@@ -635,7 +636,7 @@ public class DungeonTab implements Tab {
 
         if (game.isOnScreenTargetEnabled()) {
     	    int offset = 0;
-    	    if (game.isCursorsOn() == 10) {
+    	    if (game.isCursorsOn() == TouchQuest.CURSORS_LEFT) {
     	    	offset = 350;
     	    }
     		
@@ -689,18 +690,18 @@ public class DungeonTab implements Tab {
             context.fillRect(4,5,16,99,0);		// border
             context.fillRect(25,5,16,99,0);	    // border
             context.fillRect(0,110,32+32+2,16,0);	    // border
-            if (stats.getUpgradeType() != 0) {
+            if (stats.getUpgradeType() != Statistics.UPGRADE_NONE) {
             	context.fillRect(45,5,16,99,0);		// border
             }
             
             // Stat bars are 96 pixels tall and fill upward from y=101 in proportion to the stat
             // fraction.
-            context.fillRect(4,101 - (int) (stats.health() * 96.0f),16,(int) (stats.health() * 96.0f),0xAA0000);
+            context.fillRect(4,101 - (int) (stats.health() * 96.0f),16,(int) (stats.health() * 96.0f),HEALTH_COLOR);
 
             Images.STAT_BAR.draw(context, 0, 4, 0);
 
             if (stats.relativeXP() > 0) {
-            	context.fillRect(3,110,(int) (stats.relativeXP()*58.0f),16,0xAA);
+            	context.fillRect(3,110,(int) (stats.relativeXP()*58.0f),16,XP_COLOR);
             }
             Images.LEVEL_BAR.draw(context, 0, 106, 0);
 
@@ -708,38 +709,38 @@ public class DungeonTab implements Tab {
             int offset = 20;
             if (model.getPlayer().getType().hasCharge()) {
 
-                context.fillRect(25,101 - (int) (stats.charge() * 96.0f),16,(int) (stats.charge() * 96.0f),0xAA00);
+                context.fillRect(25,101 - (int) (stats.charge() * 96.0f),16,(int) (stats.charge() * 96.0f),CHARGE_COLOR);
 				Images.STAT_BAR.draw(context, 21, 4, 1);
             }
             if (model.getPlayer().getType().hasZen()) {
 
-                context.fillRect(25,101 - (int) (stats.zen() * 96.0f),16,(int) (stats.zen() * 96.0f),0xAAAA00);
+                context.fillRect(25,101 - (int) (stats.zen() * 96.0f),16,(int) (stats.zen() * 96.0f),ZEN_COLOR);
 				Images.STAT_BAR.draw(context, 21, 4, 3);
             }
             if (model.getPlayer().getType().hasRage()) {
 
-                context.fillRect(25,101 - (int) (stats.rage() * 96.0f),16,(int) (stats.rage() * 96.0f),0xAA00AA);
+                context.fillRect(25,101 - (int) (stats.rage() * 96.0f),16,(int) (stats.rage() * 96.0f),RAGE_COLOR);
 				Images.STAT_BAR.draw(context, 21, 4, 4);
             }
             
             offset += 20;
             
-            // The upgrade type picks a second resource bar in the third column at x=45. For type
-            // -2 the bar is positioned by offset, which is 40 here.
-            if (model.getPlayer().getStats().getUpgradeType() == -3) {
+            // The upgrade type picks a second resource bar in the third column at x=45. For
+            // UPGRADE_RAGE the bar is positioned by offset, which is 40 here.
+            if (model.getPlayer().getStats().getUpgradeType() == Statistics.UPGRADE_CHARGE) {
 
-                context.fillRect(45,101 - (int) (stats.charge() * 96.0f),16,(int) (stats.charge() * 96.0f),0xAA00);
+                context.fillRect(45,101 - (int) (stats.charge() * 96.0f),16,(int) (stats.charge() * 96.0f),CHARGE_COLOR);
 				Images.STAT_BAR.draw(context, 41, 4, 1);
             }
-            if (model.getPlayer().getStats().getUpgradeType() == -1) {
+            if (model.getPlayer().getStats().getUpgradeType() == Statistics.UPGRADE_ZEN) {
 
-                context.fillRect(45,101 - (int) (stats.zen() * 96.0f),16,(int) (stats.zen() * 96.0f),0xAAAA00);
+                context.fillRect(45,101 - (int) (stats.zen() * 96.0f),16,(int) (stats.zen() * 96.0f),ZEN_COLOR);
 				Images.STAT_BAR.draw(context, 41, 4, 3);
                 offset +=25;
             }
-            if (model.getPlayer().getStats().getUpgradeType() == -2) {
+            if (model.getPlayer().getStats().getUpgradeType() == Statistics.UPGRADE_RAGE) {
 
-                context.fillRect(offset+5,101 - (int) (stats.rage() * 96.0f),16,(int) (stats.rage() * 96.0f),0xAA00AA);
+                context.fillRect(offset+5,101 - (int) (stats.rage() * 96.0f),16,(int) (stats.rage() * 96.0f),RAGE_COLOR);
 				Images.STAT_BAR.draw(context, offset+1, 4, 4);
             }
 
@@ -889,15 +890,15 @@ public class DungeonTab implements Tab {
             int y = player.getY();
 
             switch (control) {
-              case 10: 
+              case GameConstants.SELECT: 
             	  if (targeting) {
             		  invokeTarget(player);
             	  } else {
             		  model.skipTurn();
             	  }
                   break;
-              case 11: 
-                  // Control 11 acts like control 10 unless the view is panned, in which case it
+              case GameConstants.SPACE: 
+                  // SPACE acts like SELECT unless the view is panned, in which case it
                   // returns the view to the player.
                   if (dragx == 0 && dragy == 0) {
                 	if (targeting) {
@@ -911,64 +912,64 @@ public class DungeonTab implements Tab {
                   break;
               // Left and right step through targets while targeting. Up and down always move,
               // passing force so move lock is bypassed.
-              case 2: 
+              case GameConstants.CURSOR_LEFT: 
             	  if (targeting) {
             		  target();
             	  } else {
                     processTileClick(model, player, x-1, y, true);
             	  }
                   break;
-              case 3: 
+              case GameConstants.CURSOR_RIGHT: 
             	  if (targeting) {
             		  target();
             	  } else {
                     processTileClick(model, player, x+1, y, true);
             	  }
                   break;
-              case 4: 
+              case GameConstants.CURSOR_UP: 
                   processTileClick(model, player, x, y-1, true);
                   break;
-              case 5: 
+              case GameConstants.CURSOR_DOWN: 
                   processTileClick(model, player, x, y+1, true);
                   break;
-              case 6: 
+              case GameConstants.F1: 
                   activateSlot(model, 0, paging);
                   break;
-              case 7: 
+              case GameConstants.F2: 
                   activateSlot(model, 1, paging);
                   break;
-              case 8: 
+              case GameConstants.F3: 
                   activateSlot(model, 2, paging);
                   break;
-              case 9: 
+              case GameConstants.F4: 
                   activateSlot(model, 3, paging);
                   break;
             		  
-            case 20:
+            case GameConstants.F5:
 				activateSlot(model, 4, paging);
 				break;
-			case 21:
+			case GameConstants.F6:
 				activateSlot(model, 5, paging);
 				break;
-			case 22:
+			case GameConstants.F7:
 				activateSlot(model, 6, paging);
 				break;
-			case 23:
+			case GameConstants.F8:
 				activateSlot(model, 7, paging);
 				break;
-			case 24:
+			case GameConstants.F9:
 				activateSlot(model, 8, paging);
 				break;
-            case 25:
+            case GameConstants.PET:
             	Actor pet = player.getPet();
             	if (pet != null) {
             		pet.togglePetWait();
             	}
             	break;
-            case 13:
+            case GameConstants.TARGET:
             	target();
             	break;
-            case 14:
+            case GameConstants.DELETE:
                 if (tabPad.active()) {
                     tabPad.deactivate();
                 } else {

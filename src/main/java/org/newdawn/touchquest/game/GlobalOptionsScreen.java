@@ -3,6 +3,7 @@ package org.newdawn.touchquest.game;
 import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
+import org.newdawn.touchapi.GameContextConstants;
 import org.newdawn.touchquest.game.pad.PadAccess;
 
 /**
@@ -41,18 +42,18 @@ public class GlobalOptionsScreen implements Screen {
 		if (pad == null) {
 			pad = new PadAccess(this);
 			
-			// The first toggle zone is there where its toggle is drawn: Big Screen on platform 4,
-			// Tablet Mode on platform 2 unless the build placeholder token is set to "ouya".
-			if ((g.getPlatform() == 4) || ((g.getPlatform() == 2) && !"@PROJECT_VARIANT@".equals("ouya"))) {
+			// The first toggle zone is there where its toggle is drawn: Big Screen on DESKTOP,
+			// Tablet Mode on ANDROID unless the build placeholder token is set to "ouya".
+			if ((g.getPlatform() == GameContextConstants.DESKTOP) || ((g.getPlatform() == GameContextConstants.ANDROID) && !"@PROJECT_VARIANT@".equals("ouya"))) {
 				pad.addZone(300,100,80,30);
 			}
 			
 			pad.addZone(300,140,80,30);	
 			pad.addZone(300,180,80,30);
 			
-			// The zone list matches the toggles drawn: platform 4 adds full screen at y=220, and
+			// The zone list matches the toggles drawn: DESKTOP adds full screen at y=220, and
 			// Back is always last.
-			if (g.getPlatform() == 4) {
+			if (g.getPlatform() == GameContextConstants.DESKTOP) {
 				pad.addZone(300,220,80,30);
 			}
 			pad.addZone(205,288,88,30);
@@ -61,23 +62,23 @@ public class GlobalOptionsScreen implements Screen {
 		if (game != null) {
 			g.drawString("OPTIONS",158,32,Images.BIG_FONT,0xFFFFFF);
 			
-			// Row y=100 is Big Screen on platform 4 and Tablet Mode on platform 2; the toggle and
+			// Row y=100 is Big Screen on DESKTOP and Tablet Mode on ANDROID; the toggle and
 			// label are only drawn on those platforms.
-			if (g.getPlatform() == 4) {
+			if (g.getPlatform() == GameContextConstants.DESKTOP) {
 				g.drawString("Big Screen",100,120, Images.FONT,0xFFFFFF);
 				g.drawString("Full Screen",100,240, Images.FONT,0xFFFFFF);
 			}
-			if ((g.getPlatform() == 2) && !"@PROJECT_VARIANT@".equals("ouya")) {
+			if ((g.getPlatform() == GameContextConstants.ANDROID) && !"@PROJECT_VARIANT@".equals("ouya")) {
 				g.drawString("Tablet Mode",100,120, Images.FONT,0xFFFFFF);
 			}
 			g.drawString("Hard Core Mode",100,160, Images.FONT,0xFFFFFF);
 			g.drawString("Perma-death",100,200, Images.FONT,0xFFFFFF);
 			
-			if (g.getPlatform() == 4) {
+			if (g.getPlatform() == GameContextConstants.DESKTOP) {
 				drawToggle(g,300,100,game.isBigMode());
 				drawToggle(g,300,220,game.isFullScreen());
 			}
-			if ((g.getPlatform() == 2) && !"@PROJECT_VARIANT@".equals("ouya")) {
+			if ((g.getPlatform() == GameContextConstants.ANDROID) && !"@PROJECT_VARIANT@".equals("ouya")) {
 				drawToggle(g,300,100,game.isTabletMode());
 			}
 			drawToggle(g,300,140,game.isHardcore());
@@ -106,7 +107,7 @@ public class GlobalOptionsScreen implements Screen {
 				return;
 			}
 	
-			if (game.getPlatform() == 4) {
+			if (game.getPlatform() == GameContextConstants.DESKTOP) {
 				if (checkToggle(300,100,x,y)) {
 					game.setBigMode(!game.isBigMode());
 				}
@@ -115,7 +116,7 @@ public class GlobalOptionsScreen implements Screen {
 				}
 			}
 			// As in draw, the tablet row is only there when the ouya token is not set.
-			if ((game.getPlatform() == 2) && !"@PROJECT_VARIANT@".equals("ouya")) {
+			if ((game.getPlatform() == GameContextConstants.ANDROID) && !"@PROJECT_VARIANT@".equals("ouya")) {
 				if (checkToggle(300,100,x,y)) {
 					game.setTabletMode(!game.isTabletMode());
 				}

@@ -339,7 +339,7 @@ public class InventoryTab implements Tab {
 				int offset = 0;
 				// With cursor mode 10 the two buttons swap sides; mouseUp reads the same value to
 				// decide which half means take or destroy.
-				if (game.isCursorsOn() == 10) {
+				if (game.isCursorsOn() == TouchQuest.CURSORS_LEFT) {
 					offset = 200;
 				}
 
@@ -619,7 +619,7 @@ public class InventoryTab implements Tab {
 						}
 					} else {
 						boolean firstButtonDestroy = true;
-						if (game.isCursorsOn() == 10) {
+						if (game.isCursorsOn() == TouchQuest.CURSORS_LEFT) {
 							firstButtonDestroy = false;
 						}
 						boolean firstButton = x < 220;
@@ -924,7 +924,7 @@ public class InventoryTab implements Tab {
 				// The stack count is right aligned inside the slot; a count of 1 is not drawn.
 				int xp = 33 - Images.FONT.getWidth(stackStr);
 				
-				context.drawString(""+stackStr, x + 8 + xp, y + 8 + 32, Images.FONT, 0xFFFFFF);
+				context.drawString(stackStr, x + 8 + xp, y + 8 + 32, Images.FONT, 0xFFFFFF);
 			}
 		} else {
 			Images.ICONS.draw(context, x, y, 9);
@@ -1016,14 +1016,14 @@ public class InventoryTab implements Tab {
 				supported = false;
 			} else {
 				if (tapToUse) {
-					// In a container view, controls 10, 11 and 12 take everything and 14 destroys
+					// In a container view, SELECT, SPACE and TOGGLE take everything and DELETE destroys
 					// everything in a bag, as Destroy Bag does; these are reported as handled.
-					if ((control == 10) || (control == 12) || (control == 11)) {
+					if ((control == GameConstants.SELECT) || (control == GameConstants.TOGGLE) || (control == GameConstants.SPACE)) {
 						Inventory invent = getInventory(model);
 						takeAll(invent);
 						return supported;
 					}
-					if ((control == 14) && isBag()) {
+					if ((control == GameConstants.DELETE) && isBag()) {
 						Inventory invent = getInventory(model);
 						destroyAll(invent);
 						return supported;

@@ -109,7 +109,7 @@ public class ItemInfoTab implements Tab {
 		context.fillRect(4,5,16,99,0);
 		// Health is scaled to a 96 pixel bar that grows up from y 101; e.g. health 0.5 gives a 48
 		// pixel bar starting at y 53.
-		context.fillRect(4,101-(int) (stats.health() * 96),16,(int) (stats.health() * 96),0xAA0000);
+		context.fillRect(4,101-(int) (stats.health() * 96),16,(int) (stats.health() * 96),HEALTH_COLOR);
 		Images.STAT_BAR.draw(context,0,4,0);
 		
 		context.translate(xoffset,yoffset);
@@ -240,15 +240,15 @@ public class ItemInfoTab implements Tab {
 	 * @see org.newdawn.touchquest.game.Tab#controlPressed(org.newdawn.touchapi.GameContext, org.newdawn.touchquest.data.Model, int)
 	 */
 	public boolean controlPressed(GameContext context, Model model, int control) {
-		boolean z = false;
+		boolean used = false;
 		
 		if (tabPad.controlPressed(context, model, control)) {
-			z = true;
+			used = true;
 		} else if (GameConstants.isCursor(control)) {
 			tabPad.activate(false);
 		}
 		
-		return z;
+		return used;
 	}
 
 	/**

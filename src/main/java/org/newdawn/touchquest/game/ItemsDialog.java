@@ -2,6 +2,7 @@ package org.newdawn.touchquest.game;
 
 import java.util.ArrayList;
 
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.util.TileSet;
 import org.newdawn.touchquest.data.Model;
@@ -229,8 +230,8 @@ public class ItemsDialog extends Dialog implements DialogListener {
 		}
 		
 		Images.ITEMS.draw(context,350,50,178);
-		String g = ""+model.getPlayer().getStats().getGold();
-		context.drawString(g, 345-Images.FONT.getWidth(g),65, Images.FONT, 0xFFFFFF);
+		String gold = ""+model.getPlayer().getStats().getGold();
+		context.drawString(gold, 345-Images.FONT.getWidth(gold),65, Images.FONT, 0xFFFFFF);
 
 		super.renderContent(context);
 	}
@@ -315,19 +316,19 @@ public class ItemsDialog extends Dialog implements DialogListener {
 	 * @see org.newdawn.touchquest.game.Dialog#controlPressed(org.newdawn.touchquest.game.TouchQuest, org.newdawn.touchquest.data.Model, int)
 	 */
 	public boolean controlPressed(TouchQuest quest, org.newdawn.touchquest.data.Model model, int control) {
-		boolean z = true;
+		boolean done = true;
 		
 		if (!super.controlPressed(quest, model, control)) {
-			if (control == 4) {
+			if (control == GameConstants.CURSOR_UP) {
 				cursorLeft();
-			} else if (control == 5) {
+			} else if (control == GameConstants.CURSOR_DOWN) {
 				cursorRight();
 			} else {
-				z = false;
+				done = false;
 			}
 		}
 		
-		return z;
+		return done;
 	}
 
 	/**

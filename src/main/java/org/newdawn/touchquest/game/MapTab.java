@@ -2,6 +2,7 @@ package org.newdawn.touchquest.game;
 
 import java.util.ArrayList;
 
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
@@ -88,8 +89,8 @@ public class MapTab implements Tab {
 
 			// A drag of 4 pixels moves the view by one tile, so dragX of 40 shifts the centre 10
 			// tiles right.
-			int px = ((int) model.getPlayer().getX()) + dragX / 4;
-			int py = ((int) model.getPlayer().getY()) + dragY / 4;
+			int px = model.getPlayer().getX() + dragX / 4;
+			int py = model.getPlayer().getY() + dragY / 4;
 			// Offsets place tile px,py at the centre of the panel; with a 480 wide screen and px
 			// of 10, xoffset is 210 - 80 = 130.
 			int xoffset = ((context.getScreenWidth()-60) / 2) - (px * TILE_SIZE);
@@ -111,13 +112,13 @@ public class MapTab implements Tab {
 						}
 						// Later fills paint over earlier ones, so the order of these checks
 						// decides which colour wins when several apply to one tile.
-						if ((map.getTile(x, y) == 5) || (map.getTile(x, y) == 13)) {
+						if ((map.getTile(x, y) == Map.WALL) || (map.getTile(x, y) == Map.CRACKED_WALL)) {
 							context.fillRect((x * TILE_SIZE) + xoffset,(y * TILE_SIZE) + yoffset, TILE_SIZE, TILE_SIZE, MAP_WALL);
 						}
-						if (map.getTile(x, y) == 8) {
+						if (map.getTile(x, y) == Map.CLOSED_LOCKED_DOOR) {
 							context.fillRect((x * TILE_SIZE) + xoffset,(y * TILE_SIZE) + yoffset, TILE_SIZE, TILE_SIZE, MAP_DOOR);
 						}
-						if ((map.getTile(x, y) == 6) || (map.getTile(x, y) == 7)) {
+						if ((map.getTile(x, y) == Map.STAIRS_DOWN) || (map.getTile(x, y) == Map.STAIRS_UP)) {
 							context.fillRect((x * TILE_SIZE) + xoffset,(y * TILE_SIZE) + yoffset, TILE_SIZE, TILE_SIZE, MAP_DOWN);
 						}
 						if (map.getActorAt(x, y) == model.getPlayer()) {
@@ -238,16 +239,16 @@ public class MapTab implements Tab {
 	public boolean controlPressed(GameContext container, Model model, int control) {
 		// Each pad press moves the view 10 drag pixels, which is two or three tiles given the
 		// divide by 4.
-		if (control == 5) {
+		if (control == GameConstants.CURSOR_DOWN) {
 			dragY += 10;
 		}
-		if (control == 4) {
+		if (control == GameConstants.CURSOR_UP) {
 			dragY -= 10;
 		}
-		if (control == 3) {
+		if (control == GameConstants.CURSOR_RIGHT) {
 			dragX += 10;
 		}
-		if (control == 2) {
+		if (control == GameConstants.CURSOR_LEFT) {
 			dragX -= 10;
 		}
 		

@@ -2,6 +2,7 @@ package org.newdawn.touchquest.game;
 
 import java.util.ArrayList;
 
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
@@ -144,9 +145,9 @@ public class MixtureDialog extends Dialog implements DialogListener {
 		boolean done = true;
 		
 		if (!super.controlPressed(game, model, control)) {
-			if (control == 4) {
+			if (control == GameConstants.CURSOR_UP) {
 				cursorLeft();
-			} else if (control == 5) {
+			} else if (control == GameConstants.CURSOR_DOWN) {
 				cursorRight();
 			} else {
 				done = false;

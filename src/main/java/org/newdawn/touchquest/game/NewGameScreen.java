@@ -54,11 +54,11 @@ public class NewGameScreen implements Screen {
 	 */
 	private void loadGames() {
 		for (int i=0;i<10;i++) {
-			String game = this.game.load("game"+i);
+			String saved = game.load("game"+i);
 			
 			// A null or empty string marks an unused slot.
-			if ((game != null) && (game.length() > 0)) {
-				this.games[i] = SaveGame.decode(game);
+			if ((saved != null) && (saved.length() > 0)) {
+				this.games[i] = SaveGame.decode(saved);
 			} else if (selected == -1) {
 				// Only the first free slot is kept, since later ones fail the -1 check.
 				selected = i; // no game just use the first free slot

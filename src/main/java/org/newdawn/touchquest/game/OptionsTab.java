@@ -107,14 +107,15 @@ public class OptionsTab implements Tab {
 		tabPad.addZone(x, y, 80, 30);
 
 		String txt = "OFF";
-		// Only 10, 20 and 30 have labels (LEFT, RIGHT, CENTER). 0 and any other value show OFF.
-		if (on == 10) {
+		// Only CURSORS_LEFT, CURSORS_RIGHT and CURSORS_CENTER have labels. CURSORS_OFF and any
+		// other value show OFF.
+		if (on == TouchQuest.CURSORS_LEFT) {
 			txt = "LEFT";
 		}
-		if (on == 20) {
+		if (on == TouchQuest.CURSORS_RIGHT) {
 			txt = "RIGHT";
 		}
-		if (on == 30) {
+		if (on == TouchQuest.CURSORS_CENTER) {
 			txt = "CENTER";
 		}
 		
@@ -168,7 +169,7 @@ public class OptionsTab implements Tab {
 		context.drawString("Support",230,141,Images.FONT,0xFFFFFF);
 		context.drawString("Destroy",30,166,Images.FONT,0xFFFFFF);
 		context.drawString("JunkLoot",30,181,Images.FONT,0xFFFFFF);
-		// The battery label and its toggle at line 180 test the same condition, so both appear
+		// The battery label and its toggle below test the same condition, so both appear
 		// together or neither does.
 		if (context.supportsBattery()) {
 			context.drawString("Battery",230,166,Images.FONT,0xFFFFFF);
@@ -177,8 +178,8 @@ public class OptionsTab implements Tab {
 		context.drawString("IJKL",30,206,Images.FONT,0xFFFFFF);
 		context.drawString("Keys",30,219,Images.FONT,0xFFFFFF);
 
-		// The Vibrate label is hidden when the variant string equals "ouya". Line 184 uses the
-		// same test for the toggle.
+		// The Vibrate label is hidden when the variant string equals "ouya". The toggle below
+		// uses the same test.
 		if (!"@PROJECT_VARIANT@".equals("ouya")) {
 			context.drawString("Vibrate",230,210,Images.FONT,0xFFFFFF);
 		}
@@ -266,16 +267,15 @@ public class OptionsTab implements Tab {
 		
 		// cycle the pad mode: off -> right -> left -> center -> off
 		if (checkToggle(130, 30, x, y)) {
-			// Cycles 0 -> 20 -> 10 -> 30 -> 0, shown as OFF, RIGHT, LEFT, CENTER. Any unexpected
-			// value resets to 0.
-			if (game.isCursorsOn() == 0) {
-				game.setCursorsOn(20);
-			} else if (game.isCursorsOn() == 20) {
-				game.setCursorsOn(10);
-			} else if (game.isCursorsOn() == 10) {
-				game.setCursorsOn(30);
+			// Cycles OFF -> RIGHT -> LEFT -> CENTER -> OFF. Any unexpected value resets to OFF.
+			if (game.isCursorsOn() == TouchQuest.CURSORS_OFF) {
+				game.setCursorsOn(TouchQuest.CURSORS_RIGHT);
+			} else if (game.isCursorsOn() == TouchQuest.CURSORS_RIGHT) {
+				game.setCursorsOn(TouchQuest.CURSORS_LEFT);
+			} else if (game.isCursorsOn() == TouchQuest.CURSORS_LEFT) {
+				game.setCursorsOn(TouchQuest.CURSORS_CENTER);
 			} else {
-				game.setCursorsOn(0);
+				game.setCursorsOn(TouchQuest.CURSORS_OFF);
 			}
 		}
 		if (checkToggle(130, 70, x, y)) {

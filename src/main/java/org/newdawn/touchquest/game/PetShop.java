@@ -107,7 +107,7 @@ public class PetShop implements DialogListener {
 				if (model.getPlayer().getPet() != null) {
 					PetType type = model.getPlayer().getPet().getPetType();
 					// The offer is half the cost, using integer division: a cost of 25 offers 12.
-					// Line 472 pays the same amount, so the two must stay in step.
+					// The Sell branch below pays the same amount, so the two must stay in step.
 					sellDialog = new Dialog(vendor.getTypeName(),"I can offer you " + (type.getCost()/2)+" for your pet?",new String[] {"Sell","No thanks!"}, vendor.getPortrait(), this);
 					sellDialog.persist();
 					game.showDialog(sellDialog);

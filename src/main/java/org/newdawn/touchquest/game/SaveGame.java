@@ -829,14 +829,14 @@ public class SaveGame {
 					int count = session.getProperty(QUICKSLOT_SESSION_ITEM, 0);
 					for (int k=0;k<count;k++) {
 						int slot = session.getProperty(QUICKSLOT_SESSION_ITEM, k*2+1);
-						int item = session.getProperty(QUICKSLOT_SESSION_ITEM, k*2+2);
+						int typeIndex = session.getProperty(QUICKSLOT_SESSION_ITEM, k*2+2);
 						
 						// values above 63 are skills, the rest are spells
-						if (item > 63) {
-							item -= 64;
-							actor.getInvent().setQuickSlot(slot, actor.getSkillSet().getItemOfType(ItemTypes.getSkill(item), false));
+						if (typeIndex > 63) {
+							typeIndex -= 64;
+							actor.getInvent().setQuickSlot(slot, actor.getSkillSet().getItemOfType(ItemTypes.getSkill(typeIndex), false));
 						} else {
-							actor.getInvent().setQuickSlot(slot, actor.getSpellBook().getItemOfType(ItemTypes.getSpell(item), false));
+							actor.getInvent().setQuickSlot(slot, actor.getSpellBook().getItemOfType(ItemTypes.getSpell(typeIndex), false));
 						}
 					}
 					session.delete(QUICKSLOT_SESSION_ITEM);

@@ -3,6 +3,7 @@ package org.newdawn.touchquest.game;
 import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
+import org.newdawn.touchapi.GameContextConstants;
 import org.newdawn.touchquest.game.pad.PadAccess;
 import org.newdawn.touchquest.util.Util;
 
@@ -129,7 +130,7 @@ public class TitleScreen implements Screen {
 		}
 		
 		Images.ICONS.draw(context, 5, 270, 21);
-		if (game.getPlatform() == 2) {
+		if (game.getPlatform() == GameContextConstants.ANDROID) {
 			Images.ICONS.draw(context, 430, 270, 23);
 		}
 		
@@ -201,7 +202,7 @@ public class TitleScreen implements Screen {
 			
 		if ((x > 430) && (y > 260)) {
 			if (game != null) {
-				if (game.getPlatform() == 2) {
+				if (game.getPlatform() == GameContextConstants.ANDROID) {
 					Sounds.playSound(Sounds.BUTTON);
 					if ("@PROJECT_VARIANT@".equals("ouya")) {
 						ouya = 1;
@@ -265,8 +266,8 @@ public class TitleScreen implements Screen {
 	 * @see org.newdawn.touchquest.game.Screen#back()
 	 */
 	public boolean back() {
-		// Only on platform 4 does back leave full screen and then exit; it always returns false.
-		if ((game != null) && (game.getPlatform() == 4)) {
+		// Only on DESKTOP does back leave full screen and then exit; it always returns false.
+		if ((game != null) && (game.getPlatform() == GameContextConstants.DESKTOP)) {
 			if (game.isFullScreen()) {
 				game.setFullScreen(false);
 			}

@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.newdawn.touchapi.Game;
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
+import org.newdawn.touchapi.GameContextConstants;
 import org.newdawn.touchapi.LoginPromptListener;
 import org.newdawn.touchapi.Sound;
 import org.newdawn.touchapi.http.HttpCallback;
@@ -113,14 +115,14 @@ public class TouchQuest implements
 	private MapTab mapTab;
 	/** The inventory tab shown */
 	private InventoryTab inventTab;
-	/** The log tab shown */
-	private OptionsTab logTab = new OptionsTab();
+	/** The options tab shown */
+	private OptionsTab optionsTab = new OptionsTab();
 	/** The dungeon view */
 	private DungeonTab dungeonTab = new DungeonTab();
 	/** A collection of tabs that are controls the visibility of */
 	private Tab[] tabs = new Tab[] { dungeonTab, new StatisticsTab(),
 					inventTab = new InventoryTab(),
-					mapTab = new MapTab(), logTab };
+					mapTab = new MapTab(), optionsTab };
 
 	/** A dialog being shown */
 	private Dialog dialog = null;
@@ -331,10 +333,10 @@ public class TouchQuest implements
 			complete();
 		}
 		
-		if ((context.getPlatform() == 2)
-				|| (context.getPlatform() == 1) ||
-				context.getPlatform() == 4 ||
-				context.getPlatform() == 5) {
+		if ((context.getPlatform() == GameContextConstants.ANDROID)
+				|| (context.getPlatform() == GameContextConstants.APPLET) ||
+				context.getPlatform() == GameContextConstants.DESKTOP ||
+				context.getPlatform() == GameContextConstants.GWT) {
 			cursorsOn = CURSORS_OFF;
 		} else {
 			cursorsOn = CURSORS_RIGHT;
@@ -348,14 +350,14 @@ public class TouchQuest implements
 		
 		String set = context.getLocalProperty(ON_SCREEN_TARGET, "");
 		if (set.length() == 0) {
-			if (context.getPlatform() == 3) {
+			if (context.getPlatform() == GameContextConstants.IOS) {
 				setOnScreenTargetEnabled(true);
 			} else {
 				setOnScreenTargetEnabled(false);
 			}
 		}
 		
-		logTab.setGame(this);
+		optionsTab.setGame(this);
 
 		Images.preinit(c);
 		Sounds.setSoundOn(soundOn);
@@ -826,7 +828,7 @@ public class TouchQuest implements
 		if (!fade || gameLogOn) {
 			toastTimer = 100;
 			currentTab.displayMessage(message);
-			logTab.addMessage(message);
+			optionsTab.addMessage(message);
 			dungeonTab.displayMessage(message, col, fade);
 		}
 	}
@@ -1190,7 +1192,7 @@ public class TouchQuest implements
 	public boolean controlPressed(int control) {
 		context.forceUpdate();
 		
-		if (control == 1) {
+		if (control == GameConstants.BACK) {
 			if (!stashMode) {
 				stashing = false;
 			}
@@ -1231,22 +1233,22 @@ public class TouchQuest implements
 			return true;
 		} else if (dialog != null) {
 			return dialog.controlPressed(this, model, control);
-		} else if (control == 18) {
+		} else if (control == GameConstants.MAIN) {
 			moveToTab(0);
 			return true;
-		} else if (control == 19) {
+		} else if (control == GameConstants.STATS) {
 			moveToTab(1);
 			return true;
-		} else if (control == 17) {
+		} else if (control == GameConstants.INVENT) {
 			moveToTab(2);
 			return true;
-		} else if (control == 16) {
+		} else if (control == GameConstants.MAP) {
 			moveToTab(3);
 			return true;
-		} else if (control == 15) {
+		} else if (control == GameConstants.OPTIONS) {
 			moveToTab(4);
 			return true;
-		} else if (control == 12) {
+		} else if (control == GameConstants.TOGGLE) {
 			this.toggleMoveLock();
 			return true;
 		} else if (screen != null) {
@@ -1258,7 +1260,7 @@ public class TouchQuest implements
 				if (pad.controlPressed(control)) {
 					return true;
 				}
-				if (control == 27) {
+				if (control == GameConstants.TOGGLE_KEYS) {
 					if (pad.active()) {
 						pad.deactivate();
 					} else {
@@ -1331,28 +1333,28 @@ public class TouchQuest implements
 	
 				if ((xp == 1) && (yp == 0)) {
 					moveTimer = MOVE_TIMER_INITIAL;
-					moveRepeat = 4;
+					moveRepeat = GameConstants.CURSOR_UP;
 					controlPressed(moveRepeat);
 					mouseReleasedBeforeDialog = false;
 					return;
 				}
 				if ((xp == 0) && (yp == 1)) {
 					moveTimer = MOVE_TIMER_INITIAL;
-					moveRepeat = 2;
+					moveRepeat = GameConstants.CURSOR_LEFT;
 					controlPressed(moveRepeat);
 					mouseReleasedBeforeDialog = false;
 					return;
 				}
 				if ((xp == 1) && (yp == 1)) {
 					moveTimer = MOVE_TIMER_INITIAL;
-					moveRepeat = 5;
+					moveRepeat = GameConstants.CURSOR_DOWN;
 					controlPressed(moveRepeat);
 					mouseReleasedBeforeDialog = false;
 					return;
 				}
 				if ((xp == 2) && (yp == 1)) {
 					moveTimer = MOVE_TIMER_INITIAL;
-					moveRepeat = 3;
+					moveRepeat = GameConstants.CURSOR_RIGHT;
 					controlPressed(moveRepeat);
 					mouseReleasedBeforeDialog = false;
 					return;
@@ -1758,9 +1760,9 @@ public class TouchQuest implements
 				}
 			}
 			if (n<parts.length) {
-				if ((getPlatform() == 1) || 
-					 (getPlatform() == 4) ||
-					 (getPlatform() == 5)) {
+				if ((getPlatform() == GameContextConstants.APPLET) || 
+					 (getPlatform() == GameContextConstants.DESKTOP) ||
+					 (getPlatform() == GameContextConstants.GWT)) {
 					musicOn = !("false".equals(parts[n++]));	
 				} else {
 					musicOn = "true".equals(parts[n++]);
@@ -2141,7 +2143,6 @@ public class TouchQuest implements
 	public void showMaps(Actor npc, String code) {
 		final Actor player = model.getPlayer();
 		final TreasureMapRecord record = ItemTypes.getNextMap(player);
-		final Actor n = npc;
 		
 		if (record == null) {
 			showMessageDialog(npc.getType().getPortrait(), npc.getType().getName(), "I haven't found any maps recently!");
@@ -2155,9 +2156,9 @@ public class TouchQuest implements
 					public void optionSelected(Dialog dialog, String selected, int index) {
 						if (index == 0) {
 							if (player.getStats().getGold() < record.getCost()) {
-								showMessageDialog(n.getType().getPortrait(), n.getType().getName(), "You don't have the cash, come back later!");
+								showMessageDialog(npc.getType().getPortrait(), npc.getType().getName(), "You don't have the cash, come back later!");
 							} else {
-								showMessageDialog(n.getType().getPortrait(), n.getType().getName(), "Here's your map, good luck!");
+								showMessageDialog(npc.getType().getPortrait(), npc.getType().getName(), "Here's your map, good luck!");
 								player.getInvent().addItem(new Item(record.getMap()));
 								player.getStats().adjustGold(-record.getCost());
 							}

@@ -2,6 +2,7 @@ package org.newdawn.touchquest.game.pad;
 
 import java.util.ArrayList;
 
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.game.Screen;
@@ -157,16 +158,16 @@ public class PadAccess {
 		boolean used = false;
 		
 		if (activated) {
-			if (ctrl == 3) {
+			if (ctrl == GameConstants.CURSOR_RIGHT) {
 				current = (current+1) % zones.size();
 				used = true;
-			} else if (ctrl == 2) {
+			} else if (ctrl == GameConstants.CURSOR_LEFT) {
 				current--;
 				if (current < 0) {
 					current = zones.size()-1;
 				}
 				used = true;
-			} else if (ctrl == 5) {
+			} else if (ctrl == GameConstants.CURSOR_DOWN) {
 				Zone zone = zones.get(current);
 				if (zone.getDown() != null) {
 					current = zones.indexOf(zone.getDown());
@@ -174,7 +175,7 @@ public class PadAccess {
 					current = (current+1) % zones.size();
 				}
 				used = true;
-			} else if (ctrl == 4) {
+			} else if (ctrl == GameConstants.CURSOR_UP) {
 				Zone zone = zones.get(current);
 				if (zone.getUp() != null) {
 					current = zones.indexOf(zone.getUp());
@@ -185,7 +186,7 @@ public class PadAccess {
 					}
 				}
 				used = true;
-			} else if (ctrl == 10) {
+			} else if (ctrl == GameConstants.SELECT) {
 				Zone zone = zones.get(current);
 				if (quest != null) {
 					quest.mouseDown((int) (zone.getX()+(zone.getWidth() / 2.0F)), (int) (zone.getY()+(zone.getHeight() / 2.0F)));
