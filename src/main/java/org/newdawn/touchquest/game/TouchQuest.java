@@ -1799,16 +1799,16 @@ public class TouchQuest implements
 	/**
 	 * Save the current game
 	 * 
-	 * @param iteration
-	 *            The iteration count for the objects moved
+	 * @param levelIndex
+	 *            The index of the dungeon level the player is on
 	 * @param message
 	 *            The message to be displayed after the game has been saved
 	 */
-	public void saveGame(int iteration, String message, int col, boolean fade, boolean force) {
+	public void saveGame(int levelIndex, String message, int col, boolean fade, boolean force) {
 		currentTab.displayMessage(message);
 		dungeonTab.displayMessage(message, col, fade);
 		
-			SaveGame game = new SaveGame(model.getVersion(), model.getPlayer(), iteration, model
+			SaveGame game = new SaveGame(model.getVersion(), model.getPlayer(), levelIndex, model
 							.getOverlandMap().getID(), model.getOverlandX(), model
 							.getOverlandY(), model.getLastStairsUp());
 			game.setStopOnHit(stopOnHit);
@@ -1835,8 +1835,8 @@ public class TouchQuest implements
 	/**
 	 * @see ModelContext#levelUp(int)
 	 */
-	public void levelUp(int iteration) {
-		saveGame(iteration, "Game Saved", 0xFFFFFF, true, true);
+	public void levelUp(int levelIndex) {
+		saveGame(levelIndex, "Game Saved", 0xFFFFFF, true, true);
 	}
 
 	/**
